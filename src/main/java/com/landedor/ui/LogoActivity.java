@@ -59,9 +59,14 @@ public class LogoActivity extends BaseActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		savePhoneArg();
+		setContext();
+		getCookie();
+		startService();
 		// 调运友盟online config
 		MobclickAgent.updateOnlineConfig(this);
 		setContentViewByID(R.layout.logo);
+		initAlarmNightMode();
 
 		LinearLayout tuiguang_ll = findLinearLayoutById(R.id.logo_tuiguang_ll);
 		// The promotion block is shown only when the online parameter is exactly "true". Any other

@@ -194,8 +194,7 @@ public abstract class BaseActivity extends StatisticsBaseActivity
 		return view;
 	}
 
-	@Override
-	protected Drawable getDrawable(int drawableID) {
+	protected Drawable getThemeDrawable(int drawableID) {
 		Drawable drawable;
 		try {
 			drawable = MainService.layoutContext.getResources().getDrawable(
@@ -208,8 +207,7 @@ public abstract class BaseActivity extends StatisticsBaseActivity
 		return drawable;
 	}
 
-	@Override
-	protected int getColor(int id) {
+	protected int getThemeColor(int id) {
 		int color;
 		try {
 			color = MainService.layoutContext.getResources().getColor(id);

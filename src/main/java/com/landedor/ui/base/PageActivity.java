@@ -50,7 +50,7 @@ public abstract class PageActivity<T extends Item> extends BaseActivity {
 		// sends nothing.
 		if (eggCb.isChecked()) {
 			toast("你已经送过鸡蛋了");
-			eggCb.setBackgroundDrawable(getDrawable(R.drawable.egg_press));
+			eggCb.setBackgroundDrawable(getThemeDrawable(R.drawable.egg_press));
 		} else {
 			// Flower and egg are mutually exclusive per item.
 			if (item.isIs_flower()) {
@@ -98,7 +98,7 @@ public abstract class PageActivity<T extends Item> extends BaseActivity {
 
 		if (flowerCb.isChecked()) {
 			toast("你已经送过鲜花了");
-			flowerCb.setBackgroundDrawable(getDrawable(R.drawable.flower_press));
+			flowerCb.setBackgroundDrawable(getThemeDrawable(R.drawable.flower_press));
 		} else {
 			if (item != null && item.isIs_egg()) {
 				toast("鲜花和鸡蛋只能投一次");

@@ -264,7 +264,7 @@ public abstract class ChannelActivity<T extends Item> extends PageActivity {
         density = MainService.density;
         // parentFl stacks bottomLl under upParentLl, because views added later are drawn on top.
         parentFl = new FrameLayout(this);
-        parentFl.setBackgroundDrawable(getDrawable(R.drawable.repeat_black_gezi_bg));
+        parentFl.setBackgroundDrawable(getThemeDrawable(R.drawable.repeat_black_gezi_bg));
         setContentView(parentFl);
         // Both layers get the full screen width, so negative padding on upParentLl moves the layer
         // instead of squeezing it.
@@ -285,9 +285,9 @@ public abstract class ChannelActivity<T extends Item> extends PageActivity {
         listView = new HeadListView(this);
         listView.setFastScrollEnabled(true);
         listView.setSelector(android.R.color.transparent);
-        listView.setDivider(getDrawable(R.color.item_list_divider_color));
+        listView.setDivider(getThemeDrawable(R.color.item_list_divider_color));
         listView.setFadingEdgeLength(0);
-        listView.setBackgroundDrawable(getDrawable(R.drawable.repeat_item_listview_bg));
+        listView.setBackgroundDrawable(getThemeDrawable(R.drawable.repeat_item_listview_bg));
         listView.setScrollingCacheEnabled(false);
         listView.setVerticalScrollBarEnabled(false);
         LinearLayout.LayoutParams listViewParams = new LinearLayout.LayoutParams(
@@ -314,7 +314,7 @@ public abstract class ChannelActivity<T extends Item> extends PageActivity {
                 || type.equals("bizhi")
                 || type.equals("touxiang")
                 || type.equals("qqpifu")) {
-            writeIb.setImageDrawable(getDrawable(R.drawable.new_new_bt_icon_camera));
+            writeIb.setImageDrawable(getThemeDrawable(R.drawable.new_new_bt_icon_camera));
         }
         writeIb.setOnClickListener(this);
         newFl = (FrameLayout) findViewById(R.id.title_fl_new);
@@ -731,7 +731,7 @@ public abstract class ChannelActivity<T extends Item> extends PageActivity {
             }
             // The default avatar is set first so the previous picture does not show while the real
             // one loads.
-            avatarCiv.setImageDrawable(getDrawable(R.drawable.default_avatar));
+            avatarCiv.setImageDrawable(getThemeDrawable(R.drawable.default_avatar));
             String avatar = MainService.user.getAvatar();
             if (StringUtils.isNotBlank(avatar))
                 imageLoader.displayImage(avatar, avatarCiv);

@@ -94,9 +94,9 @@ public abstract class FavriteActivity<T extends Item> extends
 
 		listView.setSelector(android.R.color.transparent);
 
-		listView.setDivider(getDrawable(R.color.favorite_lv_divider));
+		listView.setDivider(getThemeDrawable(R.color.favorite_lv_divider));
 		listView.setFadingEdgeLength(0);
-		listView.setBackgroundDrawable(getDrawable(R.drawable.repeat_item_listview_bg));
+		listView.setBackgroundDrawable(getThemeDrawable(R.drawable.repeat_item_listview_bg));
 		listView.setScrollingCacheEnabled(false);
 		listView.setVerticalScrollBarEnabled(false);
 		
@@ -125,8 +125,8 @@ public abstract class FavriteActivity<T extends Item> extends
 			listOnClick(finalClass);
 		}
 
-		scaleInAnim = AnimationUtils.loadAnimation(this, R.anim.scale_in);
-		scaleOutAnim = AnimationUtils.loadAnimation(this, R.anim.scale_out);
+		a1 = AnimationUtils.loadAnimation(this, R.anim.scale_in);
+		a2 = AnimationUtils.loadAnimation(this, R.anim.scale_out);
 
 		// Requests the first page as task type 33. The reply comes back through refresh, which
 		// calls getList.

@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.landedor.app.GexingAD;
-import com.landedor.app.ImageLoadTime;
 import com.landedor.logic.MainService;
 import com.landedor.manager.SendObjManager;
 import com.landedor.model.Avatar;
@@ -100,9 +99,9 @@ public class TouxiangSingleFavriteActivity extends PageActivity {
 		listView = new HeadListView(this);
 		listView.setFastScrollEnabled(true);
 		listView.setSelector(android.R.color.transparent);
-		listView.setDivider(getDrawable(R.color.favorite_lv_divider));
+		listView.setDivider(getThemeDrawable(R.color.favorite_lv_divider));
 		listView.setFadingEdgeLength(0);
-		listView.setBackgroundColor(getColor(R.color.item_list_bg));
+		listView.setBackgroundColor(getThemeColor(R.color.item_list_bg));
 		listView.setScrollingCacheEnabled(false);
 		listView.setVerticalScrollBarEnabled(false);
 		LinearLayout.LayoutParams listViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -132,7 +131,7 @@ public class TouxiangSingleFavriteActivity extends PageActivity {
 		// an integer downsampling factor.
 		options = new DisplayImageOptions.Builder().resetViewBeforeLoading().cacheOnDisc()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new FadeInBitmapDisplayer(300)).setTimer(ImageLoadTime.getInstance()).build();
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 		imageLoader = ImageLoader.getInstance();
 		newTask();
 	}
@@ -364,7 +363,7 @@ public class TouxiangSingleFavriteActivity extends PageActivity {
 		// item, so a flowered item cannot get an egg.
 		if (eggCb.isChecked()) {
 			toast("你已经送过鸡蛋了");
-			eggCb.setBackgroundDrawable(getDrawable(R.drawable.egg_press));
+			eggCb.setBackgroundDrawable(getThemeDrawable(R.drawable.egg_press));
 		} else {
 			if (avatar.isIs_flower()) {
 				toast("鲜花和鸡蛋只能投一次～");
@@ -385,7 +384,7 @@ public class TouxiangSingleFavriteActivity extends PageActivity {
 		// cannot get a flower.
 		if (flowerCb.isChecked()) {
 			toast("你已经送过鲜花了");
-			flowerCb.setBackgroundDrawable(getDrawable(R.drawable.flower_press));
+			flowerCb.setBackgroundDrawable(getThemeDrawable(R.drawable.flower_press));
 		} else {
 			if (avatar.isIs_egg()) {
 				toast("鲜花和鸡蛋只能投一次～");

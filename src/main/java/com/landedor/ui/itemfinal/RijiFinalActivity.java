@@ -127,7 +127,7 @@ public class RijiFinalActivity extends BaseActivity {
 	private void init() {
 		LinearLayout musicLl = findLinearLayoutById(R.id.riji_music_flash_item_ll);
 		musicWv = new WebView(this);
-		musicWv.setBackgroundColor(getColor(R.color.riji_music_flash_item_wv_bg));
+		musicWv.setBackgroundColor(getThemeColor(R.color.riji_music_flash_item_wv_bg));
 
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.landedor.app.GexingAD;
-import com.landedor.app.ImageLoadTime;
 import com.landedor.db.FlowerData;
 import com.landedor.logic.MainService;
 import com.landedor.manager.ActivityManager;
@@ -119,7 +118,7 @@ public class ShaituFinalActivity extends BaseActivity {
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
-				.setTimer(ImageLoadTime.getInstance()).build();
+				.build();
 		imageLoader = ImageLoader.getInstance();
 		
 		init();

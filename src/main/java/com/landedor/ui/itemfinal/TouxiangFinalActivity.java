@@ -259,8 +259,8 @@ public class TouxiangFinalActivity extends BaseActivity {
 				// layout's tag carries the image URL that the dialog actions use.
 				final View view = (View) avatarLayout.getParent().getParent();
 				final View shadowView = view.findViewById(viewid);
-				shadowView.setBackgroundDrawable(getDrawable(blueDrawableId));
-				avatarLayout.setBackgroundDrawable(getDrawable(R.drawable.image_bg_blue));
+				shadowView.setBackgroundDrawable(getThemeDrawable(blueDrawableId));
+				avatarLayout.setBackgroundDrawable(getThemeDrawable(R.drawable.image_bg_blue));
 				new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info)
 						.setItems(new String[] { "保存到本地", "设为站内我的头像", "分享" + typeName, "取消" }, new DialogInterface.OnClickListener() {
 							@Override
@@ -284,8 +284,8 @@ public class TouxiangFinalActivity extends BaseActivity {
 								}
 								// This runs after every choice, "cancel" (index 3) included, and
 								// undoes the blue highlight set above.
-								avatarLayout.setBackgroundDrawable(getDrawable(R.drawable.image_bg));
-								shadowView.setBackgroundDrawable(getDrawable(drawableId));
+								avatarLayout.setBackgroundDrawable(getThemeDrawable(R.drawable.image_bg));
+								shadowView.setBackgroundDrawable(getThemeDrawable(drawableId));
 							}
 						}).setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.zipai.ui.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,7 +31,7 @@ public class AppAdapter extends ArrayListAdapter<AppInfo> implements View.OnClic
 				.showImageForEmptyUri(R.drawable.defult_icon) // 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(R.drawable.defult_icon) // 设置图片加载/解码过程中错误时候显示的图片
 				.cacheInMemory() // 将下载的图片缓存到内存中
-				.setTimer(ImageLoadTime.getInstance()).cacheOnDisc() // 将下载的图片缓存到SD卡中
+				.cacheOnDisc() // 将下载的图片缓存到SD卡中
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		mInflater = LayoutInflater.from(mContext);
 								

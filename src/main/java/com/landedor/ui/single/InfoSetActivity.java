@@ -95,7 +95,7 @@ public class InfoSetActivity extends BaseActivity {
 		avatarLl = findLinearLayoutById(R.id.infoset_ll_avatar);
 		avatarCiv = new CircularImage(this);
 		avatarLl.addView(avatarCiv, -1, -1);
-		avatarCiv.setImageDrawable(getDrawable(R.drawable.default_avatar));
+		avatarCiv.setImageDrawable(getThemeDrawable(R.drawable.default_avatar));
 		String avatar = user.getAvatar();
 		if (StringUtils.isNotBlank(avatar)) {
 			imageLoader.loadImage(avatar, new ImageLoadingListener() {

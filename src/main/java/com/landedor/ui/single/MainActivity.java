@@ -40,7 +40,6 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.landedor.app.GexingClient;
-import com.landedor.app.ImageLoadTime;
 import com.landedor.config.Urls;
 import com.landedor.kj.ui.single.HomeActivity;
 import com.landedor.kj.ui.single.KJIntroduceActivity;
@@ -61,7 +60,7 @@ import com.landedor.ui.tags.RijiTagsActivity;
 import com.landedor.ui.tags.TouxiangTagsActivity;
 import com.landedor.ui.tags.WangmingTagsActivity;
 import com.landedor.ui.tags.ZipaiTagsActivity;
-import com.landedor.view.CrashHandler;
+import com.landedor.app.MyException;
 import com.landedor.zipai.ui.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -127,7 +126,6 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
         .cacheOnDisc()
         .imageScaleType(ImageScaleType.NONE)
         .bitmapConfig(Bitmap.Config.RGB_565)
-        .setTimer(ImageLoadTime.getInstance())
         .build();
 	/**
 	 * The handler is created while the activity is constructed on the main thread, so its messages
@@ -321,7 +319,7 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 	}
 	
 	protected void handlerException(){
-		CrashHandler crashHandler = CrashHandler.getInstance();
+		MyException crashHandler = MyException.getInstance();
 		// 注册crashHandler
 		crashHandler.init(this);
 	}
@@ -343,7 +341,7 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 	}
 	
 	@Override
-	protected Drawable getDrawable(int drawableID) {
+	protected Drawable getThemeDrawable(int drawableID) {
 		return this.getResources().getDrawable(drawableID);
 	}
 
@@ -351,7 +349,7 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 		zhuantiLl = findLinearLayoutById(R.id.main_new_ll_zhuanti);
 		zhuantiRl = (RelativeLayout) inflate(R.layout.zhuanti_rl_chat);
 		btnTopNum = findButtonById(R.id.home_top_kj_chat_num,zhuantiRl);
-		drawable = getDrawable(R.drawable.zhuanti_tuijian_default);
+		drawable = getThemeDrawable(R.drawable.zhuanti_tuijian_default);
 		int drawbleWidth = drawable.getIntrinsicWidth();
 		int drawbleHeight = drawable.getIntrinsicHeight();
 		// With a 720 px screen this is 670. The height keeps the default image's aspect ratio: a
@@ -632,7 +630,7 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 			MainService.newMessage = jo.getInt("leaveword");
 			int newTotal = MainService.getNewTotal();
 			if(newTotal > 0){
-				avatarBt.setBackgroundDrawable(getDrawable(R.drawable.number_bg));
+				avatarBt.setBackgroundDrawable(getThemeDrawable(R.drawable.number_bg));
 				// Counts above 99 show "n" instead of the number.
 				if(newTotal > 99){
 					avatarBt.setText("n");
@@ -640,7 +638,7 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 					avatarBt.setText(""+newTotal);
 				}
 			}else{
-				avatarBt.setBackgroundDrawable(getDrawable(R.drawable.number_bg_none));
+				avatarBt.setBackgroundDrawable(getThemeDrawable(R.drawable.number_bg_none));
 				avatarBt.setText("");
 			}
 			
@@ -654,14 +652,14 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 			if(MainService.user != null && MainService.newsNumItem != null && MainService.newsNumItem.getTotal() > 0){
 				int noticeNum = MainService.newsNumItem.getNotice();
 				if( noticeNum > 0){
-					avatarBt.setBackgroundDrawable(getDrawable(R.drawable.home_number_bg));
+					avatarBt.setBackgroundDrawable(getThemeDrawable(R.drawable.home_number_bg));
 					if(noticeNum > 99){
 						avatarBt.setText("n");
 					}else{
 						avatarBt.setText(""+noticeNum);
 					}
 				}else{
-					avatarBt.setBackgroundDrawable(getDrawable(R.drawable.number_bg_none));
+					avatarBt.setBackgroundDrawable(getThemeDrawable(R.drawable.number_bg_none));
 					avatarBt.setText("");
 				}
 				int total = MainService.newsNumItem.getTotal();
@@ -669,21 +667,21 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 				noticeNum = noticeNum > 0?noticeNum:0;
 				int chatNum = total - noticeNum;
 				if(chatNum > 0){
-					btnTopNum.setBackgroundDrawable(getDrawable(R.drawable.home_top_number_bg));
+					btnTopNum.setBackgroundDrawable(getThemeDrawable(R.drawable.home_top_number_bg));
 					if(chatNum>99){
 						btnTopNum.setText("99+");
 					}else{
 						btnTopNum.setText(""+chatNum);
 					}
 				}else{
-					btnTopNum.setBackgroundDrawable(getDrawable(R.drawable.home_top_number_bg));
+					btnTopNum.setBackgroundDrawable(getThemeDrawable(R.drawable.home_top_number_bg));
 					btnTopNum.setText("Go>");
 				}
 				
 			}else{
-				avatarBt.setBackgroundDrawable(getDrawable(R.drawable.number_bg_none));
+				avatarBt.setBackgroundDrawable(getThemeDrawable(R.drawable.number_bg_none));
 				avatarBt.setText("");
-				btnTopNum.setBackgroundDrawable(getDrawable(R.drawable.home_top_number_bg));
+				btnTopNum.setBackgroundDrawable(getThemeDrawable(R.drawable.home_top_number_bg));
 				btnTopNum.setText("Go>");
 			}
 	}
@@ -820,7 +818,7 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 			// A background drawable, even an empty one, is needed for outside touches and back to
 			// dismiss a PopupWindow.
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-			mPopupWindow.showAtLocation(findViewById(android.R.id.content),
+			mPopupWindow.showAtLocation((View) findViewById(android.R.id.content),
 					Gravity.BOTTOM, 0, 0);
 		}
 		/**

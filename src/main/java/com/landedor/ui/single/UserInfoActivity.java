@@ -303,7 +303,7 @@ public class UserInfoActivity extends BaseActivity {
 			// download completes.
 			avatarCiv = new CircularImage(this); 
 			avatarLl.addView(avatarCiv, -1, -1);
-			avatarCiv.setImageDrawable(getDrawable(R.drawable.default_avatar));			
+			avatarCiv.setImageDrawable(getThemeDrawable(R.drawable.default_avatar));			
 			String avatar = user.getAvatar();
 			avatarCiv.setTag(avatar);
 			if (StringUtils.isNotBlank(avatar)) {
@@ -458,10 +458,10 @@ public class UserInfoActivity extends BaseActivity {
 	private void setFollowed() {
 		if (user.isIs_followed()) {
 			followBt.setText("取消关注");
-			followBt.setBackgroundDrawable(getDrawable(R.drawable.write_bt_bg_unpress));
+			followBt.setBackgroundDrawable(getThemeDrawable(R.drawable.write_bt_bg_unpress));
 		} else {
 			followBt.setText("加关注");
-			followBt.setBackgroundDrawable(getDrawable(R.drawable.bt_write_add_follow));
+			followBt.setBackgroundDrawable(getThemeDrawable(R.drawable.bt_write_add_follow));
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.landedor.ui.tags;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayout;
-import android.support.v7.widget.Space;
+import android.support.v4.widget.Space;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;

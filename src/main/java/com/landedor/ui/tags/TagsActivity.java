@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.GridLayout.LayoutParams;
-import android.support.v7.widget.Space;
+import android.support.v4.widget.Space;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -29,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.landedor.app.GexingClient;
-import com.landedor.app.ImageLoadTime;
 import com.landedor.config.Urls;
 import com.landedor.logic.MainService;
 import com.landedor.model.Tag;
@@ -118,7 +117,7 @@ public abstract class TagsActivity extends BaseActivity {
 	 * RGB_565 uses two bytes per pixel instead of four. Images fade in over 300 ms and are cached
 	 * on disc.
 	 */
-	protected DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).setTimer(ImageLoadTime.getInstance()).build();
+	protected DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
 	protected String type;
 	
 	/**
@@ -147,7 +146,7 @@ public abstract class TagsActivity extends BaseActivity {
 		if (type.equals("zipai") || type.equals("shaitu")
 				|| type.equals("bizhi") || type.equals("touxiang")
 				|| type.equals("qqpifu")) {
-			writeIb.setImageDrawable(getDrawable(R.drawable.new_new_bt_icon_camera));
+			writeIb.setImageDrawable(getThemeDrawable(R.drawable.new_new_bt_icon_camera));
 		}
 
 		writeIb.setOnClickListener(this);

@@ -91,9 +91,9 @@ public abstract class UserFavriteActivity<T extends Item> extends PageActivity {
 
 		listView.setFastScrollEnabled(true);
 		listView.setSelector(android.R.color.transparent);
-		listView.setDivider(getDrawable(R.color.favorite_lv_divider));
+		listView.setDivider(getThemeDrawable(R.color.favorite_lv_divider));
 		listView.setFadingEdgeLength(0);
-		listView.setBackgroundDrawable(getDrawable(R.drawable.repeat_item_listview_bg));
+		listView.setBackgroundDrawable(getThemeDrawable(R.drawable.repeat_item_listview_bg));
 		listView.setScrollingCacheEnabled(false);
 		listView.setVerticalScrollBarEnabled(false);
 		LinearLayout.LayoutParams listViewParams = new LinearLayout.LayoutParams(

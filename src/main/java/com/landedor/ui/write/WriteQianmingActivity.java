@@ -101,9 +101,9 @@ public class WriteQianmingActivity extends WriteActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					infoLl.setBackgroundDrawable(getDrawable(R.drawable.edit_bg_press));
+					infoLl.setBackgroundDrawable(getThemeDrawable(R.drawable.edit_bg_press));
 				} else {
-					infoLl.setBackgroundDrawable(getDrawable(R.drawable.edit_bg));
+					infoLl.setBackgroundDrawable(getThemeDrawable(R.drawable.edit_bg));
 				}
 			}
 		});
@@ -141,9 +141,9 @@ public class WriteQianmingActivity extends WriteActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					infoLl_ql.setBackgroundDrawable(getDrawable(R.drawable.edit_bg_press));
+					infoLl_ql.setBackgroundDrawable(getThemeDrawable(R.drawable.edit_bg_press));
 				} else {
-					infoLl_ql.setBackgroundDrawable(getDrawable(R.drawable.edit_bg));
+					infoLl_ql.setBackgroundDrawable(getThemeDrawable(R.drawable.edit_bg));
 				}
 			}
 		});

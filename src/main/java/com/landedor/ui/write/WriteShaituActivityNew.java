@@ -188,7 +188,7 @@ public class WriteShaituActivityNew extends WriteActivity {
 		uploadView = inflate(R.layout.image_item_meitu);
 		ImageView imageIv = (ImageView) uploadView
 				.findViewById(R.id.image_item_iv_image);
-		imageIv.setBackgroundDrawable(getDrawable(R.drawable.upload_bt));
+		imageIv.setBackgroundDrawable(getThemeDrawable(R.drawable.upload_bt));
 		Button deleteBt = (Button) uploadView
 				.findViewById(R.id.image_item_bt_delete);
 		deleteBt.setOnClickListener(this);

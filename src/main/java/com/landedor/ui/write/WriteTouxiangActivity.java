@@ -110,9 +110,9 @@ public class WriteTouxiangActivity extends WriteActivity {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-          titleRl.setBackgroundDrawable(getDrawable(R.drawable.edit_bg_press));
+          titleRl.setBackgroundDrawable(getThemeDrawable(R.drawable.edit_bg_press));
         } else {
-          titleRl.setBackgroundDrawable(getDrawable(R.drawable.edit_bg));
+          titleRl.setBackgroundDrawable(getThemeDrawable(R.drawable.edit_bg));
         }
       }
     });
@@ -223,7 +223,7 @@ public class WriteTouxiangActivity extends WriteActivity {
   protected void initUploadBt() {
     uploadView = inflate(R.layout.image_item);
     ImageView imageIv = (ImageView) uploadView.findViewById(R.id.image_item_iv_image);
-    imageIv.setBackgroundDrawable(getDrawable(R.drawable.upload_bt));
+    imageIv.setBackgroundDrawable(getThemeDrawable(R.drawable.upload_bt));
     Button deleteBt = (Button) uploadView.findViewById(R.id.image_item_bt_delete);
     deleteBt.setOnClickListener(this);
     deleteBt.setVisibility(View.GONE);

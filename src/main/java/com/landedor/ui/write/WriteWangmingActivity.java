@@ -102,9 +102,9 @@ public class WriteWangmingActivity extends WriteActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus)
-					infoLl.setBackgroundDrawable(getDrawable(R.drawable.edit_bg_press));
+					infoLl.setBackgroundDrawable(getThemeDrawable(R.drawable.edit_bg_press));
 				else
-					infoLl.setBackgroundDrawable(getDrawable(R.drawable.edit_bg));
+					infoLl.setBackgroundDrawable(getThemeDrawable(R.drawable.edit_bg));
 			}
 		});
 		infoEt.addTextChangedListener(new TextWatcher() {
@@ -144,9 +144,9 @@ public class WriteWangmingActivity extends WriteActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus)
-					infoLl_ql.setBackgroundDrawable(getDrawable(R.drawable.edit_bg_press));
+					infoLl_ql.setBackgroundDrawable(getThemeDrawable(R.drawable.edit_bg_press));
 				else
-					infoLl_ql.setBackgroundDrawable(getDrawable(R.drawable.edit_bg));
+					infoLl_ql.setBackgroundDrawable(getThemeDrawable(R.drawable.edit_bg));
 			}
 		});
 		infoEt_ql.addTextChangedListener(new TextWatcher() {

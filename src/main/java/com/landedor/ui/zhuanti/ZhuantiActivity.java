@@ -90,7 +90,7 @@ public class ZhuantiActivity extends BaseActivity{
 		listView = new ListView(this);
         listView.setFastScrollEnabled(true);
         listView.setSelector(android.R.color.transparent);//设置默认选择item的背景色
-        listView.setDivider(getDrawable(R.color.item_list_divider_color));
+        listView.setDivider(getThemeDrawable(R.color.item_list_divider_color));
 		listView.setFadingEdgeLength(0);
 		listView.setScrollingCacheEnabled(false);
 		listView.setVerticalScrollBarEnabled(false);
@@ -202,7 +202,7 @@ public class ZhuantiActivity extends BaseActivity{
         // background is reapplied.
         if(eggCb.isChecked()){
         	toast("你已经送过鸡蛋了");
-        	eggCb.setBackgroundDrawable(getDrawable(R.drawable.egg_press));
+        	eggCb.setBackgroundDrawable(getThemeDrawable(R.drawable.egg_press));
         }else{
 			long itemId = ((Item)adapter.getItem(listView.getPositionForView(v))).getId();
 			new Task(actID, 114,
@@ -221,7 +221,7 @@ public class ZhuantiActivity extends BaseActivity{
         // A checked box means the flower was already sent, so no request is made.
         if(flowerCb.isChecked()){
         	toast("你已经送过鲜花了");
-        	flowerCb.setBackgroundDrawable(getDrawable(R.drawable.flower_press));
+        	flowerCb.setBackgroundDrawable(getThemeDrawable(R.drawable.flower_press));
         }else{
 			long itemId = ((Item)adapter.getItem(listView.getPositionForView(v))).getId();
 			new Task(actID, 6,

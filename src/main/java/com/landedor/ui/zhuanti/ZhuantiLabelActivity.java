@@ -59,9 +59,9 @@ public class ZhuantiLabelActivity extends BaseActivity {
 				viewHolder.dividerIv = (ImageView)view.findViewById(R.id.label_list_item_iv_divider);
 				// The row at index 2 gets the blue divider and all others the default line.
 				if(position == 2){
-					viewHolder.dividerIv.setBackgroundDrawable(getDrawable(R.drawable.label_divider_blue));
+					viewHolder.dividerIv.setBackgroundDrawable(getThemeDrawable(R.drawable.label_divider_blue));
 				}else{
-					viewHolder.dividerIv.setBackgroundDrawable(getDrawable(R.drawable.login_line));
+					viewHolder.dividerIv.setBackgroundDrawable(getThemeDrawable(R.drawable.login_line));
 				}
 				viewHolder.labelTv = (TextView)view.findViewById(R.id.label_list_item_tv_label);
 				viewHolder.labelTv.setText(typeNames[position]+"专题");

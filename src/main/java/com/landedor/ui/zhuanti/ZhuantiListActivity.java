@@ -63,9 +63,9 @@ public class ZhuantiListActivity extends BaseActivity {
 		listView = new HeadListView(this);
 		listView.setFastScrollEnabled(true);
 		listView.setSelector(android.R.color.transparent);
-		listView.setDivider(getDrawable(R.color.item_list_divider_color));
+		listView.setDivider(getThemeDrawable(R.color.item_list_divider_color));
 		listView.setFadingEdgeLength(0);
-		listView.setBackgroundColor(getColor(R.color.item_list_bg));
+		listView.setBackgroundColor(getThemeColor(R.color.item_list_bg));
 		listView.setScrollingCacheEnabled(false);
 		listView.setVerticalScrollBarEnabled(false);
 

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.zipai.ui.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -55,7 +54,7 @@ public class AlbumListViewAdapter extends
 				.cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
-				.extraForDownloader(verify).setTimer(ImageLoadTime.getInstance())
+				.extraForDownloader(verify)
 				.build();
 		imageLoader = ImageLoader.getInstance();
 	}

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.kj.model.ChatListItem;
 import com.landedor.kj.model.ChatSingleItem;
 import com.landedor.kj.ui.single.SelfHomeActivity;
@@ -69,7 +68,7 @@ public class ChatFinalAdapter extends GexingKJBaseAdapter {
 				.cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
-				.setTimer(ImageLoadTime.getInstance()).build();
+				.build();
 
 	}
 	/**
@@ -85,7 +84,7 @@ public class ChatFinalAdapter extends GexingKJBaseAdapter {
 				.cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
-				.setTimer(ImageLoadTime.getInstance()).build();
+				.build();
 
 	}
 

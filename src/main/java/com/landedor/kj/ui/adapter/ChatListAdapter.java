@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.kj.model.ChatListItem;
 import com.landedor.kj.model.ChatSingleItem;
 import com.landedor.kj.ui.single.SelfHomeActivity;
@@ -54,7 +53,7 @@ public class ChatListAdapter extends GexingKJBaseAdapter{
 	       .cacheOnDisc()
 	       .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 	       .bitmapConfig(Bitmap.Config.RGB_565)
-	       .displayer(new FadeInBitmapDisplayer(300)).setTimer(ImageLoadTime.getInstance()).build();
+	       .displayer(new FadeInBitmapDisplayer(300)).build();
 	}
 	
 	public void setMoodType(String mood_type){

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.kj.model.LiuyanSingleItem;
 import com.landedor.kj.ui.single.SelfHomeActivity;
 import com.landedor.kj.ui.single.UserHomeActivity;
@@ -70,7 +69,6 @@ public class LiuyanFinalAdapter extends GexingKJBaseAdapter {
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
-				.setTimer(ImageLoadTime.getInstance())
 				.build();
 	}
 

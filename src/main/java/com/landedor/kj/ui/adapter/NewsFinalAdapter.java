@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.kj.model.ChatItemBean;
 import com.landedor.kj.model.PictureBean;
 import com.landedor.kj.ui.single.SinglePhotoActivity;
@@ -70,7 +69,7 @@ public class NewsFinalAdapter extends GexingKJBaseAdapter<ChatItemBean> {
 				.showImageForEmptyUri(R.drawable.main_avatar_default)
 				.showImageOnFail(R.drawable.main_avatar_default)
 				.displayer(new RoundedBitmapDisplayer(10))
-				.setTimer(ImageLoadTime.getInstance()).build();
+				.build();
 	}
 
 	public NewsFinalAdapter(Context context, List<ChatItemBean> items,

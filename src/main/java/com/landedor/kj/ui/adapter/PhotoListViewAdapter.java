@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.kj.model.Photo;
 import com.landedor.kj.ui.itemfinal.AlbumFinalActivity;
 import com.landedor.zipai.ui.R;
@@ -93,7 +92,6 @@ public class PhotoListViewAdapter extends GexingKJBaseAdapter<Photo> {
 				// 渐现显示300毫秒
 				.extraForDownloader(verify)
 				// 设置附带Cookie的verify
-				.setTimer(ImageLoadTime.getInstance())
 				.build();
 	}
 

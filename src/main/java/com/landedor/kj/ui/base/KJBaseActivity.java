@@ -119,8 +119,7 @@ public abstract class KJBaseActivity extends StatisticsBaseActivity implements V
 		return v;
 	}
 
-	@Override
-	protected Drawable getDrawable(int drawableID)
+	protected Drawable getThemeDrawable(int drawableID)
 	{
 		Drawable d = null;
 		try
@@ -137,8 +136,7 @@ public abstract class KJBaseActivity extends StatisticsBaseActivity implements V
 		return d;
 	}
 
-	@Override
-	protected int getColor(int id)
+	protected int getThemeColor(int id)
 	{
 		int r = 0;
 		try

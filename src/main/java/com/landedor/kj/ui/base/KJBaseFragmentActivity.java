@@ -137,8 +137,7 @@ public abstract class KJBaseFragmentActivity extends FragmentActivity implements
 		return v;
 	}
 
-	@Override
-	protected Drawable getDrawable(int drawableID)
+	protected Drawable getThemeDrawable(int drawableID)
 	{
 		Drawable d = null;
 		try
@@ -155,8 +154,7 @@ public abstract class KJBaseFragmentActivity extends FragmentActivity implements
 		return d;
 	}
 
-	@Override
-	protected int getColor(int id)
+	protected int getThemeColor(int id)
 	{
 		int r = 0;
 		try

@@ -128,8 +128,7 @@ public abstract class KJHomeBaseActivity extends SlidingFragmentActivity impleme
 	
 	public abstract void refresh(Task infoList);
 	
-	@Override
-	protected Drawable getDrawable(int drawableID) {
+	protected Drawable getThemeDrawable(int drawableID) {
 		Drawable drawable = null;
 		try {
 			drawable = MainService.layoutContext.getResources().getDrawable(drawableID);
@@ -140,8 +139,7 @@ public abstract class KJHomeBaseActivity extends SlidingFragmentActivity impleme
 		return drawable;
 	}
 	
-	@Override
-	protected int getColor(int id) {
+	protected int getThemeColor(int id) {
 		int color = 0;
 		try {
 			color = MainService.layoutContext.getResources().getColor(id);

@@ -201,7 +201,7 @@ public class ChatFinalActivity extends KJBaseActivity {
 			// is_dont_track holds the value to send on the next close tap: 0 when tracking is
 			// already off (is_untrack 1), otherwise 1. Message 4 flips it after each success.
 			if(is_untrack==1){
-				closebt.setBackgroundDrawable(getDrawable(R.drawable.kj_chating_menu_open));
+				closebt.setBackgroundDrawable(getThemeDrawable(R.drawable.kj_chating_menu_open));
 				is_dont_track=0;
 			}
 			// Only "mood_join" conversations can use the close button. Any other mood_type,
@@ -210,11 +210,11 @@ public class ChatFinalActivity extends KJBaseActivity {
 				unclick=false;
 			}else{
 				unclick=true;
-				closebt.setBackgroundDrawable(getDrawable(R.drawable.kj_chating_menu_close_unclick));
+				closebt.setBackgroundDrawable(getThemeDrawable(R.drawable.kj_chating_menu_close_unclick));
 			}
 			// The initiator, matched by nickname, cannot forward its own conversation.
 			if(user_name.equals(MainService.user.getNickname())){
-				menull.findViewById(R.id.kj_chating_menu_bt_transport).setBackgroundDrawable(getDrawable(R.drawable.kj_chating_menu_transport_unclick));
+				menull.findViewById(R.id.kj_chating_menu_bt_transport).setBackgroundDrawable(getThemeDrawable(R.drawable.kj_chating_menu_transport_unclick));
 			     isclick=true;
 			}
 			etext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -769,17 +769,17 @@ public class ChatFinalActivity extends KJBaseActivity {
 		}	
 		curCountTv.setText(""+cur_count);
 		if(is_untrack==1){
-			closebt.setBackgroundDrawable(getDrawable(R.drawable.kj_chating_menu_open));
+			closebt.setBackgroundDrawable(getThemeDrawable(R.drawable.kj_chating_menu_open));
 			is_dont_track=0;
 		}
 		if("mood_join".equals(mood_type)){
 			unclick=false;
 		}else{
 			unclick=true;
-			closebt.setBackgroundDrawable(getDrawable(R.drawable.kj_chating_menu_close_unclick));
+			closebt.setBackgroundDrawable(getThemeDrawable(R.drawable.kj_chating_menu_close_unclick));
 		}
 		if(user_name.equals(MainService.user.getNickname())){
-			menull.findViewById(R.id.kj_chating_menu_bt_transport).setBackgroundDrawable(getDrawable(R.drawable.kj_chating_menu_transport_unclick));
+			menull.findViewById(R.id.kj_chating_menu_bt_transport).setBackgroundDrawable(getThemeDrawable(R.drawable.kj_chating_menu_transport_unclick));
 		     isclick=true;
 		}
 		isrefresh=true;
@@ -1049,10 +1049,10 @@ public class ChatFinalActivity extends KJBaseActivity {
 				toast(""+msg.getData().get("message"));
 				if(is_dont_track==1){
 					is_dont_track=0;
-					closebt.setBackgroundDrawable(getDrawable(R.drawable.kj_chating_menu_open));
+					closebt.setBackgroundDrawable(getThemeDrawable(R.drawable.kj_chating_menu_open));
 				}else {
 					is_dont_track=1;
-					closebt.setBackgroundDrawable(getDrawable(R.drawable.kj_chating_menu_close));
+					closebt.setBackgroundDrawable(getThemeDrawable(R.drawable.kj_chating_menu_close));
 				}
 				break;
 			case 111:

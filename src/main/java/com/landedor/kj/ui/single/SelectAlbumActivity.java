@@ -194,7 +194,7 @@ public class SelectAlbumActivity extends KJBaseActivity {
 		for(int i = 0; i < albums.size(); i++) {
 			RadioButton rb = new RadioButton(this);
 			ImageView divider = new ImageView(this);
-			divider.setBackgroundDrawable(getDrawable(R.drawable.info_set_divider));
+			divider.setBackgroundDrawable(getThemeDrawable(R.drawable.info_set_divider));
 			RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.FILL_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 			// Dividers get a separate params object without the button margins.
 			RadioGroup.LayoutParams lp2 = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.FILL_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
@@ -204,7 +204,7 @@ public class SelectAlbumActivity extends KJBaseActivity {
 					getResources().getDimensionPixelSize(R.dimen.rb_margin_bottom));	
 			lp.gravity = Gravity.LEFT;
 			rb.setText(albums.get(i).getName());
-			rb.setTextColor(getColor(R.color.kj_album_create_text_bg));
+			rb.setTextColor(getThemeColor(R.color.kj_album_create_text_bg));
 			rb.setId(i);
 			rg.addView(rb, lp);
 			if(i < albums.size() - 1)

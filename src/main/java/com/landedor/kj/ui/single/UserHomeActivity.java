@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.landedor.app.ImageLoadTime;
 import com.landedor.kj.model.ChatListItem;
 import com.landedor.kj.model.ChatSingleItem;
 import com.landedor.kj.model.StrangerDetailItem;
@@ -112,7 +111,7 @@ public class UserHomeActivity extends KJBaseActivity {
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
 				// 加载图片的显示为渐变显示的方式
-				.setTimer(ImageLoadTime.getInstance()).build();
+				.build();
 
 		nickname = getIntent().getStringExtra("nickname");
 		// A missing uid reads as -1.
@@ -1128,7 +1127,7 @@ public class UserHomeActivity extends KJBaseActivity {
 						params.setMargins(5, 5, 5, 5);
 						// The error picture is set as the background, so it stays visible behind
 						// the image until a loaded bitmap covers it.
-						iv.setBackgroundDrawable(getDrawable(R.drawable.pic_error2));
+						iv.setBackgroundDrawable(getThemeDrawable(R.drawable.pic_error2));
 						iv.setLayoutParams(params);
 
 						imageLoader.displayImage(url, iv, options);

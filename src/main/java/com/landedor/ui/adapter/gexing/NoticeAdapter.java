@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.model.Notice;
 import com.landedor.model.NoticeList;
 import com.landedor.model.Task;
@@ -51,7 +50,7 @@ public class NoticeAdapter extends GexingBaseAdapter {
 		options = new DisplayImageOptions.Builder().resetViewBeforeLoading()
 				.cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new FadeInBitmapDisplayer(300)).setTimer(ImageLoadTime.getInstance()).build();
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 		imageLoader = ImageLoader.getInstance();
 	}
 

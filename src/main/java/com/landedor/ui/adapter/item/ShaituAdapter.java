@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.inter.MoreView;
 import com.landedor.logic.MainService;
 import com.landedor.model.Shaitu;
@@ -39,7 +38,7 @@ public class ShaituAdapter extends ImageItemAdapter<Shaitu> {
 				.cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
-				.setTimer(ImageLoadTime.getInstance()).build();
+				.build();
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.inter.MoreView;
 import com.landedor.logic.MainService;
 import com.landedor.model.Touxiang;
@@ -50,7 +49,6 @@ public class TouxiangAdapter extends ImageItemAdapter<Touxiang> {
 											.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 											.bitmapConfig(Bitmap.Config.RGB_565)
 											.displayer(new FadeInBitmapDisplayer(300))
-											.setTimer(ImageLoadTime.getInstance ())
 											.build();
 	}
 	

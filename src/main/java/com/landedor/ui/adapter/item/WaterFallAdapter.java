@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.inter.MoreView;
 import com.landedor.logic.MainService;
 import com.landedor.model.Shaitu;
@@ -59,7 +58,7 @@ public abstract class WaterFallAdapter extends SetAdapter<Shaitu> {
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
-				.setTimer(ImageLoadTime.getInstance()).build();
+				.build();
 		imageLoader = ImageLoader.getInstance();
 	}
 

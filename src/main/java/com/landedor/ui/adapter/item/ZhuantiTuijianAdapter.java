@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.model.ViewHolder;
 import com.landedor.model.Zhuanti;
 import com.landedor.ui.adapter.base.GexingBaseAdapter;
@@ -45,7 +44,7 @@ public class ZhuantiTuijianAdapter extends GexingBaseAdapter {
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
-				.setTimer(ImageLoadTime.getInstance()).build();
+				.build();
 		imageLoader = ImageLoader.getInstance();
 	}
 

@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.db.EggData;
 import com.landedor.db.FlowerData;
 import com.landedor.logic.MainService;
@@ -108,7 +107,7 @@ public class PifuFinalAdapter extends GexingBaseAdapter {
 		// 下面的 包用imageLoader维护
 		options = new DisplayImageOptions.Builder().resetViewBeforeLoading().cacheOnDisc()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new FadeInBitmapDisplayer(300)).setTimer(ImageLoadTime.getInstance()).build();
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 		imageLoader = ImageLoader.getInstance();
 
 		scaleInAnimation = AnimationUtils.loadAnimation(context, R.anim.scale_in);

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.db.EggData;
 import com.landedor.db.FlowerData;
 import com.landedor.logic.MainService;
@@ -103,7 +102,6 @@ public class QQGroupFinalAdapter extends GexingBaseAdapter {
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.displayer(new FadeInBitmapDisplayer(300))
-		.setTimer(ImageLoadTime.getInstance())
 		.build();
 		
 		imageLoader = ImageLoader.getInstance();

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.db.FlowerData;
 import com.landedor.logic.MainService;
 import com.landedor.model.Comment;
@@ -99,7 +98,7 @@ public class RijiFinalAdapter extends GexingBaseAdapter {
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
-				.setTimer(ImageLoadTime.getInstance()).build();
+				.build();
 		imageLoader = ImageLoader.getInstance();
 		scaleInAnimation = AnimationUtils.loadAnimation(context, R.anim.scale_in);
 		scaleOutAnimation = AnimationUtils.loadAnimation(context, R.anim.scale_out);

@@ -21,7 +21,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.db.FlowerData;
 import com.landedor.logic.MainService;
 import com.landedor.model.Comment;
@@ -131,8 +130,6 @@ public class ShaituFinalAdapter extends GexingBaseAdapter {
 				.bitmapConfig(Bitmap.Config.RGB_565)			
 				//淡入或者淡出效果								
 				.displayer(new FadeInBitmapDisplayer(300))		
-			    //时间记录								
-				.setTimer(ImageLoadTime.getInstance())			
 				//构建
 				.build();										
 		imageLoader = ImageLoader.getInstance();

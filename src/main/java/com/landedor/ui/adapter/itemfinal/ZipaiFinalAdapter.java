@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.db.FlowerData;
 import com.landedor.logic.MainService;
 import com.landedor.model.Comment;
@@ -111,7 +110,6 @@ public class ZipaiFinalAdapter extends GexingBaseAdapter {
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.displayer(new FadeInBitmapDisplayer(300))
-		.setTimer(ImageLoadTime.getInstance())
 		.build();
 		imageLoader = ImageLoader.getInstance();
 		scaleInAnimation = AnimationUtils.loadAnimation(context,R.anim.scale_in);

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.logic.MainService;
 import com.landedor.model.Shaitu;
 import com.landedor.model.Zhuanti;
@@ -39,7 +38,6 @@ public class MeituZhuantiAdapter extends ImageZhuantiAdapter<Shaitu> {
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.displayer(new FadeInBitmapDisplayer(300))
-		.setTimer(ImageLoadTime.getInstance())
 		.build();
 	}
 	

@@ -37,6 +37,11 @@ public class TextZhuantiAdapter<T extends TextItem> extends ZhuantiAdapter<T>{
 		debug("typeName:" + typeName);
 	}
 
+	// The form ZhuantiActivity builds by reflection; the topic carries its own type.
+	public TextZhuantiAdapter(Context context, Zhuanti<T> zhuanti, ListView listView) {
+		this(context, zhuanti, listView, zhuanti.getType());
+	}
+
 	@Override
 	protected void init() {
 		initCommon();

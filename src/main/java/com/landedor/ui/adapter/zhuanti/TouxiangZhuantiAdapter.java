@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.logic.MainService;
 import com.landedor.model.Touxiang;
 import com.landedor.model.Zhuanti;
@@ -35,7 +34,6 @@ public class TouxiangZhuantiAdapter extends ImageZhuantiAdapter<Touxiang> {
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.displayer(new FadeInBitmapDisplayer(300))
-		.setTimer(ImageLoadTime.getInstance())
 		.build();
 	}
 

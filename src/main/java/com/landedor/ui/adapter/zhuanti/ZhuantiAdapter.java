@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.db.EggData;
 import com.landedor.db.FlowerData;
 import com.landedor.logic.MainService;
@@ -54,7 +53,7 @@ public abstract class ZhuantiAdapter<T extends Item> extends GexingAdapter<T> {
 		this.listItemLayoutId = listItemLayoutId;
 
 		options = new DisplayImageOptions.Builder().resetViewBeforeLoading().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).setTimer(ImageLoadTime.getInstance()).build();
+				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
 		imageLoader = ImageLoader.getInstance();
 	}
 

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.landedor.app.ImageLoadTime;
 import com.landedor.logic.MainService;
 import com.landedor.model.Task;
 import com.landedor.model.Zhuanti;
@@ -48,7 +47,7 @@ public class ZhuantiListAdapter extends GexingAdapter<Zhuanti> {
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.displayer(new FadeInBitmapDisplayer(300))
-		.setTimer(ImageLoadTime.getInstance()).build();
+		.build();
 		imageLoader=ImageLoader.getInstance();
 	}
 	/**

@@ -1,0 +1,39 @@
+package com.landedor.ui.channel;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.landedor.manager.SendObjManager;
+import com.landedor.model.Item;
+
+import java.io.File;
+
+/**
+ * Channel of image posts: a photo from the camera (mCurrentPhotoFile) or the gallery
+ * (getPhotoPickIntent) is decoded into bitmap and handed to a composer by writeShaitu.
+ */
+public abstract class ImageChannelActivity<T extends Item> extends ChannelActivity<T> {
+
+	protected Bitmap bitmap;
+
+	protected File mCurrentPhotoFile;
+
+	/**
+	 * The bitmap goes to the composer under actID; it answers request 5 with the new post.
+	 */
+	protected void writeShaitu(Class writeActivity) {
+		SendObjManager.getInstance().add(actID, bitmap);
+		Intent intent = new Intent(this, writeActivity);
+		intent.putExtra("actID", actID);
+		intent.putExtra("type", type);
+		intent.putExtra("typeName", typeName);
+		startActivityForResult(intent, 5);
+		animationForNew();
+	}
+
+	protected Intent getPhotoPickIntent() {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType("image/*");
+		return intent;
+	}
+}

@@ -1,0 +1,33 @@
+package com.landedor.ui;
+
+import android.app.Activity;
+
+import com.landedor.AppHost;
+import com.landedor.logic.MainService;
+import com.landedor.ui.single.MainActivity;
+import com.landedor.ui.single.UpdateTipsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+
+/** The start: the splash screen opens the first-run tips, and a later run the home screen. It is also the README's start command. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartAppTest {
+
+	@Test
+	public void firstRunShowsTipsThenLaterRunShowsHome() throws Exception {
+		AppHost.server();
+		AppHost.install();
+		Activity first = AppHost.start(7000);
+		assertEquals(UpdateTipsActivity.class, first.getClass());
+		// A later run is a new process: its static state starts anew.
+		MainService.firstLoad = false;
+		Activity later = AppHost.start(7000);
+		assertEquals(MainActivity.class, later.getClass());
+	}
+}
