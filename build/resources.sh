@@ -65,7 +65,7 @@ args=()
 for r in "${res[@]:1}"; do args+=(-S "$r"); done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
-	-M src/main/AndroidManifest.xml \
+	-M src/main/AndroidManifest.xml -A src/main/assets \
 	-S "$target/public-res" -S src/main/res "${args[@]}" \
 	-I /usr/share/android-framework-res/framework-res.apk \
 	-F "$target/resources.ap_" -J "$gen" ${extra:+--extra-packages "$extra"}

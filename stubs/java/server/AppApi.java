@@ -166,10 +166,13 @@ class AppApi {
 				array.add(message(m, me, base, true));
 			}
 			return array.toJSONString();
+		} else if (action.equals("upload")) {
+			// the image comes without the user's fields; the post that names it has them
+			return upload(files.get("upfile"));
 		}
 		// the rest act for the signed-in user
 		if (me == null) {
-			return action.equals("upload") ? "[" + error("请先登录") + "]" : error("请先登录");
+			return error("请先登录");
 		}
 		long uid = me.getLongValue("id");
 		if (action.equals("new_count")) {
@@ -222,8 +225,6 @@ class AppApi {
 			return ok();
 		} else if (action.equals("set_info")) {
 			return setInfo(me, p, base);
-		} else if (action.equals("upload")) {
-			return upload(files.get("upfile"));
 		} else if (action.startsWith("send_")) {
 			return publish(me, action.substring(5), p, base);
 		}
@@ -339,7 +340,8 @@ class AppApi {
 
 	private JSONObject user(JSONObject u, JSONObject me, String base) {
 		JSONObject jo = copy(u);
-		for (String key : new String[] { "email", "password", "verify", "openid", "coin", "gift_day" }) {
+		for (String key : new String[] { "email", "password", "verify", "openid", "coin", "gift_day", "new_notice", "new_fans",
+				"new_leaveword" }) {
 			jo.remove(key);
 		}
 		long id = u.getLongValue("id");

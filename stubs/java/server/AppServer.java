@@ -127,12 +127,13 @@ public class AppServer {
 				reply = SpaceApi.handle(store, path.substring(4), params, files, me);
 			} else if (path.startsWith("/sso/")) {
 				reply = api.sso(path.substring(5), params);
-				JSONObject jo = JSONObject.parseObject(reply);
-				if ("login".equals(path.substring(5)) && "ok".equals(jo.getString("result"))) {
-					setCookie = "verify=" + jo.getString("verify") + "; Path=/";
-				}
 			} else {
 				reply = api.handle(path, params, files, me, base);
+			}
+			// a sign-in also sets the cookie
+			if (reply != null && (path.equals("/sso/login") || "login".equals(params.get("action")))
+					&& "ok".equals(JSONObject.parseObject(reply).getString("result"))) {
+				setCookie = "verify=" + JSONObject.parseObject(reply).getString("verify") + "; Path=/";
 			}
 		}
 		for (File f : files.values()) {

@@ -1652,7 +1652,7 @@ public class SpaceApi {
 				o.put("name", task.getString("name"));
 				o.put("task_content", task.getString("content"));
 				o.put("task_type", status);
-				o.put("task_check", status == 1 && uid == myId ? base() + "kj/TASK_CHECK?mid=" + task.getString("id") : "");
+				o.put("task_check", status == 1 && uid == myId ? base() + "kj/TASK_CHECK?mid=" + task.getString("id") + "&verify=" + me.getString("verify") : "");
 				o.put("jiangzhang_pic", img(task.getString("pic")));
 				items.add(o);
 			}

@@ -13,9 +13,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 
+import android.app.Application;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.landedor.AppHost;
 import com.landedor.model.Comment;
@@ -34,6 +39,8 @@ import server.Store;
 /**
  * Gexing.getRequest on the stand-in server's replies, one test per reply shape.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GexingTest {
 
 	@BeforeClass

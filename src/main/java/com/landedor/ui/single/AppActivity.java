@@ -49,7 +49,7 @@ public class AppActivity extends BaseActivity {
 			dialog = getAlertDialog();
 			mClient = new AsyncHttpClient();
 			mClient.setUserAgent(AppUtils.getUAStr(MyApplication.getInstance(), "gexing"));
-			mClient.get("http://api.example/appInfo.php?type=zipai", new AsyncHttpResponseHandler(){
+			mClient.get(com.landedor.config.Urls.BASEURL+"appInfo.php?type=zipai", new AsyncHttpResponseHandler(){
 				
 
 				@Override

@@ -942,7 +942,7 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 			container.addView(today,1,params);
 			
 			//加载今日精选图片
-			GexingClient.getInstance().get("http://mobile.portal.example/v1.1/index.touxiang.php", new AsyncHttpResponseHandler(){
+			GexingClient.getInstance().get(Urls.BASEURL+"v1.1/index.touxiang.php", new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(String content) {
 					try {

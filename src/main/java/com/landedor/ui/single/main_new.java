@@ -130,7 +130,7 @@ public class main_new extends BaseActivity implements View.OnClickListener{
 		today.setOnClickListener(this);
 		container.addView(today,1,parameter1);
 		//容器设计完毕，接下去初始化数据操作
-			GexingClient.getInstance().get("http://api.app.example/v1.1/index.touxiang.php",new AsyncHttpResponseHandler(){
+			GexingClient.getInstance().get(com.landedor.config.Urls.BASEURL+"v1.1/index.touxiang.php",new AsyncHttpResponseHandler(){
 							
 							@Override
 							public void onSuccess(String response) {
