@@ -1,20 +1,24 @@
 package com.landedor.ui;
 
 import android.app.Activity;
+import android.widget.Button;
 
 import com.landedor.AppHost;
 import com.landedor.logic.MainService;
 import com.landedor.ui.single.MainActivity;
 import com.landedor.ui.single.UpdateTipsActivity;
+import com.landedor.zipai.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** The start: the splash screen opens the first-run tips, and a later run the home screen. It is also the README's start command. */
+/** The start: the splash screen (with its enter button) opens the first-run tips, and a later run the home screen. It is also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
@@ -23,7 +27,10 @@ public class StartAppTest {
 	public void firstRunShowsTipsThenLaterRunShowsHome() throws Exception {
 		AppHost.server();
 		AppHost.install();
-		Activity first = AppHost.start(7000);
+		Activity logo = AppHost.open(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.landedor.zipai.ui"));
+		assertTrue(logo.findViewById(R.id.logo_bt_enter) instanceof Button);
+		Activity first = AppHost.follow(logo, 7000);
 		assertEquals(UpdateTipsActivity.class, first.getClass());
 		// A later run is a new process: its static state starts anew.
 		MainService.firstLoad = false;
