@@ -154,7 +154,9 @@ class AppApi {
 		} else if (action.equals("notice_list")) {
 			JSONObject reply = new JSONObject();
 			JSONArray list = new JSONArray();
-			for (JSONObject n : page(byTime(select(store.notices, "uid", num(p, "user_id"))), page)) {
+			// the notices are the signed-in user's (the channel menu opens them without a user_id)
+			long owner = me != null ? me.getLongValue("id") : num(p, "user_id");
+			for (JSONObject n : page(byTime(select(store.notices, "uid", owner)), page)) {
 				list.add(copy(n));
 			}
 			reply.put("list", list);
@@ -347,7 +349,7 @@ class AppApi {
 		long id = u.getLongValue("id");
 		jo.put("avatar", url(base, u.getString("avatar")));
 		jo.put("notice_count", u.getIntValue("new_notice"));
-		jo.put("message_count", u.getIntValue("new_leaveword"));
+		jo.put("message_count", select(store.messages, "owner", id).size());
 		jo.put("is_followed", me != null && store.follows(me.getLongValue("id"), id));
 		jo.put("fans_count", select(store.follows, "follow_id", id).size());
 		jo.put("follow_count", select(store.follows, "uid", id).size());

@@ -120,6 +120,13 @@ public class AppServer {
 			}
 			return;
 		}
+		if (path.startsWith("/apk/")) {
+			// packages are not rebuilt: the new version's is a placeholder file of the size that
+			// the version record names, any other one of 1 KB
+			int size = path.substring(1).equals(store.version.getString("url")) ? store.version.getIntValue("size") : 1024;
+			send(ex, 200, "application/vnd.android.package-archive", new byte[size], null);
+			return;
+		}
 		String reply;
 		String setCookie = null;
 		synchronized (store) {

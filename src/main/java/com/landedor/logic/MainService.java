@@ -365,10 +365,10 @@ public class MainService extends Service implements Runnable {
 	 * @param task
 	 */
 	public void doTask(final Task task){
-		// 这几类任务和带参数（表单）的任务用post提交，其余用get
+		// 这几类任务用post提交，其余用get
 		final boolean isPost=task.getTaskType()==10 || task.getTaskType()==115
 				|| task.getTaskType()==19 || task.getTaskType()==35
-				|| task.getTaskType()==46 || task.getParams()!=null;
+				|| task.getTaskType()==46;
 		AsyncHttpResponseHandler responseHandler=new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {

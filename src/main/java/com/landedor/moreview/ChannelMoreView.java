@@ -81,15 +81,15 @@ public class ChannelMoreView extends MoreViewImpl {
 						task.setTaskType(1);
 						// Keeps the server's order and drops duplicate groups.
 						LinkedHashSet<QQGroup> list = new LinkedHashSet<QQGroup>();
-						// A non-200 status or null body still sends an empty set, so the activity
-						// refreshes with no items.
+						// A non-200 status, a null body or an empty page sends null, which ends the
+						// list as an empty "more" page does on the other channels.
 						if (statusCode == 200 && content != null) {
 							JSONArray json = new JSONArray(content);
 							group_list = gson.fromJson(json.toString(), new TypeToken<ArrayList<QQGroup>>() {
 							}.getType());
 							list.addAll(group_list);
 						}
-						task.setData(list);
+						task.setData(list.isEmpty() ? null : list);
 						try {
 							// The refresh goes out only while the activity is still registered
 							// with the ActivityManager.

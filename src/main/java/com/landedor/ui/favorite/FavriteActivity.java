@@ -154,6 +154,9 @@ public abstract class FavriteActivity<T extends Item> extends
 		case R.id.favorite_bt_retry:
 			retry();
 			break;
+		case R.id.favorite_ll_label:
+			startLableAct();
+			break;
 		// Avatar, flower, egg and favourite ids belong to views inside list rows. The avatar
 		// favourites screen skips flower, egg and favourite.
 		case R.id.list_user_fl_avatar:
@@ -310,6 +313,7 @@ public abstract class FavriteActivity<T extends Item> extends
 					method = newMethod;
 					label = newLabel;
 					tag = newTag;
+					page = 1;
 					newTask();
 				}
 				break;

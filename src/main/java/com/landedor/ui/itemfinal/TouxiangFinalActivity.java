@@ -104,8 +104,8 @@ public class TouxiangFinalActivity extends BaseActivity {
 		if (getId != -1) {
 			touxiang = (Touxiang) SendObjManager.getInstance().get(getId);
 		}
-		// If the "id" extra is missing, -1 is used as the item id in the detail request.
-		tiid = getIntent.getLongExtra("id", -1l);
+		// If the "id" extra is missing, the handed-over item's id is used (else -1).
+		tiid = getIntent.getLongExtra("id", touxiang == null ? -1l : touxiang.getId());
 		type = getIntent.getStringExtra("type");
 		typeName = getIntent.getStringExtra("typeName");
 		// Without this extra the flag keeps its default, false.

@@ -566,7 +566,7 @@ public class ZipaiFinalActivity extends BaseActivity {
 
 	private void toMessagePage() {
 		Intent intent = new Intent(this, MessageActivity.class);
-		intent.putExtra("uid", shaitu.getId());
+		intent.putExtra("uid", shaitu.getUserID());
 		intent.putExtra("new", true);
 		startActivityForNew(intent);
 	}

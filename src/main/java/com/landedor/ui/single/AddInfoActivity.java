@@ -110,6 +110,7 @@ public class AddInfoActivity extends BaseActivity {
 		GeXingSSOManager.getInstance().do_regist(email, username, Password, openid, new GeXingSSOManager.Callback() {
 			@Override
 			public void RequestSuccessful(String token, GeXingSSO_UserObject ui) throws Exception {
+				verify = ui.getUserVerify();
 				long uid = Long.valueOf(ui.getUserID());
 				loginOver(uid);
 			}
@@ -132,6 +133,7 @@ public class AddInfoActivity extends BaseActivity {
 			@Override
 			public void RequestSuccessful(String token, final GeXingSSO_UserObject ui) throws Exception {
 				alertDialog.dismiss();
+				verify = ui.getUserVerify();
 				long uid = Long.valueOf(ui.getUserID());
 				loginOver(uid);
 			}

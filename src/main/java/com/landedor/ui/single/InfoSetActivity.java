@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,6 +28,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -292,7 +294,12 @@ public class InfoSetActivity extends BaseActivity {
 				doCropPhoto(mCurrentPhotoFile);
 				break;
 			case PHOTO_PICKED_WITH_DATA:
-				bitmap = (Bitmap) data.getExtras().get("data");
+				// pickers that ignore "return-data" give back only the picture's Uri
+				bitmap = data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : getPickedBitmap(data.getData());
+				if (bitmap == null) {
+					toast("错误");
+					break;
+				}
 				// This dialog is cancelled when the reply for task 10 arrives in refresh.
 				alertDialog = getAlertDialog();
 				new Task(actID, 10, bitmap, UrlUtils.uploadImage("avatar"));
@@ -331,6 +338,18 @@ public class InfoSetActivity extends BaseActivity {
 			default:
 				break;
 			}
+		}
+	}
+
+	private Bitmap getPickedBitmap(Uri uri) {
+		try {
+			InputStream in = getContentResolver().openInputStream(uri);
+			Bitmap picked = BitmapFactory.decodeStream(in);
+			in.close();
+			return Bitmap.createScaledBitmap(picked, 200, 200, true);
+		} catch (Exception e) {
+			exception(e);
+			return null;
 		}
 	}
 

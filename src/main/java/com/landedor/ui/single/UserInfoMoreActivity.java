@@ -388,6 +388,11 @@ public class UserInfoMoreActivity extends BaseActivity {
 	                FInterfaceEnumerate.UNBIND_DEVICE, unbindTask,
 	                new FParameter("device", MainService.deviceID));
     	}
+    	else
+    	{
+    		// no device id (Android 10 on gives none to apps): nothing to unbind
+    		logout();
+    	}
     }
     
     /**

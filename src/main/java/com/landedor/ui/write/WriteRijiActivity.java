@@ -253,6 +253,7 @@ public class WriteRijiActivity extends WriteActivity {
 
 			// Kept in a field so the type-115 result can fill in the server id, time and author.
 			riji = new Riji();// 日记
+			riji.setTitle(title);
 			riji.setLabel(label);
 			riji.setText(rijiStr);
 

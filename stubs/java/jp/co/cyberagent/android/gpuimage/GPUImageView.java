@@ -46,13 +46,10 @@ public class GPUImageView extends ImageView {
 	public void setImage(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			if ("file".equals(uri.getScheme())) {
-				bitmap = BitmapFactory.decodeFile(uri.getPath());
-			} else {
-				InputStream in = getContext().getContentResolver().openInputStream(uri);
-				bitmap = BitmapFactory.decodeStream(in);
-				in.close();
-			}
+			// the content resolver opens file:// too
+			InputStream in = getContext().getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			Log.e("GPUImageView", "cannot read " + uri, e);
 		}

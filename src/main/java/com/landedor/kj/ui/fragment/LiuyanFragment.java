@@ -265,7 +265,8 @@ public class LiuyanFragment extends KJBaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		getBaseActivity();
-		if (resultCode == Activity.RESULT_OK) {
+		// LiuyanFinalActivity returns 10 after a delete.
+		if (resultCode == 10) {
 			switch (requestCode) {
 			case 0:
 				items = new ArrayList<NewsCenterLiuyanListItem>();

@@ -93,6 +93,7 @@ public class NewsCenterFragment extends KJBaseFragment {
 		uiHandler = new UIHandler();
 		// 获取并更新提醒数量
 		if (MainService.newsNumItem != null) {
+			newscenterNum = MainService.newsNumItem;
 			Message msg = uiHandler.obtainMessage();
 			msg.what = 0;
 			uiHandler.sendMessage(msg);

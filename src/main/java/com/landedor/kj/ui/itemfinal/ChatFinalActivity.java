@@ -157,7 +157,7 @@ public class ChatFinalActivity extends KJBaseActivity {
 		
 			chatId = getIntent().getLongExtra("chatId", -1);
 			cur_count = getIntent().getLongExtra("cur_count", -1);
-			is_untrack = getIntent().getIntExtra("is_untrack", -1);
+			is_untrack = getIntent().getBooleanExtra("is_untrack", false) ? 1 : -1;
 			user_name = getIntent().getStringExtra("user_name");
 			mood_type=getIntent().getStringExtra("mood_type");
 			isFromNotification=getIntent().getBooleanExtra("isfn", false);		
@@ -759,7 +759,7 @@ public class ChatFinalActivity extends KJBaseActivity {
 		}
 		chatId= intent.getLongExtra("chatId", -1);
 	    cur_count= intent.getLongExtra("cur_count", -1);
-	    is_untrack=intent.getIntExtra("is_untrack", -1);
+	    is_untrack=intent.getBooleanExtra("is_untrack", false) ? 1 : -1;
 	    user_name= intent.getStringExtra("user_name");
 	    mood_type=intent.getStringExtra("mood_type");
 	    if(user_name.length()>8){

@@ -41,6 +41,7 @@ public class KJVisitHomeActivity extends KJHomeBaseActivity {
 		}
 		setSlidingActionBarEnabled(false);
 		getSlidingMenu().setSlidingEnabled(false);
+		showAbove();
 	}
 
 	/**

@@ -45,10 +45,12 @@ public class LabelAdapter extends GexingBaseAdapter {
 	 */
 	@Override
 	public int getCount() {
+		// 头像标签多一行"单张精选"
+		int fixedRows = isTouxiang ? 3 : 2;
 		if (array != null && array.size() > 0)
-			return array.size()+2;
+			return array.size()+fixedRows;
 		else
-			return 2;
+			return fixedRows;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.landedor.kj.ui.view.slidingmenu;
 
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -74,6 +75,10 @@ public class SlidingFragmentActivity extends FragmentActivity {
 				super.setContentView(content, match);
 			View root = decor.getChildAt(0);
 			decor.removeView(root);
+			// The sliding window takes the window's background along, so it covers the menu.
+			TypedArray a = getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
+			root.setBackgroundResource(a.getResourceId(0, 0));
+			a.recycle();
 			slidingMenu.setContent(root);
 			decor.addView(slidingMenu, 0, match);
 		} else {

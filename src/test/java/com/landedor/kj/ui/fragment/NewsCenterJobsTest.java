@@ -1,0 +1,165 @@
+package com.landedor.kj.ui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.landedor.AppHost;
+import com.landedor.kj.model.NewsCountItem;
+import com.landedor.kj.ui.SpaceSteps;
+import com.landedor.kj.ui.itemfinal.ChatFinalActivity;
+import com.landedor.kj.ui.itemfinal.NewsFinalActivity;
+import com.landedor.kj.ui.newscenter.CommentListActivity;
+import com.landedor.kj.ui.newscenter.NoticeListActivity;
+import com.landedor.kj.ui.single.HomeActivity;
+import com.landedor.kj.ui.single.KJNewsCenterHomeActivity;
+import com.landedor.kj.ui.single.SelfHomeActivity;
+import com.landedor.kj.ui.view.KJHeadListView;
+import com.landedor.logic.MainService;
+import com.landedor.zipai.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The news center: its tabs and badges, private chats, the message menu with comments and notices. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewsCenterJobsTest {
+
+	private static KJNewsCenterHomeActivity openNewsCenter() throws Exception {
+		SpaceSteps.signIn("xiaomi@example.com", "123456");
+		KJNewsCenterHomeActivity news = (KJNewsCenterHomeActivity) AppHost.open(
+				new Intent(RuntimeEnvironment.getApplication(), KJNewsCenterHomeActivity.class));
+		SpaceSteps.waitShows(news, "推荐一首好听的歌吧");
+		return news;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The private-chat tab lists the conversations, its badge shows their unread sum; a conversation opens
+	 * with its messages, a sent message shows there, and back on the list it is the conversation's latest.
+	 */
+	@Test
+	public void privateChatsFillAndSentMessageIsListed() throws Exception {
+		KJNewsCenterHomeActivity news = openNewsCenter();
+		news.findViewById(R.id.kj_home_newscenter_friend).performClick();
+		SpaceSteps.waitShows(news, "你好呀");
+		assertTrue(SpaceSteps.shows(news, "你的自拍拍得真好"));
+		assertEquals("2", text(news, R.id.kj_news_center_home_bt_friends_num));
+		ListView list = (ListView) news.findViewById(R.id.kj_news_center_list_ll_listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent started = SpaceSteps.started(NewsFinalActivity.class);
+		assertEquals("3", started.getStringExtra("tid"));
+		Activity chat = AppHost.open(started);
+		SpaceSteps.waitShows(chat, "你好呀");
+		((EditText) chat.findViewById(R.id.kj_liuyan_final_et_message)).setText("周末有空");
+		chat.findViewById(R.id.kj_liuyan_final_bt_send).performClick();
+		SpaceSteps.waitShows(chat, "周末有空");
+		chat.findViewById(R.id.kj_liuyan_final_ib_return).performClick();
+		SpaceSteps.returnResult(news, started, chat);
+		SpaceSteps.waitShows(news, "周末有空");
+		assertEquals("1", text(news, R.id.kj_news_center_home_bt_friends_num));
+	}
+
+	private static HomeActivity openMessageMenu() throws Exception {
+		SpaceSteps.signIn("xiaomi@example.com", "123456");
+		HomeActivity home = (HomeActivity) AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+		home.findViewById(R.id.kj_user_home_mine_ib_notice).performClick();
+		SpaceSteps.waitShows(home, "消息中心");
+		return home;
+	}
+
+	/** A finger tapping the middle of the view. */
+	private static void tap(Activity a, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		View decor = a.getWindow().getDecorView();
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** The side menu's message button shows the counts from the server; its rows open the comments, the notices, my chats and the message boards. */
+	@Test
+	public void messageMenuCountsAndListsFill() throws Exception {
+		HomeActivity home = openMessageMenu();
+		assertEquals("15", text(home, R.id.kj_news_center_comment_bt_num));
+		assertEquals("2", text(home, R.id.kj_news_center_fans_bt_num));
+		home.findViewById(R.id.kj_news_center_ll_comment).performClick();
+		SpaceSteps.waitShows(AppHost.open(SpaceSteps.started(CommentListActivity.class)), "喜欢这张");
+		home.findViewById(R.id.kj_news_center_ll_notic).performClick();
+		SpaceSteps.waitShows(AppHost.open(SpaceSteps.started(NoticeListActivity.class)), "新版本的主题已经上线，快去换一个吧。");
+		home.findViewById(R.id.kj_news_center_ll_mychat).performClick();
+		Activity mychat = AppHost.open(SpaceSteps.started(SelfHomeActivity.class));
+		SpaceSteps.waitShows(mychat, "我参与的");
+		SpaceSteps.waitShows(mychat, "今天天气真好，大家都在干嘛？");
+		// Its list lies in the sliding menu's lower layer: a finger on a row reaches it.
+		tap(mychat, SpaceSteps.find(mychat.getWindow().getDecorView(), KJHeadListView.class).getChildAt(1));
+		assertEquals(2002, SpaceSteps.started(ChatFinalActivity.class).getLongExtra("chatId", -1));
+		home.findViewById(R.id.kj_news_center_ll_mychat_about).performClick();
+		Activity about = AppHost.open(SpaceSteps.started(SelfHomeActivity.class));
+		SpaceSteps.waitShows(about, "我关注的");
+		SpaceSteps.waitShows(about, "推荐一首好听的歌吧");
+		home.findViewById(R.id.kj_news_center_ll_liuyan).performClick();
+		SpaceSteps.waitShows(AppHost.open(SpaceSteps.started(SelfHomeActivity.class)), "悄悄话：周末有空吗？");
+	}
+
+	/** Once the app's service has counted the news, the message menu and the news center's tabs show its counts. */
+	@Test
+	public void serviceCountsShowInMenuAndTabs() throws Exception {
+		NewsCountItem count = new NewsCountItem();
+		count.setFans(2);
+		count.setLeaveword(1);
+		count.setNew_allmood(5);
+		count.setNew_joinmood(3);
+		count.setNotice(4);
+		count.setTotal(15);
+		MainService.newsNumItem = count;
+		try {
+			serviceCountsShow();
+		} finally {
+			MainService.newsNumItem = null;
+		}
+	}
+
+	private void serviceCountsShow() throws Exception {
+		HomeActivity home = openMessageMenu();
+		assertEquals("15", text(home, R.id.kj_news_center_bt_num));
+		assertEquals("3", text(home, R.id.kj_news_center_mychat_num));
+		assertEquals("5", text(home, R.id.kj_news_center_mychat_about_bt_num));
+		KJNewsCenterHomeActivity news = (KJNewsCenterHomeActivity) AppHost.open(
+				new Intent(RuntimeEnvironment.getApplication(), KJNewsCenterHomeActivity.class));
+		assertEquals("5", text(news, R.id.kj_news_center_home_bt_attent_num));
+		assertEquals("3", text(news, R.id.kj_news_center_home_bt_in_num));
+		assertEquals("1", text(news, R.id.kj_news_center_home_bt_liuyan_num));
+	}
+
+	/** The side menu's system-notice button lists the notices. */
+	@Test
+	public void systemNoticesFill() throws Exception {
+		SpaceSteps.signIn("xiaomi@example.com", "123456");
+		HomeActivity home = (HomeActivity) AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+		home.findViewById(R.id.kj_user_home_mine_ib_systemnotice).performClick();
+		SpaceSteps.waitShows(home, "新版本的主题已经上线，快去换一个吧。");
+		AppHost.show(home);
+	}
+}

@@ -1,0 +1,163 @@
+package com.landedor.kj.ui.task;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.landedor.AppHost;
+import com.landedor.kj.ui.SpaceSteps;
+import com.landedor.kj.ui.single.HomeActivity;
+import com.landedor.kj.ui.single.TodayTaskActivity;
+import com.landedor.zipai.ui.R;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Daily tasks: the overview of the side menu, the lists of one state with check and claim, today's task. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TaskJobsTest {
+
+	/** The side menu's task button shows the counts per state from the server. */
+	private static HomeActivity openTasks() throws Exception {
+		SpaceSteps.signIn("xiaomi@example.com", "123456");
+		HomeActivity home = (HomeActivity) AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+		home.findViewById(R.id.kj_user_home_mine_ib_task).performClick();
+		SpaceSteps.waitShows(home, "[6]");
+		return home;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void click(ListView list, int row) {
+		list.performItemClick(list.getChildAt(row), row, 0);
+	}
+
+	private static int taskStatus(String task) {
+		return AppHost.server().store.space.getJSONObject("task_status").getJSONObject("1").getIntValue(task);
+	}
+
+	/** The claimable list: claiming its task takes it off, closes the list, and the overview counts it as done. */
+	@Test
+	public void claimedTaskCountsAsDone() throws Exception {
+		HomeActivity home = openTasks();
+		assertEquals("[1]", text(home, R.id.kj_task_list_tv_weilingqu));
+		assertEquals("[1]", text(home, R.id.kj_task_list_tv_yiwancheng));
+		home.findViewById(R.id.ll_kj_task_list_weilingqu).performClick();
+		Intent started = SpaceSteps.started(TaskListActivity.class);
+		Activity list = AppHost.open(started);
+		SpaceSteps.waitShows(list, "往相册上传1张照片");
+		click((ListView) list.findViewById(R.id.kj_task_list_ll_listview), 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SpaceSteps.returnResult(home, started, list);
+		SpaceSteps.waitShows(home, "[2]");
+		assertEquals("[0]", text(home, R.id.kj_task_list_tv_weilingqu));
+		assertEquals(3, taskStatus("2503"));
+	}
+
+	/** The unfinished list: a task whose goal is met is checked and claimed; one whose goal is not met only shows its details. */
+	@Test
+	public void unfinishedTasksAreChecked() throws Exception {
+		HomeActivity home = openTasks();
+		home.findViewById(R.id.ll_kj_task_list_weiwancheng).performClick();
+		Activity list = AppHost.open(SpaceSteps.started(TaskListActivity.class));
+		SpaceSteps.waitShows(list, "发起10个聊天");
+		ListView rows = (ListView) list.findViewById(R.id.kj_task_list_ll_listview);
+		click(rows, 5);
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog
+						&& "发起10个聊天".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+			}
+		}));
+		assertEquals(0, taskStatus("2508"));
+		click(rows, 0);
+		SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				return taskStatus("2501") == 2;
+			}
+		});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				return taskStatus("2501") == 3;
+			}
+		}));
+	}
+
+	/** The server's record of a day whose work is done: online for two hours, three moods started and three replies. */
+	private static void dayDone() {
+		JSONObject space = AppHost.server().store.space;
+		long now = Store.now();
+		JSONObject online = new JSONObject();
+		online.put("online_since", now - 7200);
+		space.getJSONObject("today").put("1", online);
+		for (int i = 0; i < 3; i++) {
+			JSONArray texts = new JSONArray();
+			for (int j = 0; j < 2; j++) {
+				JSONObject text = new JSONObject();
+				text.put("id", 3100 + i * 2 + j);
+				text.put("uid", 1);
+				text.put("content", "今天第" + i + "个");
+				text.put("time", now);
+				texts.add(text);
+			}
+			JSONObject room = new JSONObject();
+			room.put("id", 3000 + i);
+			room.put("uid", 1);
+			room.put("time", now);
+			room.put("texts", texts);
+			space.getJSONArray("rooms").add(room);
+		}
+	}
+
+	/** Today's task shows the day's progress; with the day's work done, its reward is claimed and the server counts the day. */
+	@Test
+	public void todayTaskShowsProgressAndRewardIsClaimed() throws Exception {
+		// Two hours online must fall within today.
+		Calendar c = Calendar.getInstance();
+		Assume.assumeTrue(c.get(Calendar.HOUR_OF_DAY) >= 2);
+		HomeActivity home = openTasks();
+		home.findViewById(R.id.ll_kj_task_list_today).performClick();
+		Activity today = AppHost.open(SpaceSteps.started(TodayTaskActivity.class));
+		SpaceSteps.waitShows(today, "当前在线：0:00");
+		assertFalse(today.findViewById(R.id.kj_task_today_ll_get_reward).isShown());
+		today.finish();
+		dayDone();
+		home.findViewById(R.id.ll_kj_task_list_today).performClick();
+		today = AppHost.open(SpaceSteps.started(TodayTaskActivity.class));
+		SpaceSteps.waitShows(today, "当前在线：60:00");
+		assertEquals("已完成 3/3", text(today, R.id.kj_task_today_tv_reply_process));
+		assertTrue(today.findViewById(R.id.kj_task_today_ll_get_reward).isShown());
+		today.findViewById(R.id.kj_task_today_bt_get_reward).performClick();
+		final Activity claimed = today;
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				return !claimed.findViewById(R.id.kj_task_today_ll_get_reward).isShown();
+			}
+		}));
+		assertEquals(1, AppHost.server().store.space.getJSONObject("today").getJSONObject("1").getIntValue("days"));
+		assertEquals(130, AppHost.server().store.space.getJSONObject("wealth").getJSONObject("1").getIntValue("gold"));
+	}
+}

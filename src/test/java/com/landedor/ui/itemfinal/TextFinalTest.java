@@ -1,0 +1,224 @@
+package com.landedor.ui.itemfinal;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.landedor.AppHost;
+import com.landedor.ui.TextSteps;
+import com.landedor.ui.channel.ChannelActivity;
+import com.landedor.ui.channel.QQGroupActivity;
+import com.landedor.ui.channel.RijiActivity;
+import com.landedor.ui.single.CommentActivity;
+import com.landedor.ui.single.LoginActivity;
+import com.landedor.zipai.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The details of the text channels, opened from their lists as a user opens them: a QQ group's
+ * names (copy, flower, egg, favourite, delete) and a diary (full text, comments and their next
+ * page, flower, favourite, copy, share, deleting one's own comment).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextFinalTest {
+
+	/** The channel's list of the newest posts, as the tag screen's "今日最新" opens it. */
+	private static ChannelActivity<?> channel(Class<? extends Activity> cls, String type, String typeName, String shown) throws Exception {
+		TextSteps.home();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		intent.putExtra("method", "latest");
+		intent.putExtra("title", "今日最新");
+		intent.putExtra("type", type);
+		intent.putExtra("typeName", typeName);
+		ChannelActivity<?> list = (ChannelActivity<?>) AppHost.open(intent);
+		TextSteps.untilShown(list, shown);
+		return list;
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) ((android.view.ViewGroup) a.findViewById(R.id.item_ll_listview)).getChildAt(0);
+	}
+
+	/** Taps the list row that shows the text; returns the intent of the detail that it starts. */
+	private static Intent tapRow(ChannelActivity<?> channel, String text, Class<? extends Activity> detail) throws Exception {
+		ListView lv = list(channel);
+		View row = TextSteps.row(lv, text);
+		int position = lv.getPositionForView(row);
+		lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
+		return TextSteps.nextIntent(detail);
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static String clip(Activity a) {
+		return ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
+	@Test
+	public void aGroupOpensWithItsNamesAndANameIsCopied() throws Exception {
+		ChannelActivity<?> groups = channel(QQGroupActivity.class, "fenzu", "QQ分组", "我的他");
+		Intent open = tapRow(groups, "我的他", QQGroupFinalActivity.class);
+		assertEquals("fenzu", open.getStringExtra("type"));
+		Activity group = AppHost.open(open);
+		assertNotNull(TextSteps.find(group, "QQ分组正文"));
+		TextSteps.untilShown(group, "我的她");
+		assertNotNull(TextSteps.find(group, "她的我"));
+		TextSteps.find(group, "我的她").performClick();
+		TextSteps.choose("复制");
+		assertEquals("我的她", clip(group));
+		TextSteps.scrollToEnd((ListView) group.findViewById(R.id.group_final_lv));
+		TextSteps.untilShown(group, "情侣");
+	}
+
+	@Test
+	public void aGroupTakesAFlowerOnceAndAsksAGuestToSignInForAFavourite() throws Exception {
+		ChannelActivity<?> groups = channel(QQGroupActivity.class, "fenzu", "QQ分组", "相亲相爱一家人");
+		Activity group = AppHost.open(tapRow(groups, "相亲相爱一家人", QQGroupFinalActivity.class));
+		TextSteps.untilShown(group, "最亲的人");
+		int flowers = TextSteps.item(133).getIntValue("flower_count");
+		group.findViewById(R.id.list_user_ll_flower).performClick();
+		TextSteps.untilToast("鲜花+1");
+		assertEquals(flowers + 1, TextSteps.item(133).getIntValue("flower_count"));
+		TextSteps.untilShown(group, flowers + 1 + "");
+		assertTrue(((CheckBox) group.findViewById(R.id.list_user_cb_flower)).isChecked());
+		// an egg after a flower is refused without a request
+		group.findViewById(R.id.list_user_ll_egg).performClick();
+		TextSteps.untilToast("鲜花和鸡蛋只能投一次");
+		assertEquals(0, TextSteps.item(133).getIntValue("egg_count"));
+		group.findViewById(R.id.list_user_ll_favorite).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(group).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theAuthorDeletesAGroupAndTheListDropsIt() throws Exception {
+		JSONObject post = TextSteps.post("fenzu", 1, "");
+		post.put("content", JSONArray.parseArray("[\"写错的分组\"]"));
+		ChannelActivity<?> groups = channel(QQGroupActivity.class, "fenzu", "QQ分组", "写错的分组");
+		TextSteps.row(list(groups), "写错的分组").findViewById(R.id.list_user_ll_favorite).performClick();
+		TextSteps.signIn(groups, "xiaomi@example.com", "123456");
+		TextSteps.untilShown(groups, "写错的分组");
+		Intent open = tapRow(groups, "写错的分组", QQGroupFinalActivity.class);
+		Activity group = AppHost.open(open);
+		group.findViewById(R.id.title_final_bt_delete).performClick();
+		confirm();
+		TextSteps.untilToast("删除成功");
+		assertNull(TextSteps.item(post.getLongValue("id")));
+		assertTrue(group.isFinishing());
+		shadowOf(groups).receiveResult(open, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+		TextSteps.untilGone(groups, "写错的分组");
+	}
+
+	@Test
+	public void aDiaryOpensWithItsFullTextAndPagesOfComments() throws Exception {
+		ChannelActivity<?> diaries = channel(RijiActivity.class, "riji", "日记", "雨天");
+		String all = TextSteps.item(121).getString("allText");
+		// the list shows the beginning only
+		assertNull(TextSteps.find(diaries, all));
+		Activity diary = AppHost.open(tapRow(diaries, "雨天", RijiFinalActivity.class));
+		TextSteps.untilShown(diary, all);
+		assertNotNull(TextSteps.find(diary, "日记正文"));
+		TextSteps.untilShown(diary, "好看！");
+		assertNotNull(TextSteps.find(diary, "评论(4)"));
+		// the fourth comment comes with the "more" row
+		TextSteps.scrollToEnd((ListView) diary.findViewById(R.id.riji_final_lv));
+		TextSteps.untilShown(diary, "求原图");
+		// a visitor's title bar leads home: the screens between are closed
+		diary.findViewById(R.id.title_final_bt_right_home).performClick();
+		TextSteps.nextIntent(com.landedor.ui.single.MainActivity.class);
+		assertTrue(diaries.isFinishing());
+		assertTrue(diary.isFinishing());
+	}
+
+	@Test
+	public void aDiaryTakesAFlowerAndAFavouriteAndIsCopiedAndShared() throws Exception {
+		ChannelActivity<?> diaries = channel(RijiActivity.class, "riji", "日记", "毕业那天");
+		TextSteps.row(list(diaries), "毕业那天").findViewById(R.id.list_user_ll_favorite).performClick();
+		TextSteps.signIn(diaries, "qingtian@example.com", "123456");
+		Activity diary = AppHost.open(tapRow(diaries, "毕业那天", RijiFinalActivity.class));
+		String all = TextSteps.item(122).getString("allText");
+		TextSteps.untilShown(diary, all);
+		int flowers = TextSteps.item(122).getIntValue("flower_count");
+		int favourites = TextSteps.item(122).getIntValue("favorite_count");
+		diary.findViewById(R.id.list_user_ll_flower).performClick();
+		TextSteps.untilToast("鲜花+1");
+		assertEquals(flowers + 1, TextSteps.item(122).getIntValue("flower_count"));
+		diary.findViewById(R.id.list_user_ll_favorite).performClick();
+		TextSteps.untilToast("收藏成功");
+		assertEquals(favourites + 1, TextSteps.item(122).getIntValue("favorite_count"));
+		assertNotNull(TextSteps.store().mark(3, "favorite", 122));
+		TextSteps.untilShown(diary, favourites + 1 + "");
+		TextSteps.find(diary, all).performClick();
+		TextSteps.choose("复制全文");
+		assertEquals(all, clip(diary));
+		TextSteps.find(diary, all).performClick();
+		TextSteps.choose("分享全文");
+		Intent send = shadowOf(diary).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(all + "@个性网#日记# "));
+	}
+
+	@Test
+	public void aUserCommentsOnADiaryAndDeletesTheComment() throws Exception {
+		ChannelActivity<?> diaries = channel(RijiActivity.class, "riji", "日记", "第一次做饭");
+		TextSteps.row(list(diaries), "第一次做饭").findViewById(R.id.list_user_ll_favorite).performClick();
+		TextSteps.signIn(diaries, "anan@example.com", "123456");
+		int comments = TextSteps.item(123).getIntValue("comment_count");
+		// the comment block of the row opens the diary at its comments
+		TextSteps.row(list(diaries), "第一次做饭").findViewById(R.id.list_user_ll_content).performClick();
+		Intent open = TextSteps.nextIntent(RijiFinalActivity.class);
+		assertTrue(open.getBooleanExtra("comment", false));
+		Activity diary = AppHost.open(open);
+		TextSteps.untilShown(diary, "评论(" + comments + ")");
+		diary.findViewById(R.id.comment_title_bt_write).performClick();
+		Intent write = TextSteps.nextIntent(CommentActivity.class);
+		assertEquals(123, write.getLongExtra("item_id", 0));
+		assertEquals("riji", write.getStringExtra("item_type"));
+		final Activity editor = AppHost.open(write);
+		((EditText) editor.findViewById(R.id.textedit_et)).setText("我的评论写错了");
+		editor.findViewById(R.id.textedit_bt_submit).performClick();
+		TextSteps.until("the comment sent", new TextSteps.Check() {
+			public boolean done() {
+				return editor.isFinishing();
+			}
+		});
+		shadowOf(diary).receiveResult(write, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		TextSteps.untilShown(diary, "我的评论写错了");
+		TextSteps.untilShown(diary, "评论(" + (comments + 1) + ")");
+		long id = shadowOf(editor).getResultIntent().getLongExtra("comment_id", -1);
+		assertEquals("我的评论写错了", TextSteps.store().find(TextSteps.store().comments, id).getString("text"));
+		// one's own comment offers delete
+		ListView lv = (ListView) diary.findViewById(R.id.riji_final_lv);
+		View row = TextSteps.row(lv, "我的评论写错了");
+		int position = lv.getPositionForView(row);
+		lv.performItemClick(row, position, position);
+		TextSteps.choose("删除");
+		TextSteps.untilToast("删除评论成功");
+		assertNull(TextSteps.store().find(TextSteps.store().comments, id));
+		assertEquals(comments, TextSteps.item(123).getIntValue("comment_count"));
+		TextSteps.untilGone(diary, "我的评论写错了");
+	}
+}

@@ -1,0 +1,93 @@
+package com.landedor.ui.tags;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.landedor.ui.TextSteps;
+import com.landedor.ui.channel.QQGroupActivity;
+import com.landedor.ui.channel.QianmingActivity;
+import com.landedor.ui.channel.RijiActivity;
+import com.landedor.ui.channel.WangmingActivity;
+import com.landedor.ui.single.MainActivity;
+import com.landedor.zipai.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Browsing the text channels by tag: a home tile opens the channel's tag screen, filled from the
+ * server's tag index, and a tag opens the channel's list of the posts that the server holds under it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextTagsTest {
+
+	/** Home tile, then the tag screen, then the tag: the screen that the tag opens, with its extras. */
+	private static Activity tagOpens(int tile, Class<? extends Activity> tagsClass, String tag,
+			Class<? extends Activity> channelClass) throws Exception {
+		MainActivity home = TextSteps.home();
+		home.findViewById(tile).performClick();
+		Activity tags = TextSteps.next(tagsClass);
+		TextSteps.untilShown(tags, tag);
+		TextSteps.find(tags, tag).performClick();
+		return TextSteps.next(channelClass);
+	}
+
+	@Test
+	public void qianmingSmallTagListsTheSignaturesOfThatLabel() throws Exception {
+		final Activity list = tagOpens(R.id.main_metro_rl_qianming, QianmingTagsActivity.class, "爱情", QianmingActivity.class);
+		assertEquals("tag", list.getIntent().getStringExtra("method"));
+		assertEquals("爱情", list.getIntent().getStringExtra("label"));
+		TextSteps.untilShown(list, "努力的意义，是看见更大的世界。");
+		// the one signature of the store under 爱情, and no other
+		assertEquals("爱情", TextSteps.item(127).getString("label"));
+		assertNull(TextSteps.find(list, "你若安好，便是晴天。"));
+	}
+
+	@Test
+	public void wangmingMiddleTagListsTheNamesOfThatLabel() throws Exception {
+		Activity list = tagOpens(R.id.main_metro_rl_wangming, WangmingTagsActivity.class, "霸气", WangmingActivity.class);
+		TextSteps.untilShown(list, "不二情书");
+		TextSteps.untilShown(list, "温柔且坚定");
+		assertNull(TextSteps.find(list, "风起长安"));
+	}
+
+	@Test
+	public void qqGroupTagListsTheGroupsOfThatLabel() throws Exception {
+		Activity list = tagOpens(R.id.main_metro_rl_qqgroup, QQGroupTagsActivity.class, "家人", QQGroupActivity.class);
+		TextSteps.untilShown(list, "上铺的兄弟");
+		assertNull(TextSteps.find(list, "闺蜜"));
+	}
+
+	@Test
+	public void rijiBigTagListsTheLatestDiaries() throws Exception {
+		Activity list = tagOpens(R.id.main_metro_rl_riji, RijiTagsActivity.class, "最新日记", RijiActivity.class);
+		assertEquals("latest", list.getIntent().getStringExtra("method"));
+		// the newest first, a page of three
+		TextSteps.untilShown(list, "雨天");
+		TextSteps.untilShown(list, "第一次做饭");
+	}
+
+	@Test
+	public void searchOpensTheListOfMatchesAndAnEmptyKeywordIsRefused() throws Exception {
+		MainActivity home = TextSteps.home();
+		home.findViewById(R.id.main_metro_rl_qianming).performClick();
+		Activity tags = TextSteps.next(QianmingTagsActivity.class);
+		tags.findViewById(R.id.tags_ib_search).performClick();
+		TextSteps.untilToast("请输入关键字");
+		((EditText) tags.findViewById(R.id.tags_et_search)).setText("晴天");
+		tags.findViewById(R.id.tags_ib_search).performClick();
+		Intent search = TextSteps.nextIntent(QianmingActivity.class);
+		assertEquals("search", search.getStringExtra("method"));
+		Activity list = com.landedor.AppHost.open(search);
+		TextSteps.untilShown(list, "你若安好，便是晴天。");
+		assertTrue(TextSteps.find(list, "努力的意义，是看见更大的世界。") == null);
+	}
+}

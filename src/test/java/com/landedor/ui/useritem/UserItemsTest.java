@@ -1,0 +1,113 @@
+package com.landedor.ui.useritem;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.landedor.AppHost;
+import com.landedor.ui.FavHost;
+import com.landedor.ui.single.UserInfoActivity;
+import com.landedor.zipai.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A user's posts per channel, opened from the profile screen's tiles (UserInfoActivity), each
+ * filled from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserItemsTest {
+
+	private static Activity openTile(Activity profile, int tile, Class<?> expected) throws Exception {
+		profile.findViewById(tile).performClick();
+		Intent next = FavHost.nextStarted();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return AppHost.open(next);
+	}
+
+	private static List<Long> listed(final Activity a, final int count) throws Exception {
+		FavHost.waitFor(10000, new FavHost.Check() {
+			public boolean ok() throws Exception {
+				return FavHost.items(a).size() >= count;
+			}
+		});
+		AppHost.show(a);
+		return FavHost.ids(FavHost.items(a));
+	}
+
+	@Test
+	public void profileTilesOpenTheUsersAvatarsSignaturesNicknamesAndGroups() throws Exception {
+		Store store = FavHost.start();
+		FavHost.signIn(store, 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
+		intent.putExtra("uid", 2L);
+		final Activity profile = AppHost.open(intent);
+		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
+			public boolean ok() throws Exception {
+				return FavHost.field(profile, "user") != null;
+			}
+		}));
+		AppHost.show(profile);
+
+		Activity touxiang = openTile(profile, R.id.userinfo_tv_touxiang, UserTouxiangActivity.class);
+		assertEquals(Arrays.asList(117L, 120L), listed(touxiang, 2));
+		assertEquals("阿楠的个性头像", ((TextView) touxiang.findViewById(R.id.favorite_tv_title)).getText().toString());
+
+		Activity qianming = openTile(profile, R.id.userinfo_tv_qianming, UserQianmingActivity.class);
+		assertEquals(Arrays.asList(125L, 128L), listed(qianming, 2));
+
+		Activity wangming = openTile(profile, R.id.userinfo_tv_wangming, UserWangmingActivity.class);
+		assertEquals(Arrays.asList(131L), listed(wangming, 1));
+		assertTrue(AppHost.show(wangming).contains("南城旧梦"));
+
+		// three older group posts of the user make a second page, which the "more" row asks for
+		List<Long> groups = new ArrayList<Long>(Arrays.asList(134L));
+		for (int i = 1; i <= 3; i++) {
+			JSONObject older = (JSONObject) store.item(134).clone();
+			older.put("id", store.nextId());
+			older.put("time", store.item(134).getLongValue("time") - i * 3600);
+			store.items.add(older);
+			groups.add(older.getLong("id"));
+		}
+		Activity group = openTile(profile, R.id.userinfo_tv_group, UserGroupActivity.class);
+		assertEquals(groups.subList(0, 3), listed(group, 3));
+		assertEquals("阿楠的QQ分组", ((TextView) group.findViewById(R.id.favorite_tv_title)).getText().toString());
+		// scrolled to the end on a tall screen
+		FavHost.layout(group, 2400);
+		assertEquals(groups, listed(group, 4));
+
+		// a flower from the list reaches the server and checks the row's flower
+		final Store server = store;
+		final int flowers = store.item(134).getIntValue("flower_count");
+		FavHost.layout(group);
+		group.findViewById(R.id.list_user_ll_flower).performClick();
+		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
+			public boolean ok() {
+				return server.mark(1, "flower", 134) != null;
+			}
+		}));
+		assertEquals(flowers + 1, store.item(134).getIntValue("flower_count"));
+		final CheckBox flowerCb = (CheckBox) group.findViewById(R.id.list_user_cb_flower);
+		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
+			public boolean ok() {
+				return flowerCb.isChecked();
+			}
+		}));
+	}
+}

@@ -1,0 +1,46 @@
+package com.landedor.ui.write;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.landedor.AppHost;
+import com.landedor.ui.channel.QianmingActivity;
+import com.landedor.zipai.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** A text post: the signature channel's write button, sign-in, a label, the text; the server holds it and the channel lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class WriteQianmingActivityTest {
+
+	@Test
+	public void publishesSignatureAndChannelShowsIt() throws Exception {
+		Activity channel = WriteHost.channel(QianmingActivity.class, "qianming", "个性签名");
+		Activity write = WriteHost.writeSignedIn(channel, "anan@example.com", "123456");
+		assertEquals(WriteQianmingActivity.class, write.getClass());
+		WriteHost.pickLabel(write);
+		((EditText) write.findViewById(R.id.qm_write_et_info)).setText("今天也要加油");
+		write.findViewById(R.id.qm_write_bt_submit).performClick();
+		WriteHost.awaitFinish(write);
+
+		JSONObject posted = null;
+		for (JSONObject item : AppHost.server().store.items) {
+			if ("今天也要加油".equals(item.getString("text"))) {
+				posted = item;
+			}
+		}
+		assertNotNull(posted);
+		assertEquals("qianming", posted.getString("type"));
+		assertEquals(2, posted.getLongValue("uid"));
+
+		WriteHost.returnTo(channel, write.getIntent(), write);
+		assertTrue(WriteHost.shows(channel, "今天也要加油"));
+	}
+}
