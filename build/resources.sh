@@ -20,7 +20,7 @@ for f in "$aar"/*.aar; do
 	rm -rf "$d"
 	mkdir -p "$d"
 	unzip -q -o "$f" -d "$d"
-	if [[ $n == monitor-* ]]; then
+	if [[ $n == *.monitor-* ]]; then
 		cp "$d/classes.jar" "$aar/monitor-classes.jar"
 		continue
 	fi

@@ -564,7 +564,8 @@ class AppApi {
 	}
 
 	/**
-	 * id is "ID" or, for an avatar's cancel, "ID|favourite time"
+	 * id is "ID" or, for an avatar's cancel, "ID|favourite time"; a cancel answers "cancel", an
+	 * avatar's "ok" (the avatar screens take "ok" as its cancel)
 	 */
 	private String favorite(String idString, String type, boolean cancel, JSONObject me) {
 		if (me == null) {
@@ -583,7 +584,7 @@ class AppApi {
 			}
 			store.marks.remove(mark);
 			target.put("favorite_count", target.getIntValue("favorite_count") - 1);
-			reply.put("result", "cancel");
+			reply.put("result", type.equals("avatar") ? "ok" : "cancel");
 		} else {
 			if (mark != null) {
 				return error("已经收藏过了");

@@ -3,6 +3,7 @@ package com.landedor.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,6 +60,22 @@ public class TextSteps {
 		MainService.user = null;
 		logo.findViewById(R.id.logo_bt_enter).performClick();
 		return next(MainActivity.class);
+	}
+
+	/** The app started, then a channel's list of the newest posts, as its tag screen's "今日最新" opens it. */
+	public static Activity channel(Class<? extends Activity> cls, String type, String typeName) throws Exception {
+		home();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		intent.putExtra("method", "latest");
+		intent.putExtra("title", "今日最新");
+		intent.putExtra("type", type);
+		intent.putExtra("typeName", typeName);
+		return AppHost.open(intent);
+	}
+
+	/** The channel's HeadListView. */
+	public static ListView list(Activity channel) {
+		return (ListView) ((ViewGroup) channel.findViewById(R.id.item_ll_listview)).getChildAt(0);
 	}
 
 	/** Opens the screen that the app starts next, which must be of the given class. */
@@ -176,6 +193,19 @@ public class TextSteps {
 		return null;
 	}
 
+	/** The entries of the dialog that the app shows last. */
+	public static List<String> entries() {
+		List<String> entries = new ArrayList<String>();
+		for (CharSequence item : shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getItems())
+			entries.add(item.toString());
+		return entries;
+	}
+
+	/** Presses the positive button of the dialog that the app shows last. */
+	public static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	/** Picks an entry of the dialog that the app shows last. */
 	public static void choose(String entry) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -191,7 +221,7 @@ public class TextSteps {
 
 	/** Signs in with the login form of the channel's side panel, as a user does there. */
 	public static void signIn(final ChannelActivity<?> channel, String email, String password) throws Exception {
-		final ListView list = (ListView) ((ViewGroup) channel.findViewById(R.id.item_ll_listview)).getChildAt(0);
+		final ListView list = list(channel);
 		final ListAdapter before = list.getAdapter();
 		((EditText) channel.findViewById(R.id.login_et_email)).setText(email);
 		((EditText) channel.findViewById(R.id.login_et_password)).setText(password);
@@ -207,6 +237,7 @@ public class TextSteps {
 
 	/** Pulls the list down from its top by the given height and lets go. */
 	public static void pull(ListView list, int height) {
+		ShadowLooper.idleMainLooper();
 		long t = SystemClock.uptimeMillis();
 		float x = list.getWidth() / 2f;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 2, 0));

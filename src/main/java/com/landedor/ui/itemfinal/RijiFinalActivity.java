@@ -220,7 +220,9 @@ public class RijiFinalActivity extends BaseActivity {
 		comment.setId(data.getLongExtra("comment_id", -1));
 		comment.setText(data.getStringExtra("comment_text"));
 		comment.setUser(MainService.user);
-		oldRiji.setComment_count(oldRiji.getComment_count() + 1);
+		// riji is oldRiji itself when no detail was fetched: count once
+		if (oldRiji != riji)
+			oldRiji.setComment_count(oldRiji.getComment_count() + 1);
 		riji.setComment_count(riji.getComment_count() + 1);
 		adapterForRiji.addComment(comment);
 		rijiLv.setSelection(adapterForRiji.getCommentStartPosition());

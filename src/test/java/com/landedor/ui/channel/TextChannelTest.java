@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.landedor.AppHost;
+import com.landedor.logic.MainService;
 import com.landedor.ui.TextSteps;
 import com.landedor.ui.adapter.item.QianmingAdapter;
 import com.landedor.ui.adapter.item.WangmingAdapter;
@@ -20,11 +22,8 @@ import com.landedor.zipai.ui.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-
-import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,28 +40,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextChannelTest {
 
-	/** The channel as the tag screen's big tag "今日最新" opens it. */
-	static Activity latest(Class<? extends Activity> cls, String type, String typeName) throws Exception {
-		TextSteps.home();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		intent.putExtra("method", "latest");
-		intent.putExtra("title", "今日最新");
-		intent.putExtra("type", type);
-		intent.putExtra("typeName", typeName);
-		return AppHost.open(intent);
-	}
-
 	static HeadListView list(Activity a) {
-		return (HeadListView) ((android.view.ViewGroup) a.findViewById(R.id.item_ll_listview)).getChildAt(0);
+		return (HeadListView) TextSteps.list(a);
 	}
 
-	static android.widget.ListAdapter adapter(Activity a) {
+	static ListAdapter adapter(Activity a) {
 		return ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter();
 	}
 
 	@Test
 	public void signaturesPageOnAndAPullAsksForPageOneAgain() throws Exception {
-		final QianmingActivity a = (QianmingActivity) latest(QianmingActivity.class, "qianming", "个性签名");
+		final QianmingActivity a = (QianmingActivity) TextSteps.channel(QianmingActivity.class, "qianming", "个性签名");
 		// page 1, then the "more" row brings page 2, and an empty page 3 ends the list
 		TextSteps.untilShown(a, "做最真实的自己，不必活成别人眼中的样子。");
 		TextSteps.untilShown(a, "总有一天，你会感谢现在拼命的自己。");
@@ -88,7 +76,7 @@ public class TextChannelTest {
 
 	@Test
 	public void netNamesShowWithTheirPair() throws Exception {
-		WangmingActivity a = (WangmingActivity) latest(WangmingActivity.class, "wangming", "个性网名");
+		WangmingActivity a = (WangmingActivity) TextSteps.channel(WangmingActivity.class, "wangming", "个性网名");
 		TextSteps.untilShown(a, "南城旧梦");
 		assertTrue(adapter(a) instanceof WangmingAdapter);
 		View row = TextSteps.row(list(a), "南城旧梦");
@@ -99,7 +87,7 @@ public class TextChannelTest {
 
 	@Test
 	public void flowerAndEggOnARowCountOnTheServerOnceEach() throws Exception {
-		QianmingActivity a = (QianmingActivity) latest(QianmingActivity.class, "qianming", "个性签名");
+		QianmingActivity a = (QianmingActivity) TextSteps.channel(QianmingActivity.class, "qianming", "个性签名");
 		TextSteps.untilShown(a, "努力的意义，是看见更大的世界。");
 		int flowers = TextSteps.item(127).getIntValue("flower_count");
 		View row = TextSteps.row(list(a), "努力的意义，是看见更大的世界。");
@@ -126,7 +114,7 @@ public class TextChannelTest {
 
 	@Test
 	public void favouriteAsksForASignInOnThePanelThenCountsAndCancels() throws Exception {
-		QianmingActivity a = (QianmingActivity) latest(QianmingActivity.class, "qianming", "个性签名");
+		QianmingActivity a = (QianmingActivity) TextSteps.channel(QianmingActivity.class, "qianming", "个性签名");
 		TextSteps.untilShown(a, "努力的意义，是看见更大的世界。");
 		TextSteps.row(list(a), "努力的意义，是看见更大的世界。").findViewById(R.id.list_user_ll_favorite).performClick();
 		// no one signed in: the side panel with its login form opens
@@ -149,7 +137,7 @@ public class TextChannelTest {
 
 	@Test
 	public void aSignatureIsCopiedAndShared() throws Exception {
-		QianmingActivity a = (QianmingActivity) latest(QianmingActivity.class, "qianming", "个性签名");
+		QianmingActivity a = (QianmingActivity) TextSteps.channel(QianmingActivity.class, "qianming", "个性签名");
 		TextSteps.untilShown(a, "你若安好，便是晴天。");
 		TextSteps.find(a, "你若安好，便是晴天。").performClick();
 		TextSteps.choose("复制签名");
@@ -168,18 +156,18 @@ public class TextChannelTest {
 	@Test
 	public void theAuthorDeletesAnOwnSignature() throws Exception {
 		JSONObject post = TextSteps.post("qianming", 2, "写错了，删掉。");
-		QianmingActivity a = (QianmingActivity) latest(QianmingActivity.class, "qianming", "个性签名");
+		QianmingActivity a = (QianmingActivity) TextSteps.channel(QianmingActivity.class, "qianming", "个性签名");
 		TextSteps.untilShown(a, "写错了，删掉。");
 		TextSteps.row(list(a), "写错了，删掉。").findViewById(R.id.list_user_ll_favorite).performClick();
 		TextSteps.signIn(a, "anan@example.com", "123456");
 		TextSteps.untilShown(a, "写错了，删掉。");
 		// someone else's signature offers no delete
 		TextSteps.find(a, "你若安好，便是晴天。").performClick();
+		assertFalse(TextSteps.entries().contains("删除签名"));
 		TextSteps.choose("取消");
 		TextSteps.find(a, "写错了，删掉。").performClick();
 		TextSteps.choose("删除签名");
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
-				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		TextSteps.confirm();
 		TextSteps.untilToast("删除成功");
 		assertNull(TextSteps.item(post.getLongValue("id")));
 		TextSteps.untilGone(a, "写错了，删掉。");
@@ -187,7 +175,7 @@ public class TextChannelTest {
 
 	@Test
 	public void qqGroupsPageOnThroughTheirOwnRequests() throws Exception {
-		final QQGroupActivity a = (QQGroupActivity) latest(QQGroupActivity.class, "fenzu", "QQ分组");
+		final QQGroupActivity a = (QQGroupActivity) TextSteps.channel(QQGroupActivity.class, "fenzu", "QQ分组");
 		TextSteps.untilShown(a, "相亲相爱一家人");
 		TextSteps.untilShown(a, "她的我");
 		// the fourth group comes with the "more" row
@@ -208,5 +196,23 @@ public class TextChannelTest {
 			}
 		});
 		assertEquals(4, adapter(a).getCount());
+	}
+
+	@Test
+	public void thePanelsLoginRefusesBadInputAndAWrongPassword() throws Exception {
+		QianmingActivity a = (QianmingActivity) TextSteps.channel(QianmingActivity.class, "qianming", "个性签名");
+		TextSteps.untilShown(a, "你若安好，便是晴天。");
+		TextSteps.row(list(a), "你若安好，便是晴天。").findViewById(R.id.list_user_ll_favorite).performClick();
+		a.findViewById(R.id.login_bt_login).performClick();
+		TextSteps.untilToast("邮箱不能为空");
+		((EditText) a.findViewById(R.id.login_et_email)).setText("anan@example.com");
+		((EditText) a.findViewById(R.id.login_et_password)).setText("12345");
+		a.findViewById(R.id.login_bt_login).performClick();
+		TextSteps.untilToast("密码需要大于6位");
+		((EditText) a.findViewById(R.id.login_et_password)).setText("654321");
+		a.findViewById(R.id.login_bt_login).performClick();
+		TextSteps.untilToast("邮箱或密码错误");
+		assertNull(MainService.user);
+		assertEquals(View.VISIBLE, a.bottomLl.getVisibility());
 	}
 }

@@ -112,6 +112,33 @@ public class FavriteListsTest {
 			}
 		}));
 		assertEquals(count - 1, store.item(121).getIntValue("favorite_count"));
+
+		// single avatars have their own screen, flagged as the favourites
+		ListView categories = FavHost.listView(favorites.getWindow().getDecorView());
+		categories.performItemClick(null, 5, 5);
+		Intent single = FavHost.nextStarted();
+		assertEquals(TouxiangSingleFavriteActivity.class.getName(), single.getComponent().getClassName());
+		assertTrue(single.getBooleanExtra("is_favorite", false));
+		Activity avatars = AppHost.open(single);
+		assertEquals(Arrays.asList(502L), listed(avatars, 1));
+		assertEquals("收藏的单张头像", ((TextView) avatars.findViewById(R.id.favorite_tv_title)).getText().toString());
+	}
+
+	@Test
+	public void myFavouritesWithoutASignedInUserOfferARetry() throws Exception {
+		FavHost.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QianmingFavriteActivity.class);
+		intent.putExtra("type", "qianming");
+		intent.putExtra("typeName", "个性签名");
+		final Activity list = AppHost.open(intent);
+		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
+			public boolean ok() {
+				return list.findViewById(R.id.favorite_ll_noitem).getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertEquals("数据读取失败，请重试", ((TextView) list.findViewById(R.id.favorite_tv_none)).getText().toString());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.favorite_bt_retry).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.favorite_iv_arrow).getVisibility());
 	}
 
 	/** Opens the label page as a channel does, taps the label and opens the list it starts. */
@@ -153,7 +180,7 @@ public class FavriteListsTest {
 		Activity group = openLabel("fenzu", "QQ分组", "今日最新", GroupFavriteActivity.class);
 		assertEquals(Arrays.asList(133L, 134L, 135L), listed(group, 3));
 		assertEquals("今日最新", ((TextView) group.findViewById(R.id.favorite_tv_title)).getText().toString());
-		FavHost.layout(group);
+		FavHost.layout(group, 2400);
 		assertEquals(Arrays.asList(133L, 134L, 135L, 136L), listed(group, 4));
 
 		// The image lists show full rows of three; a tapped cell opens the detail screen that the

@@ -3,6 +3,8 @@ package com.landedor.ui.itemfinal;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -229,5 +232,42 @@ public class ImageFinalTest {
 				shadowOf(own).getResultIntent());
 		ImageScreens.settle();
 		assertFalse(cells(grid).contains(113L));
+	}
+
+	@Test
+	public void wallpaperImageIsSavedAndShared() throws Exception {
+		final Activity detail = openCell(channel(R.id.main_metro_rl_bizhi, "今日最新"), 109);
+		assertEquals(ShaituFinalActivity.class, detail.getClass());
+		String name = item(109).getJSONArray("image_array").getString(0);
+		// the image's menu: 查看原图, 保存到本地, 设为壁纸, 分享壁纸, 取消
+		imageMenu(detail, 1);
+		until(new ImageScreens.Shown() {
+			public boolean check() {
+				String toast = ShadowToast.getTextOfLatestToast();
+				return toast != null && toast.startsWith("图片已保存到:");
+			}
+		});
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "gexing/" + name).length() > 0);
+		// (设为壁纸 is not run here: Robolectric 4.18.1's WallpaperManager shadow needs an SDK 36 class)
+		imageMenu(detail, 3);
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/gexing/" + name));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("#壁纸#"));
+	}
+
+	/** Taps the post's first image and chooses the menu's item. */
+	static void imageMenu(Activity detail, int which) throws Exception {
+		final ListView rows = rows(detail);
+		rows.setSelection(2);
+		until(new ImageScreens.Shown() {
+			public boolean check() {
+				return rows.getFirstVisiblePosition() == 2 && rows.getChildAt(0).findViewById(R.id.sfili_ll_image) != null;
+			}
+		});
+		rows.getChildAt(0).findViewById(R.id.sfili_ll_image).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 	}
 }

@@ -1,16 +1,13 @@
 package com.landedor.ui.itemfinal;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -26,11 +23,10 @@ import com.landedor.zipai.ui.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,34 +41,20 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextFinalTest {
 
-	/** The channel's list of the newest posts, as the tag screen's "今日最新" opens it. */
+	/** The channel's list of the newest posts, once it shows the text. */
 	private static ChannelActivity<?> channel(Class<? extends Activity> cls, String type, String typeName, String shown) throws Exception {
-		TextSteps.home();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		intent.putExtra("method", "latest");
-		intent.putExtra("title", "今日最新");
-		intent.putExtra("type", type);
-		intent.putExtra("typeName", typeName);
-		ChannelActivity<?> list = (ChannelActivity<?>) AppHost.open(intent);
+		ChannelActivity<?> list = (ChannelActivity<?>) TextSteps.channel(cls, type, typeName);
 		TextSteps.untilShown(list, shown);
 		return list;
 	}
 
-	private static ListView list(Activity a) {
-		return (ListView) ((android.view.ViewGroup) a.findViewById(R.id.item_ll_listview)).getChildAt(0);
-	}
-
 	/** Taps the list row that shows the text; returns the intent of the detail that it starts. */
 	private static Intent tapRow(ChannelActivity<?> channel, String text, Class<? extends Activity> detail) throws Exception {
-		ListView lv = list(channel);
+		ListView lv = TextSteps.list(channel);
 		View row = TextSteps.row(lv, text);
 		int position = lv.getPositionForView(row);
 		lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
 		return TextSteps.nextIntent(detail);
-	}
-
-	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static String clip(Activity a) {
@@ -86,6 +68,8 @@ public class TextFinalTest {
 		assertEquals("fenzu", open.getStringExtra("type"));
 		Activity group = AppHost.open(open);
 		assertNotNull(TextSteps.find(group, "QQ分组正文"));
+		// a group takes no comments
+		assertFalse(group.findViewById(R.id.list_user_bt_comment).isShown());
 		TextSteps.untilShown(group, "我的她");
 		assertNotNull(TextSteps.find(group, "她的我"));
 		TextSteps.find(group, "我的她").performClick();
@@ -119,13 +103,13 @@ public class TextFinalTest {
 		JSONObject post = TextSteps.post("fenzu", 1, "");
 		post.put("content", JSONArray.parseArray("[\"写错的分组\"]"));
 		ChannelActivity<?> groups = channel(QQGroupActivity.class, "fenzu", "QQ分组", "写错的分组");
-		TextSteps.row(list(groups), "写错的分组").findViewById(R.id.list_user_ll_favorite).performClick();
+		TextSteps.row(TextSteps.list(groups), "写错的分组").findViewById(R.id.list_user_ll_favorite).performClick();
 		TextSteps.signIn(groups, "xiaomi@example.com", "123456");
 		TextSteps.untilShown(groups, "写错的分组");
 		Intent open = tapRow(groups, "写错的分组", QQGroupFinalActivity.class);
 		Activity group = AppHost.open(open);
 		group.findViewById(R.id.title_final_bt_delete).performClick();
-		confirm();
+		TextSteps.confirm();
 		TextSteps.untilToast("删除成功");
 		assertNull(TextSteps.item(post.getLongValue("id")));
 		assertTrue(group.isFinishing());
@@ -143,9 +127,17 @@ public class TextFinalTest {
 		TextSteps.untilShown(diary, all);
 		assertNotNull(TextSteps.find(diary, "日记正文"));
 		TextSteps.untilShown(diary, "好看！");
+		// the comment block of the header leads to the comments
+		final ListView lv = (ListView) diary.findViewById(R.id.riji_final_lv);
+		diary.findViewById(R.id.list_user_ll_content).performClick();
+		TextSteps.until("the comments' heading on top", new TextSteps.Check() {
+			public boolean done() {
+				return lv.getFirstVisiblePosition() == 4;
+			}
+		});
 		assertNotNull(TextSteps.find(diary, "评论(4)"));
 		// the fourth comment comes with the "more" row
-		TextSteps.scrollToEnd((ListView) diary.findViewById(R.id.riji_final_lv));
+		TextSteps.scrollToEnd(lv);
 		TextSteps.untilShown(diary, "求原图");
 		// a visitor's title bar leads home: the screens between are closed
 		diary.findViewById(R.id.title_final_bt_right_home).performClick();
@@ -157,7 +149,7 @@ public class TextFinalTest {
 	@Test
 	public void aDiaryTakesAFlowerAndAFavouriteAndIsCopiedAndShared() throws Exception {
 		ChannelActivity<?> diaries = channel(RijiActivity.class, "riji", "日记", "毕业那天");
-		TextSteps.row(list(diaries), "毕业那天").findViewById(R.id.list_user_ll_favorite).performClick();
+		TextSteps.row(TextSteps.list(diaries), "毕业那天").findViewById(R.id.list_user_ll_favorite).performClick();
 		TextSteps.signIn(diaries, "qingtian@example.com", "123456");
 		Activity diary = AppHost.open(tapRow(diaries, "毕业那天", RijiFinalActivity.class));
 		String all = TextSteps.item(122).getString("allText");
@@ -184,16 +176,17 @@ public class TextFinalTest {
 	@Test
 	public void aUserCommentsOnADiaryAndDeletesTheComment() throws Exception {
 		ChannelActivity<?> diaries = channel(RijiActivity.class, "riji", "日记", "第一次做饭");
-		TextSteps.row(list(diaries), "第一次做饭").findViewById(R.id.list_user_ll_favorite).performClick();
+		TextSteps.row(TextSteps.list(diaries), "第一次做饭").findViewById(R.id.list_user_ll_favorite).performClick();
 		TextSteps.signIn(diaries, "anan@example.com", "123456");
 		int comments = TextSteps.item(123).getIntValue("comment_count");
 		// the comment block of the row opens the diary at its comments
-		TextSteps.row(list(diaries), "第一次做饭").findViewById(R.id.list_user_ll_content).performClick();
+		TextSteps.row(TextSteps.list(diaries), "第一次做饭").findViewById(R.id.list_user_ll_content).performClick();
 		Intent open = TextSteps.nextIntent(RijiFinalActivity.class);
 		assertTrue(open.getBooleanExtra("comment", false));
 		Activity diary = AppHost.open(open);
 		TextSteps.untilShown(diary, "评论(" + comments + ")");
-		diary.findViewById(R.id.comment_title_bt_write).performClick();
+		TextSteps.row((ListView) diary.findViewById(R.id.riji_final_lv), "评论(" + comments + ")")
+				.findViewById(R.id.comment_title_bt_write).performClick();
 		Intent write = TextSteps.nextIntent(CommentActivity.class);
 		assertEquals(123, write.getLongExtra("item_id", 0));
 		assertEquals("riji", write.getStringExtra("item_type"));

@@ -1,8 +1,11 @@
 package com.landedor.ui.single;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.landedor.AppHost;
@@ -13,24 +16,39 @@ import com.landedor.zipai.ui.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A comment: a photo post's detail, its write button (sign-in first), the text; the server holds the comment and the detail shows it. */
+/** A comment: a photo post's detail, its write button (sign-in first), the text; the server holds the comment and the detail shows it. A reply to a comment goes to its writer. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
-	@Test
-	public void commentsOnPhotoPost() throws Exception {
+	/** The first photo post's detail, from the photo channel's list. */
+	private static Activity detail() throws Exception {
 		Activity channel = WriteHost.channel(ShaituActivity.class, "shaitu", "美图");
 		WriteHost.awaitShows(channel, "海边日落");
 		channel.findViewById(R.id.list_user_ll_content).performClick();
 		Activity detail = WriteHost.open(channel);
 		WriteHost.awaitShows(detail, "写评论");
+		return detail;
+	}
 
+	private static JSONObject comment(String text) {
+		for (JSONObject c : AppHost.server().store.comments) {
+			if (text.equals(c.getString("text"))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void commentsOnPhotoPost() throws Exception {
+		Activity detail = detail();
 		detail.findViewById(R.id.comment_title_bt_write).performClick();
 		WriteHost.signIn(shadowOf(detail).getNextStartedActivity(), "anan@example.com", "123456");
 		detail.findViewById(R.id.comment_title_bt_write).performClick();
@@ -41,12 +59,7 @@ public class CommentActivityTest {
 		comment.findViewById(R.id.textedit_bt_submit).performClick();
 		WriteHost.awaitFinish(comment);
 
-		JSONObject posted = null;
-		for (JSONObject c : AppHost.server().store.comments) {
-			if ("好美的晚霞".equals(c.getString("text"))) {
-				posted = c;
-			}
-		}
+		JSONObject posted = comment("好美的晚霞");
 		assertNotNull(posted);
 		assertEquals(105, posted.getLongValue("item_id"));
 		assertEquals(2, posted.getLongValue("uid"));
@@ -54,5 +67,33 @@ public class CommentActivityTest {
 
 		WriteHost.returnTo(detail, commentIntent, comment);
 		assertTrue(WriteHost.shows(detail, "好美的晚霞"));
+	}
+
+	@Test
+	public void repliesToCommentWithoutItsPrefix() throws Exception {
+		Activity detail = detail();
+		detail.findViewById(R.id.comment_title_bt_write).performClick();
+		WriteHost.signIn(shadowOf(detail).getNextStartedActivity(), "anan@example.com", "123456");
+		ListView list = (ListView) detail.findViewById(R.id.shaitu_final_lv);
+		for (int i = 0; i < list.getChildCount(); i++) {// the comment of 晴天
+			TextView nick = (TextView) list.getChildAt(i).findViewById(R.id.comment_item_tv_nickname);
+			if (nick != null && nick.getText().toString().equals("晴天")) {
+				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+			}
+		}
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);// 回复
+		Intent replyIntent = shadowOf(detail).getNextStartedActivity();
+		Activity reply = AppHost.open(replyIntent);
+		EditText et = (EditText) reply.findViewById(R.id.textedit_et);
+		assertEquals("回复 晴天:", et.getText().toString());
+		et.append("谢谢你");
+		reply.findViewById(R.id.textedit_bt_submit).performClick();
+		WriteHost.awaitFinish(reply);
+
+		JSONObject posted = comment("谢谢你");
+		assertNotNull(posted);
+		assertEquals(3, posted.getLongValue("to_uid"));
+		WriteHost.returnTo(detail, replyIntent, reply);
+		assertTrue(WriteHost.shows(detail, "谢谢你"));
 	}
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -112,6 +113,12 @@ public class SmallScreensTest {
 		assertEquals(RuntimeEnvironment.getApplication(), MainService.layoutContext);
 		assertEquals("当前使用：默认主题", text(theme, R.id.usertheme_tv_def));
 		lastInstallRecord(store, "theme_default");
+		// the theme has changed since the screen opened: back goes home, to redraw in it
+		while (FavHost.nextStarted() != null)
+			;
+		theme.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(MainActivity.class.getName(), FavHost.nextStarted().getComponent().getClassName());
+		assertTrue(theme.isFinishing());
 	}
 
 	@Test

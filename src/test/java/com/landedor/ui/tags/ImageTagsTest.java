@@ -3,7 +3,9 @@ package com.landedor.ui.tags;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.landedor.model.Item;
 import com.landedor.ui.channel.BizhiActivity;
 import com.landedor.ui.channel.ImageScreens;
 import com.landedor.ui.channel.PifuActivity;
@@ -77,10 +79,20 @@ public class ImageTagsTest {
 		Activity topics = open(tags, text(tags, "专题"));
 		assertEquals(ZhuantiListActivity.class, topics.getClass());
 		assertEquals("个性头像", topics.getIntent().getStringExtra("typeName"));
-		Activity list = open(tags, text(tags, "男生"));
+		final Activity list = open(tags, text(tags, "男生"));
 		assertEquals(TouxiangActivity.class, list.getClass());
 		assertEquals("tag", list.getIntent().getStringExtra("method"));
 		assertEquals("男生", list.getIntent().getStringExtra("label"));
+		// the list holds the server's posts of that label only
+		until(new ImageScreens.Shown() {
+			public boolean check() {
+				return list.findViewById(R.id.list_user_ll_content) != null;
+			}
+		});
+		ListView rows = ImageScreens.list(list);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			if (rows.getItemAtPosition(i) instanceof Item)
+				assertTrue(ImageScreens.item(((Item) rows.getItemAtPosition(i)).getId()).getString("label").contains("男生"));
 	}
 
 	@Test
@@ -95,6 +107,20 @@ public class ImageTagsTest {
 		assertEquals(ShaituActivity.class, list.getClass());
 		assertEquals("search", list.getIntent().getStringExtra("method"));
 		assertEquals("樱花", list.getIntent().getStringExtra("label"));
+		final Activity found = list;
+		until(new ImageScreens.Shown() {
+			public boolean check() {
+				return shows(found, "(2图) 樱花季");
+			}
+		});
+		// nothing found: the list says so
+		((EditText) tags.findViewById(R.id.tags_et_search)).setText("火星");
+		final Activity none = open(tags, tags.findViewById(R.id.tags_ib_search));
+		until(new ImageScreens.Shown() {
+			public boolean check() {
+				return shows(none, "火星 太有个性了，暂时没找到！");
+			}
+		});
 	}
 
 	@Test

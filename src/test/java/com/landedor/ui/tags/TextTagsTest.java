@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.landedor.AppHost;
 import com.landedor.ui.TextSteps;
 import com.landedor.ui.channel.QQGroupActivity;
 import com.landedor.ui.channel.QianmingActivity;
@@ -19,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Browsing the text channels by tag: a home tile opens the channel's tag screen, filled from the
@@ -42,7 +42,7 @@ public class TextTagsTest {
 
 	@Test
 	public void qianmingSmallTagListsTheSignaturesOfThatLabel() throws Exception {
-		final Activity list = tagOpens(R.id.main_metro_rl_qianming, QianmingTagsActivity.class, "爱情", QianmingActivity.class);
+		Activity list = tagOpens(R.id.main_metro_rl_qianming, QianmingTagsActivity.class, "爱情", QianmingActivity.class);
 		assertEquals("tag", list.getIntent().getStringExtra("method"));
 		assertEquals("爱情", list.getIntent().getStringExtra("label"));
 		TextSteps.untilShown(list, "努力的意义，是看见更大的世界。");
@@ -76,18 +76,25 @@ public class TextTagsTest {
 	}
 
 	@Test
-	public void searchOpensTheListOfMatchesAndAnEmptyKeywordIsRefused() throws Exception {
+	public void searchListsTheMatchesOrSaysThatNoneIsFound() throws Exception {
 		MainActivity home = TextSteps.home();
 		home.findViewById(R.id.main_metro_rl_qianming).performClick();
 		Activity tags = TextSteps.next(QianmingTagsActivity.class);
 		tags.findViewById(R.id.tags_ib_search).performClick();
 		TextSteps.untilToast("请输入关键字");
-		((EditText) tags.findViewById(R.id.tags_et_search)).setText("晴天");
+		Activity list = search(tags, "晴天");
+		TextSteps.untilShown(list, "你若安好，便是晴天。");
+		assertNull(TextSteps.find(list, "努力的意义，是看见更大的世界。"));
+		list = search(tags, "找不到的字");
+		TextSteps.untilShown(list, "找不到的字 太有个性了，暂时没找到！");
+	}
+
+	private static Activity search(Activity tags, String keyword) throws Exception {
+		((EditText) tags.findViewById(R.id.tags_et_search)).setText(keyword);
 		tags.findViewById(R.id.tags_ib_search).performClick();
 		Intent search = TextSteps.nextIntent(QianmingActivity.class);
 		assertEquals("search", search.getStringExtra("method"));
-		Activity list = com.landedor.AppHost.open(search);
-		TextSteps.untilShown(list, "你若安好，便是晴天。");
-		assertTrue(TextSteps.find(list, "努力的意义，是看见更大的世界。") == null);
+		assertEquals(keyword, search.getStringExtra("label"));
+		return AppHost.open(search);
 	}
 }

@@ -2,12 +2,16 @@ package com.landedor.ui.useritem;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.landedor.AppHost;
 import com.landedor.ui.FavHost;
+import com.landedor.ui.itemfinal.RijiFinalActivity;
 import com.landedor.ui.single.UserInfoActivity;
 import com.landedor.zipai.ui.R;
 
@@ -16,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +31,7 @@ import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A user's posts per channel, opened from the profile screen's tiles (UserInfoActivity), each
@@ -109,5 +116,46 @@ public class UserItemsTest {
 				return flowerCb.isChecked();
 			}
 		}));
+	}
+
+	@Test
+	public void anOwnDiaryDeletedInItsDetailLeavesTheListAndTheCallerGetsTheCount() throws Exception {
+		final Store store = FavHost.start();
+		FavHost.signIn(store, 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
+		intent.putExtra("uid", 1L);
+		final Activity profile = AppHost.open(intent);
+		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
+			public boolean ok() throws Exception {
+				return FavHost.field(profile, "user") != null;
+			}
+		}));
+		final Activity riji = openTile(profile, R.id.userinfo_tv_riji, UserRijiActivity.class);
+		assertEquals(Arrays.asList(121L, 124L), listed(riji, 2));
+
+		FavHost.layout(riji);
+		ListView lv = FavHost.listView(riji.getWindow().getDecorView());
+		lv.performItemClick(lv.getChildAt(1 - lv.getFirstVisiblePosition()), 1, 121);
+		ShadowActivity.IntentForResult detail = shadowOf(riji).getNextStartedActivityForResult();
+		while (!detail.intent.getComponent().getClassName().equals(RijiFinalActivity.class.getName()))
+			detail = shadowOf(riji).getNextStartedActivityForResult();
+		assertEquals(6, detail.requestCode);
+		Activity fin = AppHost.open(detail.intent);
+		fin.findViewById(R.id.title_final_bt_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final Activity finalAct = fin;
+		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
+			public boolean ok() {
+				return finalAct.isFinishing();
+			}
+		}));
+		assertEquals(null, store.item(121));
+		shadowOf(riji).receiveResult(detail.intent, shadowOf(fin).getResultCode(), shadowOf(fin).getResultIntent());
+		assertEquals(Arrays.asList(124L), FavHost.ids(FavHost.items(riji)));
+
+		riji.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(6, shadowOf(riji).getResultCode());
+		assertEquals(1, shadowOf(riji).getResultIntent().getIntExtra("delete_count", 0));
+		assertEquals("riji", shadowOf(riji).getResultIntent().getStringExtra("type"));
 	}
 }

@@ -47,6 +47,7 @@ public class WriteHost {
 
 	/** A later run of the app (the tips were seen): the splash screen starts the service and opens the home screen. */
 	public static Activity home() throws Exception {
+		MainService.user = null;// a new process: nobody signed in yet
 		AppHost.server();
 		AppHost.install();
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()

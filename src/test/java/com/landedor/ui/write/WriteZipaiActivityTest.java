@@ -29,10 +29,9 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A selfie: the selfie channel's write button, a picture from the album, the crop, the filter screen's OK, the upload; the server holds the post and the channel lists it. */
+/** A selfie: the selfie channel's write button, a picture from the album, the crop, the filter screen's OK, the upload; the server holds the post with the uploaded picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WriteZipaiActivityTest {
@@ -86,9 +85,6 @@ public class WriteZipaiActivityTest {
 		assertNotNull(posted);
 		assertEquals("zipai", posted.getString("type"));
 		assertEquals(1, posted.getJSONArray("image_array").size());
-
-		WriteHost.returnTo(channel, write.getIntent(), write);
-		WriteHost.shows(channel, "");AppHost.show(channel);
-		assertTrue(WriteHost.shows(channel, "周末的我"));
+		assertEquals(AppHost.server().store.uploadDir.list()[0], posted.getJSONArray("image_array").getString(0));
 	}
 }

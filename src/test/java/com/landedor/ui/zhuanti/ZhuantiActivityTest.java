@@ -14,12 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One topic: opened from the topic list as its row does; its items through the type's adapter; like and dislike counted by the server. */
+/** One topic: opened from the topic list as its row does; its items through the type's adapter; like and dislike counted by the server, once a user. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhuantiActivityTest {
 
@@ -45,6 +46,10 @@ public class ZhuantiActivityTest {
 		});
 	}
 
+	private static ListView list(Activity topic) {
+		return (ListView) ((ViewGroup) topic.findViewById(R.id.favorite_ll_list)).getChildAt(0);
+	}
+
 	private static JSONObject topic(long id) {
 		return AppHost.server().store.find(AppHost.server().store.zhuanti, id);
 	}
@@ -62,6 +67,30 @@ public class ZhuantiActivityTest {
 	}
 
 	@Test
+	public void signedInUserVotesOnce() throws Exception {
+		Activity topic = openFirstTopic("qianming", "个性签名", "励志签名");
+		WriteHost.awaitShows(topic, "你若安好，便是晴天。");
+		// favouriting a signature asks for the sign-in first
+		list(topic).setSelection(1);
+		WriteHost.shows(topic, "");
+		topic.findViewById(R.id.list_user_ll_favorite).performClick();
+		WriteHost.signIn(shadowOf(topic).getNextStartedActivity(), "anan@example.com", "123456");
+		int likes = topic(605).getIntValue("like_count");
+
+		topic.findViewById(R.id.zhuanti_title_bt_like).performClick();
+		awaitCount(topic, R.id.zhuanti_title_tv_like_count, likes + 1);
+		topic.findViewById(R.id.zhuanti_title_bt_dis_like).performClick();
+		WriteHost.await(new WriteHost.Until() {
+			public boolean done() {
+				return "呀！已经投过票了".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(likes + 1, topic(605).getIntValue("like_count"));
+		assertEquals(String.valueOf(topic(605).getIntValue("dislike_count")),
+				WriteHost.text(topic, R.id.zhuanti_title_tv_dis_like_count));
+	}
+
+	@Test
 	public void photoTopicShowsItsPostsAndOpensOne() throws Exception {
 		Activity topic = openFirstTopic("shaitu", "美图", "海边的夏天");
 		WriteHost.awaitShows(topic, "海边日落");
@@ -70,7 +99,7 @@ public class ZhuantiActivityTest {
 		awaitCount(topic, R.id.zhuanti_title_tv_dis_like_count, dislikes + 1);
 		assertEquals(dislikes + 1, topic(601).getIntValue("dislike_count"));
 
-		ListView list = (ListView) ((ViewGroup) topic.findViewById(R.id.favorite_ll_list)).getChildAt(0);
+		ListView list = list(topic);
 		assertEquals(3 + 2, list.getAdapter().getCount());// the header, the topic's three posts, the footer
 		assertTrue(WriteHost.shows(topic, "海边日落"));
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));

@@ -1,6 +1,5 @@
 package com.landedor.kj.ui.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

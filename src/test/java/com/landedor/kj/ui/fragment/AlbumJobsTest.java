@@ -15,6 +15,7 @@ import com.landedor.kj.ui.SpaceSteps;
 import com.landedor.kj.ui.itemfinal.AlbumFinalActivity;
 import com.landedor.kj.ui.single.CreateOrEditAlbumActivity;
 import com.landedor.kj.ui.single.HomeActivity;
+import com.landedor.kj.ui.single.SelectAlbumActivity;
 import com.landedor.kj.ui.single.SinglePhotoActivity;
 import com.landedor.zipai.ui.R;
 
@@ -85,6 +86,16 @@ public class AlbumJobsTest {
 	}
 
 	@Test
+	public void emptyAlbumSaysItHasNoPhotos() throws Exception {
+		final Activity album = openAlbum(openOwnAlbums("qingtian@example.com"), "默认相册");
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				return album.findViewById(R.id.kj_album_list_ll_noresult).isShown();
+			}
+		}));
+	}
+
+	@Test
 	public void createdAlbumIsListedByServer() throws Exception {
 		final Activity home = openOwnAlbums("qingtian@example.com");
 		home.findViewById(R.id.kj_album_list_item_iv_create).performClick();
@@ -96,6 +107,20 @@ public class AlbumJobsTest {
 		SpaceSteps.returnResult(home, started, create);
 		SpaceSteps.waitShows(home, "毕业照");
 		assertEquals("fans", ((Album) albumCell(home, "毕业照").getTag()).getPrivacy());
+	}
+
+	@Test
+	public void albumCreatedWhileChoosingIsOffered() throws Exception {
+		Activity home = openOwnAlbums("qingtian@example.com");
+		home.findViewById(R.id.kj_album_list_sure_bt).performClick();
+		Activity select = AppHost.open(SpaceSteps.started(SelectAlbumActivity.class));
+		select.findViewById(R.id.kj_album_select_bt_create).performClick();
+		Intent started = SpaceSteps.started(CreateOrEditAlbumActivity.class);
+		Activity create = AppHost.open(started);
+		((EditText) create.findViewById(R.id.kj_album_create_textedit_et)).setText("风景");
+		create.findViewById(R.id.kj_album_create_sure_bt).performClick();
+		SpaceSteps.returnResult(select, started, create);
+		SpaceSteps.waitShows(select, "风景");
 	}
 
 	@Test

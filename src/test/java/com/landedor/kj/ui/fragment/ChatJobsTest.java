@@ -2,6 +2,8 @@ package com.landedor.kj.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import com.landedor.AppHost;
+import com.landedor.kj.model.ChatListItem;
 import com.landedor.kj.ui.SpaceSteps;
 import com.landedor.kj.ui.chat.ChatInformActivity;
 import com.landedor.kj.ui.chat.ChatLaunchActivity;
@@ -17,6 +20,7 @@ import com.landedor.kj.ui.chat.ChatTransActivity;
 import com.landedor.kj.ui.itemfinal.ChatFinalActivity;
 import com.landedor.kj.ui.single.KJNewsCenterHomeActivity;
 import com.landedor.kj.ui.view.KJHeadListView;
+import com.landedor.ui.single.EditPhotoActivity;
 import com.landedor.zipai.ui.R;
 
 import org.junit.Test;
@@ -25,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,13 +65,65 @@ public class ChatJobsTest {
 		AppHost.show(news);
 	}
 
-	/** Opens the room in the given row of the news center's current list. */
-	private static ChatFinalActivity openRoom(KJNewsCenterHomeActivity news, int row, String shows) throws Exception {
+	/** A mood with a photo from the gallery: the photo goes through the photo editor, is uploaded, and the published room holds it. */
+	@Test
+	public void moodWithPhotoIsPublished() throws Exception {
+		KJNewsCenterHomeActivity news = openNewsCenter();
+		news.findViewById(R.id.kj_chat_list_bt_launch).performClick();
+		Intent launchIntent = SpaceSteps.started(ChatLaunchActivity.class);
+		Activity launch = AppHost.open(launchIntent);
+		launch.findViewById(R.id.kj_lauch_chat_ib_uppic1).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+		Files.copy(new File("stubs/data/img/p3.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(launch).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent editIntent = SpaceSteps.started(EditPhotoActivity.class);
+		Activity edit = AppHost.open(editIntent);
+		edit.findViewById(R.id.main_activity_image_filter_bt_ok).performClick();
+		SpaceSteps.returnResult(launch, editIntent, edit);
+		final View slot = launch.findViewById(R.id.kj_lauch_chat_ib_uppic1);
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				return slot.getTag() != null;
+			}
+		}));
+		((EditText) launch.findViewById(R.id.kj_lauch_chat_textedit_et)).setText("海边的照片");
+		launch.findViewById(R.id.kj_lauch_chat_bt_sure).performClick();
+		SpaceSteps.returnResult(news, launchIntent, launch);
+		SpaceSteps.waitShows(news, "海边的照片");
+		JSONObject room = null;
+		for (Object o : AppHost.server().store.space.getJSONArray("rooms"))
+			if ("海边的照片".equals(((JSONObject) o).getJSONArray("texts").getJSONObject(0).getString("content")))
+				room = (JSONObject) o;
+		assertEquals(1, room.getJSONArray("texts").getJSONObject(0).getJSONArray("pics").size());
+	}
+
+	/** Taps the row of the room in the news center's current list (row 0 is the list's header). */
+	private static ChatFinalActivity openRoom(KJNewsCenterHomeActivity news, long chatId, String shows) throws Exception {
 		KJHeadListView list = SpaceSteps.find(news.getWindow().getDecorView(), KJHeadListView.class);
-		list.performItemClick(list.getChildAt(row), row, 0);
+		int row = 1;
+		while (((ChatListItem) list.getAdapter().getItem(row)).getChat_Id() != chatId)
+			row++;
+		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
 		ChatFinalActivity room = (ChatFinalActivity) AppHost.open(SpaceSteps.started(ChatFinalActivity.class));
 		SpaceSteps.waitShows(room, shows);
 		return room;
+	}
+
+	/** Waits until the news center's current list holds the room. */
+	private static void waitListed(final KJNewsCenterHomeActivity news, final long chatId) throws Exception {
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				KJHeadListView list = SpaceSteps.find(news.getWindow().getDecorView(), KJHeadListView.class);
+				for (int row = 1; row < list.getAdapter().getCount(); row++)
+					if (list.getAdapter().getItem(row) instanceof ChatListItem
+							&& ((ChatListItem) list.getAdapter().getItem(row)).getChat_Id() == chatId)
+						return true;
+				return false;
+			}
+		}));
 	}
 
 	private static JSONObject serverRoom(long id) {
@@ -73,19 +133,32 @@ public class ChatJobsTest {
 		return null;
 	}
 
+	/** A room's messages show; a reply shows there after sending, and its own menu deletes it. */
 	@Test
 	public void roomShowsMessagesAndReplyIsListed() throws Exception {
-		ChatFinalActivity room = openRoom(openNewsCenter(), 1, "晴天！");
+		ChatFinalActivity room = openRoom(openNewsCenter(), 2002, "晴天！");
 		((EditText) room.findViewById(R.id.kj_chating_et_message)).setText("我也喜欢晴天");
 		room.findViewById(R.id.kj_chating_bt_send).performClick();
 		SpaceSteps.waitShows(room, "我也喜欢晴天");
 		assertTrue(SpaceSteps.shows(room, "晴天！"));
+		// The own reply's menu deletes it on the server.
+		ListView messages = (ListView) room.findViewById(R.id.kj_chating_listview);
+		int last = messages.getAdapter().getCount() - 1;
+		messages.performItemClick(messages.getChildAt(last - messages.getFirstVisiblePosition()), last, 0);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		final JSONArray texts = serverRoom(2002).getJSONArray("texts");
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				return texts.getJSONObject(texts.size() - 1).getIntValue("is_delete") == 1;
+			}
+		}));
+		assertEquals("我也喜欢晴天", texts.getJSONObject(texts.size() - 1).getString("content"));
 	}
 
 	/** Another user's room: forwarding it with a comment makes a new room on the server; reporting a message of it is kept there. */
 	@Test
 	public void forwardAndReportReachServer() throws Exception {
-		ChatFinalActivity room = openRoom(openNewsCenter(), 2, "今天天气真好，大家都在干嘛？");
+		ChatFinalActivity room = openRoom(openNewsCenter(), 2001, "今天天气真好，大家都在干嘛？");
 		room.findViewById(R.id.kj_chating_menu_bt_transport).performClick();
 		Intent transIntent = SpaceSteps.started(ChatTransActivity.class);
 		assertEquals(2001, transIntent.getLongExtra("chatId", -1));
@@ -119,8 +192,8 @@ public class ChatJobsTest {
 	public void trackingStopsAndResumes() throws Exception {
 		KJNewsCenterHomeActivity news = openNewsCenter();
 		news.findViewById(R.id.kj_home_newscenter_in).performClick();
-		SpaceSteps.waitShows(news, "推荐一首好听的歌吧");
-		ChatFinalActivity room = openRoom(news, 1, "推荐一首好听的歌吧");
+		waitListed(news, 2002);
+		ChatFinalActivity room = openRoom(news, 2002, "推荐一首好听的歌吧");
 		room.findViewById(R.id.kj_chating_menu_bt_close).performClick();
 		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
 			public boolean done() {
@@ -130,8 +203,8 @@ public class ChatJobsTest {
 		}));
 		room.finish();
 		news.findViewById(R.id.kj_home_newscenter_in).performClick();
-		SpaceSteps.waitShows(news, "推荐一首好听的歌吧");
-		room = openRoom(news, 1, "推荐一首好听的歌吧");
+		waitListed(news, 2002);
+		room = openRoom(news, 2002, "推荐一首好听的歌吧");
 		room.findViewById(R.id.kj_chating_menu_bt_close).performClick();
 		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
 			public boolean done() {

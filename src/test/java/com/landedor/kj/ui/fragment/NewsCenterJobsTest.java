@@ -1,6 +1,7 @@
 package com.landedor.kj.ui.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.landedor.AppHost;
 import com.landedor.kj.model.NewsCountItem;
 import com.landedor.kj.ui.SpaceSteps;
@@ -28,12 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import server.Store;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The news center: its tabs and badges, private chats, the message menu with comments and notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +92,54 @@ public class NewsCenterJobsTest {
 		home.findViewById(R.id.kj_user_home_mine_ib_notice).performClick();
 		SpaceSteps.waitShows(home, "消息中心");
 		return home;
+	}
+
+	/** While a conversation is open, a message that the other side sends shows there by the screen's polling. */
+	@Test
+	public void messageOfOtherSideArrivesWhileOpen() throws Exception {
+		KJNewsCenterHomeActivity news = openNewsCenter();
+		news.findViewById(R.id.kj_home_newscenter_friend).performClick();
+		SpaceSteps.waitShows(news, "阿楠");
+		ListView list = (ListView) news.findViewById(R.id.kj_news_center_list_ll_listview);
+		int row = SpaceSteps.shows(list.getChildAt(0), "阿楠") ? 0 : 1;
+		list.performItemClick(list.getChildAt(row), row, 0);
+		Activity chat = AppHost.open(SpaceSteps.started(NewsFinalActivity.class));
+		SpaceSteps.waitShows(chat, "在的，什么事？");
+		JSONObject sent = new JSONObject();
+		sent.put("id", 2299);
+		sent.put("uid", 2);
+		sent.put("content", "晚上一起吃饭吗");
+		sent.put("time", Store.now());
+		sent.put("pics", new JSONArray());
+		synchronized (AppHost.server().store) {
+			for (Object o : AppHost.server().store.space.getJSONArray("chats"))
+				if (((JSONObject) o).getLongValue("id") == 2201)
+					((JSONObject) o).getJSONArray("items").add(sent);
+		}
+		SpaceSteps.waitShows(chat, "晚上一起吃饭吗");
+		chat.finish();
+	}
+
+	/** A long press on a conversation deletes it from the list, and the server no longer lists it. */
+	@Test
+	public void conversationIsDeleted() throws Exception {
+		KJNewsCenterHomeActivity news = openNewsCenter();
+		news.findViewById(R.id.kj_home_newscenter_friend).performClick();
+		SpaceSteps.waitShows(news, "阿楠");
+		final ListView list = (ListView) news.findViewById(R.id.kj_news_center_list_ll_listview);
+		final int rows = list.getAdapter().getCount();
+		int row = SpaceSteps.shows(list.getChildAt(0), "阿楠") ? 0 : 1;
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				return list.getAdapter().getCount() == rows - 1;
+			}
+		}));
+		assertFalse(SpaceSteps.shows(news, "阿楠"));
+		for (Object chat : AppHost.server().store.space.getJSONArray("chats"))
+			if (((JSONObject) chat).getLongValue("id") == 2201)
+				assertTrue(((JSONObject) chat).getJSONArray("hidden").contains(1L));
 	}
 
 	/** A finger tapping the middle of the view. */

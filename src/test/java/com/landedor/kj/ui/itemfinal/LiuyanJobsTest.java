@@ -3,6 +3,7 @@ package com.landedor.kj.ui.itemfinal;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +52,15 @@ public class LiuyanJobsTest {
 	}
 
 	@Test
-	public void replyIsListedByServer() throws Exception {
+	public void writerRepliesAndServerListsIt() throws Exception {
 		SpaceSteps.signIn("xiaomi@example.com", "123456");
 		Activity list = openThreads("你的壁纸好漂亮");
 		Activity thread = openThread(list, "你的壁纸好漂亮");
 		waitContains(thread, "我 给 阿楠 的留言");
+		// the writer may reply but not delete
+		assertTrue(thread.findViewById(R.id.kj_liuyan_final_bt_delete).getVisibility() != View.VISIBLE);
+		assertTrue(SpaceSteps.clickRow((ListView) thread.findViewById(R.id.kj_liuyan_final_listview), "你的壁纸好漂亮"));
+		assertEquals(3, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems().length);
 		((EditText) thread.findViewById(R.id.kj_liuyan_final_et_message)).setText("常来玩啊");
 		thread.findViewById(R.id.kj_liuyan_final_bt_send).performClick();
 		waitContains(thread, "常来玩啊");

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import com.landedor.AppHost;
 import com.landedor.kj.ui.SpaceSteps;
 import com.landedor.kj.ui.single.HomeActivity;
+import com.landedor.kj.ui.single.SelfHomeActivity;
 import com.landedor.logic.MainService;
 import com.landedor.ui.single.MainActivity;
 import com.landedor.wheel.WheelView;
@@ -75,6 +76,19 @@ public class ProfileJobsTest {
 		SpaceSteps.waitShows(home, "中国 重庆 重庆 江北区");
 		assertEquals("江北区", storedUser(1).getString("area"));
 		assertEquals("重庆", MainService.useritem.getUser().getProvince());
+	}
+
+	@Test
+	public void ownAvatarOpensProfileThatReturnCloses() throws Exception {
+		SpaceSteps.signIn("xiaomi@example.com", "123456");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), SelfHomeActivity.class);
+		it.putExtra("uid", 1L);
+		it.putExtra("nickname", "小米粒");
+		Activity self = AppHost.open(it);
+		SpaceSteps.waitShows(self, "我的资料");
+		SpaceSteps.waitShows(self, "小米粒");
+		self.findViewById(R.id.kj_user_info_ib_return).performClick();
+		assertTrue(self.isFinishing());
 	}
 
 	@Test

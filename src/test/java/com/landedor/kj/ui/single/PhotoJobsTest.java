@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +87,31 @@ public class PhotoJobsTest {
 			}
 		}));
 		assertEquals("p1.png", stored("albums", 2301).getString("cover"));
+	}
+
+	@Test
+	public void othersPhotoMenuOnlySavesOrSetsWallpaper() throws Exception {
+		SpaceSteps.signIn("qingtian@example.com", "123456");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), UserHomeActivity.class);
+		it.putExtra("uid", 1L);
+		it.putExtra("nickname", "小米粒");
+		Activity user = AppHost.open(it);
+		SpaceSteps.waitShows(user, "小米粒");
+		user.findViewById(R.id.kj_user_home_ll_mypic).performClick();
+		Activity visit = AppHost.open(SpaceSteps.started(KJVisitHomeActivity.class));
+		SpaceSteps.waitShows(visit, "默认相册");
+		final Activity album = AlbumJobsTest.openAlbum(visit, "默认相册");
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				View v = album.findViewById(R.id.kj_album_photo_list_item_iv_left);
+				return v != null && v.isShown();
+			}
+		}));
+		assertTrue(album.findViewById(R.id.kj_album_list_sure_bt).getVisibility() != View.VISIBLE);
+		album.findViewById(R.id.kj_album_photo_list_item_iv_left).performClick();
+		Activity photo = AppHost.open(SpaceSteps.started(SinglePhotoActivity.class));
+		photoView(photo.findViewById(R.id.kj_album_single_photo), 0).performClick();
+		assertEquals(3, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems().length);
 	}
 
 	@Test

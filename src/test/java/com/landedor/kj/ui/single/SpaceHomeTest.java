@@ -107,6 +107,7 @@ public class SpaceHomeTest {
 		SpaceSteps.signIn("xiaomi@example.com", "123456");
 		HomeActivity home = (HomeActivity) AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 		TextView badge = (TextView) home.findViewById(R.id.kj_user_home_mine_bt_systemnotice_count);
+		assertFalse(badge.isShown());
 		NewsCountItem count = new NewsCountItem();
 		count.setNotice(150);
 		Intent notice = new Intent("com.landedor.action.notice");

@@ -87,31 +87,26 @@ public class UserHomeJobsTest {
 	}
 
 	@Test
-	public void userHomeShowsWealthChatsAndSections() throws Exception {
+	public void userHomeShowsLevelAndJoinedChats() throws Exception {
 		SpaceSteps.signIn("qingtian@example.com", "123456");
 		Activity home = openUserHome(2, "阿楠");
-		SpaceSteps.waitFor(new SpaceSteps.Check() {
-			public boolean done() {
-				return false;
-			}
-		});
-		AppHost.show(home);
+		SpaceSteps.waitShows(home, "今天天气真好，大家都在干嘛？");
+		SpaceSteps.waitShows(home, "lv1");
+		SpaceSteps.waitShows(home, "80%");
+	}
+
+	@Test
+	public void visitHomeShowsChatsAndTasks() throws Exception {
+		SpaceSteps.signIn("qingtian@example.com", "123456");
+		Activity home = openUserHome(2, "阿楠");
 		home.findViewById(R.id.kj_user_home_ll_chat).performClick();
-		Activity visit = AppHost.open(SpaceSteps.started(KJVisitHomeActivity.class));
-		SpaceSteps.waitFor(new SpaceSteps.Check() {
-			public boolean done() {
-				return false;
-			}
-		});
-		AppHost.show(visit);
+		Activity chats = AppHost.open(SpaceSteps.started(KJVisitHomeActivity.class));
+		SpaceSteps.waitShows(chats, "阿楠的聊天");
+		SpaceSteps.waitShows(chats, "今天天气真好，大家都在干嘛？");
 		home.findViewById(R.id.kj_user_home_ll_task).performClick();
-		visit = AppHost.open(SpaceSteps.started(KJVisitHomeActivity.class));
-		SpaceSteps.waitFor(new SpaceSteps.Check() {
-			public boolean done() {
-				return false;
-			}
-		});
-		AppHost.show(visit);
+		Activity tasks = AppHost.open(SpaceSteps.started(KJVisitHomeActivity.class));
+		SpaceSteps.waitShows(tasks, "今日任务");
+		SpaceSteps.waitShows(tasks, "[7]");
 	}
 
 	@Test

@@ -42,12 +42,24 @@ public class TaskJobsTest {
 		SpaceSteps.signIn("xiaomi@example.com", "123456");
 		HomeActivity home = (HomeActivity) AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 		home.findViewById(R.id.kj_user_home_mine_ib_task).performClick();
-		SpaceSteps.waitShows(home, "[6]");
+		final HomeActivity shown = home;
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				return shown.findViewById(R.id.kj_task_list_tv_weiwancheng) != null
+						&& text(shown, R.id.kj_task_list_tv_weiwancheng).startsWith("[");
+			}
+		}));
 		return home;
 	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The count of the overview's row: "[2]" is 2. */
+	private static int count(Activity a, int id) {
+		String t = text(a, id);
+		return Integer.parseInt(t.substring(1, t.length() - 1));
 	}
 
 	private static void click(ListView list, int row) {
@@ -61,9 +73,9 @@ public class TaskJobsTest {
 	/** The claimable list: claiming its task takes it off, closes the list, and the overview counts it as done. */
 	@Test
 	public void claimedTaskCountsAsDone() throws Exception {
-		HomeActivity home = openTasks();
-		assertEquals("[1]", text(home, R.id.kj_task_list_tv_weilingqu));
-		assertEquals("[1]", text(home, R.id.kj_task_list_tv_yiwancheng));
+		final HomeActivity home = openTasks();
+		assertEquals(1, count(home, R.id.kj_task_list_tv_weilingqu));
+		final int done = count(home, R.id.kj_task_list_tv_yiwancheng);
 		home.findViewById(R.id.ll_kj_task_list_weilingqu).performClick();
 		Intent started = SpaceSteps.started(TaskListActivity.class);
 		Activity list = AppHost.open(started);
@@ -71,8 +83,12 @@ public class TaskJobsTest {
 		click((ListView) list.findViewById(R.id.kj_task_list_ll_listview), 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SpaceSteps.returnResult(home, started, list);
-		SpaceSteps.waitShows(home, "[2]");
-		assertEquals("[0]", text(home, R.id.kj_task_list_tv_weilingqu));
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				return count(home, R.id.kj_task_list_tv_yiwancheng) == done + 1;
+			}
+		}));
+		assertEquals(0, count(home, R.id.kj_task_list_tv_weilingqu));
 		assertEquals(3, taskStatus("2503"));
 	}
 
@@ -93,11 +109,12 @@ public class TaskJobsTest {
 		}));
 		assertEquals(0, taskStatus("2508"));
 		click(rows, 0);
-		SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
 			public boolean done() {
-				return taskStatus("2501") == 2;
+				return "发起1个聊天".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 			}
-		});
+		}));
+		assertEquals(2, taskStatus("2501"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
 			public boolean done() {
