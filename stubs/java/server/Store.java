@@ -73,8 +73,9 @@ public class Store {
 		uploadDir.mkdirs();
 	}
 
+	/** The server's clock, in seconds; the setting app.server.clock (seconds) stops it at a given time. */
 	public static long now() {
-		return System.currentTimeMillis() / 1000;
+		return Long.getLong("app.server.clock", System.currentTimeMillis() / 1000);
 	}
 
 	public synchronized long nextId() {

@@ -215,4 +215,23 @@ public class TextChannelTest {
 		assertNull(MainService.user);
 		assertEquals(View.VISIBLE, a.bottomLl.getVisibility());
 	}
+
+	@Test
+	public void theTitleMenuSwitchesToAnotherTextChannel() throws Exception {
+		QianmingActivity a = (QianmingActivity) TextSteps.channel(QianmingActivity.class, "qianming", "个性签名");
+		TextSteps.untilShown(a, "你若安好，便是晴天。");
+		a.findViewById(R.id.title_ll_item).performClick();
+		assertTrue(a.findViewById(R.id.title_nav).isShown());
+		// the channel that shows already only closes the menu
+		a.findViewById(R.id.shaitu_bt_qianming).performClick();
+		assertFalse(a.findViewById(R.id.title_nav).isShown());
+		assertFalse(a.isFinishing());
+		a.findViewById(R.id.title_ll_item).performClick();
+		a.findViewById(R.id.shaitu_bt_wangming).performClick();
+		assertTrue(a.isFinishing());
+		WangmingActivity names = TextSteps.next(WangmingActivity.class);
+		assertEquals("wangming", names.getIntent().getStringExtra("type"));
+		TextSteps.untilShown(names, "不二情书");
+		assertNotNull(TextSteps.find(names, "个性网名"));
+	}
 }

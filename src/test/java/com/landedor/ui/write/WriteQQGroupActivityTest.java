@@ -25,6 +25,7 @@ public class WriteQQGroupActivityTest {
 	@Test
 	public void publishesGroupNames() throws Exception {
 		Activity channel = WriteHost.channel(QQGroupActivity.class, "fenzu", "QQ分组");
+		WriteHost.awaitShows(channel, "相亲相爱一家人");
 		Activity write = WriteHost.writeSignedIn(channel, "anan@example.com", "123456");
 		assertEquals(WriteQQGroupActivity.class, write.getClass());
 		WriteHost.pickLabel(write);

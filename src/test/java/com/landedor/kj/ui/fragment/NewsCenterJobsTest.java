@@ -99,21 +99,21 @@ public class NewsCenterJobsTest {
 	public void messageOfOtherSideArrivesWhileOpen() throws Exception {
 		KJNewsCenterHomeActivity news = openNewsCenter();
 		news.findViewById(R.id.kj_home_newscenter_friend).performClick();
-		SpaceSteps.waitShows(news, "阿楠");
+		SpaceSteps.waitShows(news, "晴天");
 		ListView list = (ListView) news.findViewById(R.id.kj_news_center_list_ll_listview);
-		int row = SpaceSteps.shows(list.getChildAt(0), "阿楠") ? 0 : 1;
+		int row = SpaceSteps.shows(list.getChildAt(0), "晴天") ? 0 : 1;
 		list.performItemClick(list.getChildAt(row), row, 0);
 		Activity chat = AppHost.open(SpaceSteps.started(NewsFinalActivity.class));
-		SpaceSteps.waitShows(chat, "在的，什么事？");
+		SpaceSteps.waitShows(chat, "你好呀");
 		JSONObject sent = new JSONObject();
-		sent.put("id", 2299);
-		sent.put("uid", 2);
+		sent.put("id", AppHost.server().store.nextId());
+		sent.put("uid", 3);
 		sent.put("content", "晚上一起吃饭吗");
 		sent.put("time", Store.now());
 		sent.put("pics", new JSONArray());
 		synchronized (AppHost.server().store) {
 			for (Object o : AppHost.server().store.space.getJSONArray("chats"))
-				if (((JSONObject) o).getLongValue("id") == 2201)
+				if (((JSONObject) o).getLongValue("id") == 2202)
 					((JSONObject) o).getJSONArray("items").add(sent);
 		}
 		SpaceSteps.waitShows(chat, "晚上一起吃饭吗");
@@ -177,6 +177,35 @@ public class NewsCenterJobsTest {
 		SpaceSteps.waitShows(about, "推荐一首好听的歌吧");
 		home.findViewById(R.id.kj_news_center_ll_liuyan).performClick();
 		SpaceSteps.waitShows(AppHost.open(SpaceSteps.started(SelfHomeActivity.class)), "悄悄话：周末有空吗？");
+	}
+
+	/** Comments come ten at a time: a finger drawing the list up to its end loads the next ones. */
+	@Test
+	public void commentsPageOnAtListEnd() throws Exception {
+		HomeActivity home = openMessageMenu();
+		home.findViewById(R.id.kj_news_center_ll_comment).performClick();
+		Activity comments = AppHost.open(SpaceSteps.started(CommentListActivity.class));
+		final ListView list = (ListView) comments.findViewById(R.id.kj_news_center_list_ll_listview);
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				return list.getAdapter().getCount() == 11;
+			}
+		}));
+		View decor = comments.getWindow().getDecorView();
+		for (int k = 0; k < 6 && list.getLastVisiblePosition() < 10; k++) {
+			long t = SystemClock.uptimeMillis();
+			float x = decor.getWidth() / 2, y = decor.getHeight() - 20;
+			decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 10; i++)
+				decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+			decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 300, 0));
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+			public boolean done() {
+				return list.getAdapter().getCount() == 16;
+			}
+		}));
 	}
 
 	/** Once the app's service has counted the news, the message menu and the news center's tabs show its counts. */

@@ -15,7 +15,6 @@ import com.landedor.kj.ui.single.HomeActivity;
 import com.landedor.kj.ui.single.TodayTaskActivity;
 import com.landedor.zipai.ui.R;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -152,9 +151,10 @@ public class TaskJobsTest {
 	/** Today's task shows the day's progress; with the day's work done, its reward is claimed and the server counts the day. */
 	@Test
 	public void todayTaskShowsProgressAndRewardIsClaimed() throws Exception {
-		// Two hours online must fall within today.
+		// Two hours online must fall within today: the server's clock stands at noon.
 		Calendar c = Calendar.getInstance();
-		Assume.assumeTrue(c.get(Calendar.HOUR_OF_DAY) >= 2);
+		c.set(Calendar.HOUR_OF_DAY, 12);
+		System.setProperty("app.server.clock", Long.toString(c.getTimeInMillis() / 1000));
 		HomeActivity home = openTasks();
 		home.findViewById(R.id.ll_kj_task_list_today).performClick();
 		Activity today = AppHost.open(SpaceSteps.started(TodayTaskActivity.class));
