@@ -16,6 +16,7 @@ import com.landedor.model.Comment;
 import com.landedor.model.Shaitu;
 import com.landedor.ui.channel.ImageChannelTest;
 import com.landedor.ui.channel.ImageScreens;
+import com.landedor.ui.favorite.ShaituFavriteActivity;
 import com.landedor.ui.single.CommentActivity;
 import com.landedor.ui.single.LoginActivity;
 import com.landedor.ui.single.MessageActivity;
@@ -256,6 +257,24 @@ public class ImageFinalTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/gexing/" + name));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("#壁纸#"));
+		// a label of the post lists the wallpapers of that label
+		final ListView rows = rows(detail);
+		final int labels = item(109).getJSONArray("image_array").size() + 3;
+		rows.setSelection(labels);
+		until(new ImageScreens.Shown() {
+			public boolean check() {
+				return rows.getFirstVisiblePosition() == labels && text(rows.getChildAt(0), "风景") != null;
+			}
+		});
+		final Activity tagged = open(detail, text(rows.getChildAt(0), "风景"));
+		assertEquals(ShaituFavriteActivity.class, tagged.getClass());
+		assertEquals("风景", tagged.getIntent().getStringExtra("label"));
+		assertEquals("bizhi", tagged.getIntent().getStringExtra("type"));
+		until(new ImageScreens.Shown() {
+			public boolean check() {
+				return ImageScreens.shows(tagged, "(1图) 蓝色星空");
+			}
+		});
 	}
 
 	/** Taps the post's first image and chooses the menu's item. */

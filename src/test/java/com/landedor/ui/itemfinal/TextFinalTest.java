@@ -108,6 +108,8 @@ public class TextFinalTest {
 		TextSteps.untilShown(groups, "写错的分组");
 		Intent open = tapRow(groups, "写错的分组", QQGroupFinalActivity.class);
 		Activity group = AppHost.open(open);
+		assertFalse(group.findViewById(R.id.title_final_bt_right_home).isShown());
+		assertTrue(group.findViewById(R.id.title_final_bt_delete).isShown());
 		group.findViewById(R.id.title_final_bt_delete).performClick();
 		TextSteps.confirm();
 		TextSteps.untilToast("删除成功");
@@ -121,11 +123,15 @@ public class TextFinalTest {
 	public void aDiaryOpensWithItsFullTextAndPagesOfComments() throws Exception {
 		ChannelActivity<?> diaries = channel(RijiActivity.class, "riji", "日记", "雨天");
 		String all = TextSteps.item(121).getString("allText");
-		// the list shows the beginning only
+		// the list shows the beginning only, with a hint where more follows
 		assertNull(TextSteps.find(diaries, all));
+		assertNotNull(TextSteps.find(TextSteps.row(TextSteps.list(diaries), "雨天"), "未完，点开看全文…"));
+		assertNull(TextSteps.find(TextSteps.row(TextSteps.list(diaries), "毕业那天"), "未完，点开看全文…"));
 		Activity diary = AppHost.open(tapRow(diaries, "雨天", RijiFinalActivity.class));
 		TextSteps.untilShown(diary, all);
 		assertNotNull(TextSteps.find(diary, "日记正文"));
+		// a visitor's title bar has the home button, not the delete button
+		assertFalse(diary.findViewById(R.id.title_final_bt_delete).isShown());
 		TextSteps.untilShown(diary, "好看！");
 		// the comment block of the header leads to the comments
 		final ListView lv = (ListView) diary.findViewById(R.id.riji_final_lv);
