@@ -159,7 +159,7 @@ public class ImageFinalTest {
 	}
 
 	@Test
-	public void loggedInUserCommentsOnAPhotoPost() throws Exception {
+	public void userCommentsDeletesHisCommentAndFavoursAPhotoPost() throws Exception {
 		final Activity list = channel(R.id.main_metro_rl_meitu, "全部美图");
 		ImageChannelTest.waitForRows(list);
 		final long id = ((Shaitu) ImageScreens.list(list).getItemAtPosition(1)).getId();
@@ -191,6 +191,32 @@ public class ImageFinalTest {
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				shadowOf(write).getResultIntent());
 		assertEquals("真好看", comments(detail).get(0));
+		// the writer's own comment offers "删除", which takes it off the server
+		int first = rows(detail).getAdapter().getCount() - comments(detail).size() - 1;
+		assertEquals("真好看", ((Comment) rows(detail).getAdapter().getItem(first)).getText());
+		rows(detail).performItemClick(null, first, first);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		until(new ImageScreens.Shown() {
+			public boolean check() {
+				return "删除评论成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(storedComments(id).contains("真好看"));
+		assertFalse(comments(detail).contains("真好看"));
+		// and the post is favoured from its header
+		rows(detail).setSelection(0);
+		until(new ImageScreens.Shown() {
+			public boolean check() {
+				return rows(detail).getFirstVisiblePosition() == 0 && rows(detail).getChildAt(0).findViewById(R.id.list_user_ll_favorite) != null;
+			}
+		});
+		rows(detail).getChildAt(0).findViewById(R.id.list_user_ll_favorite).performClick();
+		until(new ImageScreens.Shown() {
+			public boolean check() {
+				return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(AppHost.server().store.mark(MainService.user.getId(), "favorite", id) != null);
 	}
 
 	@Test
