@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.landedor.AppHost;
@@ -107,6 +108,15 @@ public class FrameworkPathTest {
 		more = AppHost.open(new Intent(app, UserInfoMoreActivity.class));
 		more.findViewById(R.id.user_info_more_bt_notification_switch).performClick();
 		final TextView shown = (TextView) more.findViewById(R.id.user_info_more_tv_notification_status);
+		ShadowLooper.idleMainLooper();
+		assertEquals("正在设置...", shown.getText().toString());
+		// The status shows the request in flight even once the server has stored the change: the
+		// reply reaches the screen only through the main looper.
+		long end = System.currentTimeMillis() + 10000;
+		while (!"0".equals(user.getString("allow_push")) && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		Thread.sleep(200);
+		assertEquals("正在设置...", shown.getText().toString());
 		MainServicePathTest.until(new MainServicePathTest.Check() {
 			public boolean done() {
 				return "已关闭".equals(shown.getText().toString());

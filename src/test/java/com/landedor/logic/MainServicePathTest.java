@@ -229,12 +229,13 @@ public class MainServicePathTest {
 		final Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		pickAvatar(infoSet, picture);
 		final ImageView avatar = find(infoSet.findViewById(R.id.infoset_ll_avatar), ImageView.class);
+		// The list reload and the count that the sign-in queued go first, one task a second.
 		until(new Check() {
 			public boolean done() {
 				return avatar.getDrawable() instanceof BitmapDrawable
 						&& ((BitmapDrawable) avatar.getDrawable()).getBitmap() == picture;
 			}
-		});
+		}, 20000);
 		((RadioGroup) infoSet.findViewById(R.id.infoset_rg_gender)).check(R.id.infoset_rb_secret);
 		infoSet.findViewById(R.id.infoset_bt_submit).performClick();
 		toast("修改成功");
