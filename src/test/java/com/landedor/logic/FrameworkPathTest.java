@@ -70,11 +70,11 @@ public class FrameworkPathTest {
 		JSONObject user = store.user(1);
 		MainServicePathTest.signIn(user);
 		// The first poll comes 20 s after the service starts.
-		MainServicePathTest.until(new MainServicePathTest.Check() {
+		AppHost.until("the first poll", 25000, new AppHost.Check() {
 			public boolean done() {
 				return counts().size() == 1;
 			}
-		}, 25000);
+		});
 		assertEquals(notices(1), counts().get(0).getNotice());
 		synchronized (store) {
 			JSONObject notice = new JSONObject();
@@ -85,11 +85,11 @@ public class FrameworkPathTest {
 			store.notices.add(notice);
 		}
 		// The next one 10 s later sees the new notice.
-		MainServicePathTest.until(new MainServicePathTest.Check() {
+		AppHost.until("the next poll", 12000, new AppHost.Check() {
 			public boolean done() {
 				return counts().size() == 2;
 			}
-		}, 12000);
+		});
 		assertEquals(notices(1), counts().get(1).getNotice());
 	}
 
@@ -99,7 +99,7 @@ public class FrameworkPathTest {
 		// Signed out, the server refuses: the callback's error branch shows its message.
 		Activity more = AppHost.open(new Intent(app, UserInfoMoreActivity.class));
 		more.findViewById(R.id.user_info_more_bt_notification_switch).performClick();
-		MainServicePathTest.toast("请先登录");
+		AppHost.untilToast("请先登录", 10000);
 		TextView status = (TextView) more.findViewById(R.id.user_info_more_tv_notification_status);
 		assertEquals("已开启", status.getText().toString());
 
@@ -117,7 +117,7 @@ public class FrameworkPathTest {
 			Thread.sleep(50);
 		Thread.sleep(200);
 		assertEquals("正在设置...", shown.getText().toString());
-		MainServicePathTest.until(new MainServicePathTest.Check() {
+		AppHost.until("the status 已关闭", 10000, new AppHost.Check() {
 			public boolean done() {
 				return "已关闭".equals(shown.getText().toString());
 			}

@@ -2,7 +2,6 @@ package com.landedor.logic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.landedor.AppHost;
@@ -58,10 +55,6 @@ public class MainServicePathTest {
 	private static AppServer server;
 	private Store store;
 
-	interface Check {
-		boolean done() throws Exception;
-	}
-
 	@Before
 	public void startApp() throws Exception {
 		if (server == null)
@@ -74,32 +67,6 @@ public class MainServicePathTest {
 		MainService.user = null;
 	}
 
-	static void until(Check check) throws Exception {
-		until(check, 10000);
-	}
-
-	/** Lets the main looper run until the check holds (the requests run on other threads). */
-	static void until(Check check, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (!check.done()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-	}
-
-	private static <V extends View> V find(View v, Class<V> cls) {
-		if (cls.isInstance(v))
-			return cls.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				V found = find(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	private static List<String> texts(View v, List<String> texts) {
 		if (v instanceof TextView)
 			texts.add(((TextView) v).getText().toString());
@@ -109,21 +76,11 @@ public class MainServicePathTest {
 		return texts;
 	}
 
-	static void toast(final String text) throws Exception {
-		until(new Check() {
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	/** Signs the user in on LoginActivity; its user-info request makes MainService.user. */
 	static void signIn(JSONObject user) throws Exception {
-		Activity login = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_et_email)).setText(user.getString("email"));
-		((EditText) login.findViewById(R.id.login_et_password)).setText(user.getString("password"));
-		login.findViewById(R.id.login_bt_login).performClick();
-		toast("登录成功");
+		AppHost.signIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class),
+				user.getString("email"), user.getString("password"));
+		AppHost.untilToast("登录成功", 10000);
 		assertEquals(user.getString("nickname"), MainService.user.getNickname());
 	}
 
@@ -133,12 +90,6 @@ public class MainServicePathTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(infoSet).getNextStartedActivityForResult().intent;
 		shadowOf(infoSet).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-	}
-
-	private static Activity next() throws Exception {
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull(started);
-		return AppHost.open(started);
 	}
 
 	/** The store's diaries, newest first. */
@@ -159,8 +110,8 @@ public class MainServicePathTest {
 		Application app = RuntimeEnvironment.getApplication();
 		final RijiActivity channel = (RijiActivity) AppHost.open(new Intent(app, RijiActivity.class)
 				.putExtra("type", "riji").putExtra("typeName", "日记"));
-		final HeadListView listView = find(channel.getWindow().getDecorView(), HeadListView.class);
-		until(new Check() {
+		final HeadListView listView = AppHost.find(channel.getWindow().getDecorView(), HeadListView.class);
+		AppHost.until("the first page", 10000, new AppHost.Check() {
 			public boolean done() {
 				return listView.getAdapter() != null;
 			}
@@ -173,7 +124,7 @@ public class MainServicePathTest {
 			assertEquals(diaries.get(i).getLongValue("id"), ((Riji) adapter.getItem(i)).getId());
 		// Showing the "more" row asks for the next page.
 		adapter.getView(adapter.getCount() - 1, null, listView);
-		until(new Check() {
+		AppHost.until("the second page", 10000, new AppHost.Check() {
 			public boolean done() {
 				return adapter.getCount() == diaries.size() + 1;
 			}
@@ -181,7 +132,7 @@ public class MainServicePathTest {
 		assertEquals(diaries.get(3).getLongValue("id"), ((Riji) adapter.getItem(3)).getId());
 		// An empty page ends the list: page -1, and the "more" row goes.
 		adapter.getView(adapter.getCount() - 1, null, listView);
-		until(new Check() {
+		AppHost.until("the end of the list", 10000, new AppHost.Check() {
 			public boolean done() {
 				return channel.getPage() == -1;
 			}
@@ -190,10 +141,10 @@ public class MainServicePathTest {
 
 		View row = adapter.getView(0, null, listView);
 		listView.performItemClick(row, listView.getHeaderViewsCount(), 0);
-		Activity detail = next();
+		Activity detail = AppHost.openNext(0);
 		assertEquals(RijiFinalActivity.class, detail.getClass());
 		final ListView commentsLv = (ListView) detail.findViewById(R.id.riji_final_lv);
-		until(new Check() {
+		AppHost.until("the detail", 10000, new AppHost.Check() {
 			public boolean done() {
 				return commentsLv.getAdapter() != null;
 			}
@@ -210,35 +161,33 @@ public class MainServicePathTest {
 				.putExtra("type", "riji").putExtra("typeName", "日记"));
 		JSONObject user = store.user(1);
 		// The side panel's login form.
-		((EditText) channel.findViewById(R.id.login_et_email)).setText(user.getString("email"));
-		((EditText) channel.findViewById(R.id.login_et_password)).setText("wrong-password");
-		channel.findViewById(R.id.login_bt_login).performClick();
-		toast("邮箱或密码错误");
+		AppHost.login(channel, user.getString("email"), "wrong-password");
+		AppHost.untilToast("邮箱或密码错误", 10000);
 		assertEquals(null, MainService.user);
 		((EditText) channel.findViewById(R.id.login_et_password)).setText(user.getString("password"));
 		channel.findViewById(R.id.login_bt_login).performClick();
-		toast("登录成功");
+		AppHost.untilToast("登录成功", 10000);
 		assertEquals(user.getString("nickname"), MainService.user.getNickname());
 		assertEquals(user.getString("verify"), MainService.user.getVerify());
 
 		// The panel's menu: its second row opens the info screen.
 		ListView menu = (ListView) channel.findViewById(R.id.user_oprate_lv);
 		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-		Activity infoSet = next();
+		Activity infoSet = AppHost.openNext(0);
 		assertEquals(InfoSetActivity.class, infoSet.getClass());
 		final Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		pickAvatar(infoSet, picture);
-		final ImageView avatar = find(infoSet.findViewById(R.id.infoset_ll_avatar), ImageView.class);
+		final ImageView avatar = AppHost.find(infoSet.findViewById(R.id.infoset_ll_avatar), ImageView.class);
 		// The list reload and the count that the sign-in queued go first, one task a second.
-		until(new Check() {
+		AppHost.until("the picked avatar", 20000, new AppHost.Check() {
 			public boolean done() {
 				return avatar.getDrawable() instanceof BitmapDrawable
 						&& ((BitmapDrawable) avatar.getDrawable()).getBitmap() == picture;
 			}
-		}, 20000);
+		});
 		((RadioGroup) infoSet.findViewById(R.id.infoset_rg_gender)).check(R.id.infoset_rb_secret);
 		infoSet.findViewById(R.id.infoset_bt_submit).performClick();
-		toast("修改成功");
+		AppHost.untilToast("修改成功", 10000);
 		assertTrue(infoSet.isFinishing());
 		assertTrue(new File(store.uploadDir, user.getString("avatar")).exists());
 		assertEquals(2, user.getIntValue("gender"));
@@ -256,10 +205,10 @@ public class MainServicePathTest {
 			Activity infoSet = AppHost.open(new Intent(app, InfoSetActivity.class));
 			// The upload's error reply comes in the bitmap form that the screen reads.
 			pickAvatar(infoSet, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
-			toast("请求失败");
+			AppHost.untilToast("请求失败", 10000);
 			((RadioGroup) infoSet.findViewById(R.id.infoset_rg_gender)).check(R.id.infoset_rb_secret);
 			infoSet.findViewById(R.id.infoset_bt_submit).performClick();
-			toast("修改失败");
+			AppHost.untilToast("修改失败", 10000);
 			assertFalse(infoSet.isFinishing());
 		} finally {
 			server = AppServer.start(port);

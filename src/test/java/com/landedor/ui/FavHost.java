@@ -3,9 +3,8 @@ package com.landedor.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,11 +15,11 @@ import com.landedor.logic.MainService;
 import com.landedor.model.Item;
 import com.landedor.model.Task;
 import com.landedor.model.User;
+import com.landedor.ui.single.LabelActivity;
 import com.landedor.utils.UrlUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -32,18 +31,14 @@ import java.util.Scanner;
 
 import server.Store;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
 /**
  * Test support for the favourites, user-items and small screens: the app as LogoActivity leaves
- * it (server, theme context, phone values, MainService running), a signed-in user, and waiting
- * for screens.
+ * it (server, theme context, phone values, MainService running), a signed-in user, and what a
+ * list screen holds.
  */
 public class FavHost {
-
-	public interface Check {
-		boolean ok() throws Exception;
-	}
 
 	/** The stand-in server, the theme context, the phone values and MainService, as the launcher sets them. */
 	public static Store start() {
@@ -79,48 +74,23 @@ public class FavHost {
 		return user;
 	}
 
-	/** Runs the main looper until the check holds, at most waitMs. */
-	public static boolean waitFor(long waitMs, Check check) throws Exception {
-		long end = System.currentTimeMillis() + waitMs;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (check.ok())
-				return true;
-			if (System.currentTimeMillis() > end)
-				return false;
-			Thread.sleep(100);
-		}
+	/** Opens the screen that the app has just started, which must be of the given class. */
+	public static Activity opened(Class<?> expected) throws Exception {
+		Intent next = AppHost.nextStarted(0);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return AppHost.open(next);
 	}
 
-	/** The next screen that the app has started, or null. */
-	public static Intent nextStarted() {
-		ShadowLooper.idleMainLooper();
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** Lays the view tree out on a phone-sized screen, so that lists make their rows. */
-	public static void layout(Activity a) {
-		layout(a, 800);
-	}
-
-	public static void layout(Activity a, int height) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, height);
-	}
-
-	/** The first ListView in the view tree. */
-	public static ListView listView(View v) {
-		if (v instanceof ListView)
-			return (ListView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView lv = listView(((ViewGroup) v).getChildAt(i));
-				if (lv != null)
-					return lv;
-			}
-		return null;
+	/** The label page's intent as a channel opens it (ChannelActivity.startLabelAct). */
+	public static Intent labelPage(String type, String typeName) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabelActivity.class);
+		Bundle extras = new Bundle();
+		extras.putString("type", type);
+		extras.putString("typeName", typeName);
+		extras.putInt("labelTaskType", 4);
+		extras.putBoolean("newPage", true);
+		intent.putExtras(extras);
+		return intent;
 	}
 
 	/** The items that a list screen's adapter holds (its field adapter, a GexingAdapter). */
@@ -134,6 +104,17 @@ public class FavHost {
 					list.add((Item) o);
 		}
 		return list;
+	}
+
+	/** The ids that the list screen holds once it holds count items (at most 10 s), after a screenshot. */
+	public static List<Long> listed(final Activity a, final int count) throws Exception {
+		AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() throws Exception {
+				return items(a).size() >= count;
+			}
+		});
+		AppHost.show(a);
+		return ids(items(a));
 	}
 
 	public static List<Long> ids(List<Item> items) {

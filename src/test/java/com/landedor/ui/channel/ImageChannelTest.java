@@ -25,11 +25,11 @@ import java.util.List;
 
 import server.Store;
 
-import static com.landedor.ui.channel.ImageScreens.home;
-import static com.landedor.ui.channel.ImageScreens.item;
+import static com.landedor.AppHost.find;
+import static com.landedor.AppHost.home;
+import static com.landedor.AppHost.item;
+import static com.landedor.AppHost.until;
 import static com.landedor.ui.channel.ImageScreens.open;
-import static com.landedor.ui.channel.ImageScreens.text;
-import static com.landedor.ui.channel.ImageScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -43,12 +43,12 @@ public class ImageChannelTest {
 	public static Activity channel(int tile, final String tag) throws Exception {
 		Activity home = home();
 		final Activity tags = open(home, home.findViewById(tile));
-		until(new ImageScreens.Shown() {
-			public boolean check() {
-				return text(tags, tag) != null;
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
+				return find(tags, tag) != null;
 			}
 		});
-		return open(tags, text(tags, tag));
+		return open(tags, find(tags, tag));
 	}
 
 	/** The posts that a grid shows, row by row. */
@@ -65,8 +65,8 @@ public class ImageChannelTest {
 	}
 
 	public static void waitForCells(final Activity grid) throws Exception {
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return cells(grid).size() > 0;
 			}
 		});
@@ -74,8 +74,8 @@ public class ImageChannelTest {
 
 	/** Waits until a list shows rows of posts (after its header). */
 	public static void waitForRows(final Activity list) throws Exception {
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				ListView lv = ImageScreens.list(list);
 				return lv.getChildCount() > 2 && lv.getChildAt(1).findViewById(R.id.list_user_ll_flower) != null;
 			}
@@ -94,8 +94,8 @@ public class ImageChannelTest {
 		}
 		final Activity grid = channel(R.id.main_metro_rl_zipai, "今日最新");
 		assertEquals(ZipaiActivity.class, grid.getClass());
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return cells(grid).size() == 6;
 			}
 		});
@@ -132,8 +132,8 @@ public class ImageChannelTest {
 		int flowers = item(first.getId()).getIntValue("flower_count");
 		View firstRow = lv.getChildAt(1);
 		firstRow.findViewById(R.id.list_user_ll_flower).performClick();
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return "鲜花+1".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
@@ -160,15 +160,15 @@ public class ImageChannelTest {
 		long uid = MainService.user.getId();
 		int favourites = item(first.getId()).getIntValue("favorite_count");
 		// the list is reloaded for the user; favour the first post
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return ImageScreens.list(list).getItemAtPosition(1) != first;
 			}
 		});
 		waitForRows(list);
 		ImageScreens.list(list).getChildAt(1).findViewById(R.id.list_user_ll_favorite).performClick();
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
@@ -176,8 +176,8 @@ public class ImageChannelTest {
 		assertEquals(favourites + 1, item(first.getId()).getIntValue("favorite_count"));
 		// again: the favourite is taken back
 		ImageScreens.list(list).getChildAt(1).findViewById(R.id.list_user_ll_favorite).performClick();
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return "已取消收藏".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});

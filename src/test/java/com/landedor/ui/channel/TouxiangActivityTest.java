@@ -17,11 +17,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-import static com.landedor.ui.channel.ImageScreens.home;
+import static com.landedor.AppHost.home;
+import static com.landedor.AppHost.show;
+import static com.landedor.AppHost.until;
 import static com.landedor.ui.channel.ImageScreens.open;
 import static com.landedor.ui.channel.ImageScreens.settle;
-import static com.landedor.ui.channel.ImageScreens.texts;
-import static com.landedor.ui.channel.ImageScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,25 +40,25 @@ public class TouxiangActivityTest {
 		assertEquals("今日精选", in.getStringExtra("title"));
 		assertEquals("touxiang", in.getStringExtra("type"));
 		assertEquals("个性头像", in.getStringExtra("typeName"));
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return list.findViewById(R.id.list_user_ll_content) != null;
 			}
 		});
 		// the first row is the first avatar post of the server's list of the day
 		final Touxiang first = (Touxiang) ImageScreens.list(list).getItemAtPosition(1);
-		final JSONObject stored = ImageScreens.item(first.getId());
+		final JSONObject stored = AppHost.item(first.getId());
 		assertEquals("touxiang", stored.getString("type"));
 		JSONObject author = AppHost.server().store.user(stored.getLongValue("uid"));
-		List<String> shown = texts(list);
+		List<String> shown = show(list);
 		assertTrue(shown.contains(author.getString("nickname")));
 		assertTrue(shown.contains(stored.getString("label")));
 		// its content opens the post's detail, which shows the post and keeps its images
 		final Activity detail = open(list, list.findViewById(R.id.list_user_ll_content));
 		assertEquals(TouxiangFinalActivity.class, detail.getClass());
-		until(new ImageScreens.Shown() {
-			public boolean check() {
-				return texts(detail).toString().contains(stored.getString("title"));
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() throws Exception {
+				return show(detail).toString().contains(stored.getString("title"));
 			}
 		});
 		assertEquals(stored.getJSONArray("avatars").size(), first.getAvatars().size());
@@ -66,7 +66,7 @@ public class TouxiangActivityTest {
 		detail.finish();
 		ImageScreens.list(list).invalidateViews();
 		settle();
-		assertTrue(texts(list).contains(author.getString("nickname")));
+		assertTrue(show(list).contains(author.getString("nickname")));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.landedor.ui.favorite;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,21 +52,9 @@ public class FavriteListsTest {
 
 	/** Taps the category at position in "my favourites" and opens the screen it starts. */
 	private static Activity openCategory(Activity favorites, int position, Class<?> expected) throws Exception {
-		ListView lv = FavHost.listView(favorites.getWindow().getDecorView());
+		ListView lv = AppHost.find(favorites.getWindow().getDecorView(), ListView.class);
 		lv.performItemClick(null, position, position);
-		Intent next = FavHost.nextStarted();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return AppHost.open(next);
-	}
-
-	private static List<Long> listed(final Activity a, final int count) throws Exception {
-		FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() throws Exception {
-				return FavHost.items(a).size() >= count;
-			}
-		});
-		AppHost.show(a);
-		return FavHost.ids(FavHost.items(a));
+		return FavHost.opened(expected);
 	}
 
 	@Test
@@ -80,15 +67,15 @@ public class FavriteListsTest {
 		Activity favorites = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class));
 
 		Activity touxiang = openCategory(favorites, 4, TouxiangFavriteActivity.class);
-		assertEquals(Arrays.asList(118L), listed(touxiang, 1));
+		assertEquals(Arrays.asList(118L), FavHost.listed(touxiang, 1));
 		assertEquals("收藏的个性头像", ((TextView) touxiang.findViewById(R.id.favorite_tv_title)).getText().toString());
 
 		Activity qianming = openCategory(favorites, 6, QianmingFavriteActivity.class);
-		assertEquals(Arrays.asList(126L), listed(qianming, 1));
+		assertEquals(Arrays.asList(126L), FavHost.listed(qianming, 1));
 		assertTrue(AppHost.show(qianming).contains("你若安好，便是晴天。"));
 
 		Activity wangming = openCategory(favorites, 7, WangmingFavriteActivity.class);
-		assertEquals(Arrays.asList(130L), listed(wangming, 1));
+		assertEquals(Arrays.asList(130L), FavHost.listed(wangming, 1));
 		assertTrue(AppHost.show(wangming).contains("风起长安"));
 	}
 
@@ -98,29 +85,29 @@ public class FavriteListsTest {
 		FavHost.signIn(store, 1);
 		final int count = store.item(121).getIntValue("favorite_count");
 		Activity favorites = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class));
-		FavHost.layout(favorites);
+		AppHost.layout(favorites);
 		List<String> texts = AppHost.show(favorites);
 		assertTrue(texts.toString(), texts.contains("美图 （1）") && texts.contains("日记 （1）") && texts.contains("单张头像 （1）"));
 
 		Activity riji = openCategory(favorites, 3, RijiFavriteActivity.class);
-		assertEquals(Arrays.asList(121L), listed(riji, 1));
-		FavHost.layout(riji);
+		assertEquals(Arrays.asList(121L), FavHost.listed(riji, 1));
+		AppHost.layout(riji);
 		riji.findViewById(R.id.list_user_ll_favorite).performClick();
-		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() {
 				return store.mark(1, "favorite", 121) == null;
 			}
 		}));
 		assertEquals(count - 1, store.item(121).getIntValue("favorite_count"));
 
 		// single avatars have their own screen, flagged as the favourites
-		ListView categories = FavHost.listView(favorites.getWindow().getDecorView());
+		ListView categories = AppHost.find(favorites.getWindow().getDecorView(), ListView.class);
 		categories.performItemClick(null, 5, 5);
-		Intent single = FavHost.nextStarted();
+		Intent single = AppHost.nextStarted(0);
 		assertEquals(TouxiangSingleFavriteActivity.class.getName(), single.getComponent().getClassName());
 		assertTrue(single.getBooleanExtra("is_favorite", false));
 		Activity avatars = AppHost.open(single);
-		assertEquals(Arrays.asList(502L), listed(avatars, 1));
+		assertEquals(Arrays.asList(502L), FavHost.listed(avatars, 1));
 		assertEquals("收藏的单张头像", ((TextView) avatars.findViewById(R.id.favorite_tv_title)).getText().toString());
 	}
 
@@ -131,8 +118,8 @@ public class FavriteListsTest {
 		intent.putExtra("type", "qianming");
 		intent.putExtra("typeName", "个性签名");
 		final Activity list = AppHost.open(intent);
-		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() {
 				return list.findViewById(R.id.favorite_ll_noitem).getVisibility() == View.VISIBLE;
 			}
 		}));
@@ -143,21 +130,14 @@ public class FavriteListsTest {
 
 	/** Opens the label page as a channel does, taps the label and opens the list it starts. */
 	private static Activity openLabel(String type, String typeName, String label, Class<?> expected) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabelActivity.class);
-		Bundle extras = new Bundle();
-		extras.putString("type", type);
-		extras.putString("typeName", typeName);
-		extras.putInt("labelTaskType", 4);
-		extras.putBoolean("newPage", true);
-		intent.putExtras(extras);
-		final Activity labels = AppHost.open(intent);
-		FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() {
+		final Activity labels = AppHost.open(FavHost.labelPage(type, typeName));
+		AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() {
 				ListView lv = (ListView) labels.findViewById(R.id.label_lv);
 				return lv.getAdapter() != null && lv.getAdapter().getCount() > 2;
 			}
 		});
-		FavHost.layout(labels);
+		AppHost.layout(labels);
 		ListView lv = (ListView) labels.findViewById(R.id.label_lv);
 		View row = null;
 		for (int i = 0; i < lv.getChildCount(); i++) {
@@ -167,9 +147,7 @@ public class FavriteListsTest {
 		}
 		assertNotNull(label, row);
 		row.performClick();
-		Intent next = FavHost.nextStarted();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return AppHost.open(next);
+		return FavHost.opened(expected);
 	}
 
 	@Test
@@ -178,31 +156,31 @@ public class FavriteListsTest {
 		// the group list's first page comes through its own request, the next one through the
 		// "more" row
 		Activity group = openLabel("fenzu", "QQ分组", "今日最新", GroupFavriteActivity.class);
-		assertEquals(Arrays.asList(133L, 134L, 135L), listed(group, 3));
+		assertEquals(Arrays.asList(133L, 134L, 135L), FavHost.listed(group, 3));
 		assertEquals("今日最新", ((TextView) group.findViewById(R.id.favorite_tv_title)).getText().toString());
-		FavHost.layout(group, 2400);
-		assertEquals(Arrays.asList(133L, 134L, 135L, 136L), listed(group, 4));
+		AppHost.layout(group, 2400);
+		assertEquals(Arrays.asList(133L, 134L, 135L, 136L), FavHost.listed(group, 4));
 
 		// The image lists show full rows of three; a tapped cell opens the detail screen that the
 		// subclass names.
 		Activity zipai = openLabel("zipai", "自拍", "今日最新", ZipaiFavriteActivity.class);
-		assertEquals(Arrays.asList(101L, 102L, 103L), listed(zipai, 3).subList(0, 3));
-		FavHost.layout(zipai);
+		assertEquals(Arrays.asList(101L, 102L, 103L), FavHost.listed(zipai, 3).subList(0, 3));
+		AppHost.layout(zipai);
 		zipai.findViewById(R.id.zp_list_item_ll_image1).performClick();
-		Intent detail = FavHost.nextStarted();
+		Intent detail = AppHost.nextStarted(0);
 		assertEquals(ZipaiFinalActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(101L, ((Shaitu) SendObjManager.getInstance().get(detail.getIntExtra("actID", -1))).getId());
 
 		Activity bizhi = openLabel("bizhi", "壁纸", "今日最新", BizhiFavriteActivity.class);
-		assertEquals(Arrays.asList(109L, 110L, 111L), listed(bizhi, 3).subList(0, 3));
-		FavHost.layout(bizhi);
+		assertEquals(Arrays.asList(109L, 110L, 111L), FavHost.listed(bizhi, 3).subList(0, 3));
+		AppHost.layout(bizhi);
 		bizhi.findViewById(R.id.zp_list_item_ll_image2).performClick();
-		assertEquals(ShaituFinalActivity.class.getName(), FavHost.nextStarted().getComponent().getClassName());
+		assertEquals(ShaituFinalActivity.class.getName(), AppHost.nextStarted(0).getComponent().getClassName());
 
 		Activity pifu = openLabel("qqpifu", "QQ皮肤", "今日最新", PifuFavriteActivity.class);
-		assertEquals(Arrays.asList(113L, 114L, 115L), listed(pifu, 3).subList(0, 3));
-		FavHost.layout(pifu);
+		assertEquals(Arrays.asList(113L, 114L, 115L), FavHost.listed(pifu, 3).subList(0, 3));
+		AppHost.layout(pifu);
 		pifu.findViewById(R.id.zp_list_item_ll_image3).performClick();
-		assertEquals(PifuFinalActivity.class.getName(), FavHost.nextStarted().getComponent().getClassName());
+		assertEquals(PifuFinalActivity.class.getName(), AppHost.nextStarted(0).getComponent().getClassName());
 	}
 }

@@ -26,12 +26,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import static com.landedor.ui.channel.ImageScreens.home;
+import static com.landedor.AppHost.find;
+import static com.landedor.AppHost.home;
+import static com.landedor.AppHost.until;
 import static com.landedor.ui.channel.ImageScreens.login;
-import static com.landedor.ui.channel.ImageScreens.next;
 import static com.landedor.ui.channel.ImageScreens.open;
-import static com.landedor.ui.channel.ImageScreens.text;
-import static com.landedor.ui.channel.ImageScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,19 +45,19 @@ public class TouxiangSingleFavriteActivityTest {
 	static Activity singles() throws Exception {
 		Activity home = home();
 		final Activity tags = open(home, home.findViewById(R.id.main_metro_rl_touxiang));
-		until(new ImageScreens.Shown() {
-			public boolean check() {
-				return text(tags, "单张精选") != null;
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
+				return find(tags, "单张精选") != null;
 			}
 		});
-		final Activity singles = open(tags, text(tags, "单张精选"));
+		final Activity singles = open(tags, find(tags, "单张精选"));
 		waitForRows(singles);
 		return singles;
 	}
 
 	static void waitForRows(final Activity singles) throws Exception {
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				ListView lv = ImageScreens.list(singles);
 				return lv.getChildCount() > 1 && lv.getChildAt(1).findViewById(R.id.tsilii_ll_flower) != null;
 			}
@@ -68,7 +67,7 @@ public class TouxiangSingleFavriteActivityTest {
 	@Test
 	public void singlePicksShowTheNewestAvatarsTakeAFlowerAndOpenTheirPost() throws Exception {
 		Activity singles = singles();
-		assertTrue(ImageScreens.texts(singles).contains("单张精选"));
+		assertTrue(AppHost.show(singles).contains("单张精选"));
 		// the server's avatars, newest first
 		List<JSONObject> avatars = new ArrayList<JSONObject>();
 		for (JSONObject post : AppHost.server().store.items)
@@ -85,18 +84,18 @@ public class TouxiangSingleFavriteActivityTest {
 		assertEquals(avatars.get(0).getLongValue("id"), left.getId());
 		int flowers = avatars.get(0).getIntValue("flower_count");
 		row.findViewById(R.id.tsilii_ll_flower).performClick();
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return "鲜花+1".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		assertEquals(flowers + 1, avatars.get(0).getIntValue("flower_count"));
 		// the picture opens an avatar post (the one of the avatar tagged on the picture)
-		View picture = ImageScreens.find(row.findViewById(R.id.tsilii_ll_image), android.widget.ImageView.class);
+		View picture = AppHost.find(row.findViewById(R.id.tsilii_ll_image), android.widget.ImageView.class);
 		Activity post = open(singles, picture);
 		assertEquals(TouxiangFinalActivity.class, post.getClass());
 		assertEquals(((Avatar) picture.getTag()).getParent_id(), post.getIntent().getLongExtra("id", -1));
-		assertEquals("touxiang", ImageScreens.item(post.getIntent().getLongExtra("id", -1)).getString("type"));
+		assertEquals("touxiang", AppHost.item(post.getIntent().getLongExtra("id", -1)).getString("type"));
 	}
 
 	@Test
@@ -110,8 +109,8 @@ public class TouxiangSingleFavriteActivityTest {
 		login(login, "anan@example.com", "123456");
 		final long me = MainService.user.getId();
 		ImageScreens.list(singles).getChildAt(1).findViewById(R.id.tsilii_ll_star).performClick();
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
@@ -120,15 +119,15 @@ public class TouxiangSingleFavriteActivityTest {
 		Activity favourites = AppHost.open(new Intent(singles, FavoriteActivity.class));
 		ListView lv = (ListView) favourites.findViewById(R.id.follow_lv);
 		lv.performItemClick(lv.getChildAt(5), 5, 5);
-		final Activity mine = next(favourites);
-		assertTrue(ImageScreens.texts(mine).contains("收藏的单张头像"));
+		final Activity mine = AppHost.openNext(3000);
+		assertTrue(AppHost.show(mine).contains("收藏的单张头像"));
 		waitForRows(mine);
 		View first = ImageScreens.list(mine).getChildAt(1);
 		assertEquals(left.getId(), ((Avatar) first.findViewById(R.id.tsilii_ll_star).getTag()).getId());
 		// taking it back removes it from the server and from the list
 		first.findViewById(R.id.tsilii_ll_star).performClick();
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return "取消收藏成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});

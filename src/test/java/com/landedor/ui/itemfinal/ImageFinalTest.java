@@ -35,15 +35,15 @@ import java.util.List;
 
 import server.Store;
 
+import static com.landedor.AppHost.find;
+import static com.landedor.AppHost.home;
+import static com.landedor.AppHost.item;
+import static com.landedor.AppHost.until;
 import static com.landedor.ui.channel.ImageChannelTest.cells;
 import static com.landedor.ui.channel.ImageChannelTest.channel;
 import static com.landedor.ui.channel.ImageChannelTest.waitForCells;
-import static com.landedor.ui.channel.ImageScreens.home;
-import static com.landedor.ui.channel.ImageScreens.item;
 import static com.landedor.ui.channel.ImageScreens.login;
 import static com.landedor.ui.channel.ImageScreens.open;
-import static com.landedor.ui.channel.ImageScreens.text;
-import static com.landedor.ui.channel.ImageScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,8 +72,8 @@ public class ImageFinalTest {
 					cell = v;
 			}
 		final Activity detail = open(grid, cell);
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return rows(detail) != null && rows(detail).getAdapter() != null && rows(detail).getChildCount() > 0;
 			}
 		});
@@ -107,7 +107,7 @@ public class ImageFinalTest {
 	public void selfieShowsTheServersImagesAndComments() throws Exception {
 		final Activity detail = openCell(channel(R.id.main_metro_rl_zipai, "今日最新"), 101);
 		JSONObject post = item(101);
-		assertTrue(ImageScreens.texts(detail).toString().contains("(" + post.getJSONArray("image_array").size() + "图) " + post.getString("title")));
+		assertTrue(AppHost.show(detail).toString().contains("(" + post.getJSONArray("image_array").size() + "图) " + post.getString("title")));
 		// the rows after the header and the title are the post's images, in the server's order
 		for (int i = 0; i < post.getJSONArray("image_array").size(); i++)
 			assertTrue(((String) rows(detail).getAdapter().getItem(2 + i)).endsWith("/img/" + post.getJSONArray("image_array").getString(i)));
@@ -117,8 +117,8 @@ public class ImageFinalTest {
 		// the flower reaches the server
 		int flowers = post.getIntValue("flower_count");
 		rows(detail).getChildAt(0).findViewById(R.id.list_user_ll_flower).performClick();
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return "鲜花+1".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
@@ -126,8 +126,8 @@ public class ImageFinalTest {
 		// the first page of comments, then the rest once the list is scrolled to its end
 		assertEquals(storedComments(101).subList(0, Store.PAGE_SIZE), comments(detail));
 		rows(detail).setSelection(rows(detail).getAdapter().getCount() - 1);
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return comments(detail).equals(storedComments(101));
 			}
 		});
@@ -143,9 +143,9 @@ public class ImageFinalTest {
 		assertTrue(login.isFinishing());
 		long me = MainService.user.getId();
 		rows(detail).getChildAt(0).findViewById(R.id.list_user_zipai_bt_follow).performClick();
-		until(new ImageScreens.Shown() {
-			public boolean check() {
-				return text(detail, "取消关注") != null;
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
+				return find(detail, "取消关注") != null;
 			}
 		});
 		boolean follows = false;
@@ -165,8 +165,8 @@ public class ImageFinalTest {
 		final long id = ((Shaitu) ImageScreens.list(list).getItemAtPosition(1)).getId();
 		final Activity detail = open(list, ImageScreens.list(list).getChildAt(1).findViewById(R.id.list_user_ll_content));
 		assertEquals(ShaituFinalActivity.class, detail.getClass());
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return detail.findViewById(R.id.comment_title_bt_write) != null;
 			}
 		});
@@ -181,8 +181,8 @@ public class ImageFinalTest {
 		((EditText) write.findViewById(R.id.textedit_et)).setText("真好看");
 		write.findViewById(R.id.textedit_bt_submit).performClick();
 		final Activity w = write;
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return w.isFinishing();
 			}
 		});
@@ -196,8 +196,8 @@ public class ImageFinalTest {
 		assertEquals("真好看", ((Comment) rows(detail).getAdapter().getItem(first)).getText());
 		rows(detail).performItemClick(null, first, first);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return "删除评论成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
@@ -205,14 +205,14 @@ public class ImageFinalTest {
 		assertFalse(comments(detail).contains("真好看"));
 		// and the post is favoured from its header
 		rows(detail).setSelection(0);
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return rows(detail).getFirstVisiblePosition() == 0 && rows(detail).getChildAt(0).findViewById(R.id.list_user_ll_favorite) != null;
 			}
 		});
 		rows(detail).getChildAt(0).findViewById(R.id.list_user_ll_favorite).performClick();
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
@@ -227,8 +227,8 @@ public class ImageFinalTest {
 		assertEquals(PifuFinalActivity.class, detail.getClass());
 		int eggs = item(114).getIntValue("egg_count");
 		rows(detail).getChildAt(0).findViewById(R.id.list_user_ll_egg).performClick();
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return "鸡蛋+1".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
@@ -236,20 +236,20 @@ public class ImageFinalTest {
 		// the owner signs in (the write button asks for it) and deletes a post of his own
 		Activity home = home();
 		final Activity tags = open(home, home.findViewById(R.id.main_metro_rl_pifu));
-		until(new ImageScreens.Shown() {
-			public boolean check() {
-				return text(tags, "今日最新") != null;
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
+				return find(tags, "今日最新") != null;
 			}
 		});
 		Activity login = open(tags, tags.findViewById(R.id.title_ib_write));
 		login(login, "xiaomi@example.com", "123456");
-		grid = open(tags, text(tags, "今日最新"));
+		grid = open(tags, find(tags, "今日最新"));
 		final Activity own = openCell(grid, 113);
 		assertEquals(View.VISIBLE, own.findViewById(R.id.title_final_bt_delete).getVisibility());
 		own.findViewById(R.id.title_final_bt_delete).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return own.isFinishing();
 			}
 		});
@@ -268,8 +268,8 @@ public class ImageFinalTest {
 		String name = item(109).getJSONArray("image_array").getString(0);
 		// the image's menu: 查看原图, 保存到本地, 设为壁纸, 分享壁纸, 取消
 		imageMenu(detail, 1);
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				String toast = ShadowToast.getTextOfLatestToast();
 				return toast != null && toast.startsWith("图片已保存到:");
 			}
@@ -287,18 +287,18 @@ public class ImageFinalTest {
 		final ListView rows = rows(detail);
 		final int labels = item(109).getJSONArray("image_array").size() + 3;
 		rows.setSelection(labels);
-		until(new ImageScreens.Shown() {
-			public boolean check() {
-				return rows.getFirstVisiblePosition() == labels && text(rows.getChildAt(0), "风景") != null;
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
+				return rows.getFirstVisiblePosition() == labels && find(rows.getChildAt(0), "风景") != null;
 			}
 		});
-		final Activity tagged = open(detail, text(rows.getChildAt(0), "风景"));
+		final Activity tagged = open(detail, find(rows.getChildAt(0), "风景"));
 		assertEquals(ShaituFavriteActivity.class, tagged.getClass());
 		assertEquals("风景", tagged.getIntent().getStringExtra("label"));
 		assertEquals("bizhi", tagged.getIntent().getStringExtra("type"));
-		until(new ImageScreens.Shown() {
-			public boolean check() {
-				return ImageScreens.shows(tagged, "(1图) 蓝色星空");
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
+				return AppHost.shows(tagged, "(1图) 蓝色星空");
 			}
 		});
 	}
@@ -307,8 +307,8 @@ public class ImageFinalTest {
 	static void imageMenu(Activity detail, int which) throws Exception {
 		final ListView rows = rows(detail);
 		rows.setSelection(2);
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return rows.getFirstVisiblePosition() == 2 && rows.getChildAt(0).findViewById(R.id.sfili_ll_image) != null;
 			}
 		});

@@ -43,18 +43,16 @@ public class TextFinalTest {
 
 	/** The channel's list of the newest posts, once it shows the text. */
 	private static ChannelActivity<?> channel(Class<? extends Activity> cls, String type, String typeName, String shown) throws Exception {
-		ChannelActivity<?> list = (ChannelActivity<?>) TextSteps.channel(cls, type, typeName);
-		TextSteps.untilShown(list, shown);
+		ChannelActivity<?> list = (ChannelActivity<?>) AppHost.channel(cls, type, typeName);
+		AppHost.untilShown(list, shown, 15000);
 		return list;
 	}
 
 	/** Taps the list row that shows the text; returns the intent of the detail that it starts. */
 	private static Intent tapRow(ChannelActivity<?> channel, String text, Class<? extends Activity> detail) throws Exception {
 		ListView lv = TextSteps.list(channel);
-		View row = TextSteps.row(lv, text);
-		int position = lv.getPositionForView(row);
-		lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
-		return TextSteps.nextIntent(detail);
+		AppHost.clickRow(lv, lv.getPositionForView(TextSteps.row(lv, text)));
+		return AppHost.started(detail);
 	}
 
 	private static String clip(Activity a) {
@@ -67,33 +65,33 @@ public class TextFinalTest {
 		Intent open = tapRow(groups, "我的他", QQGroupFinalActivity.class);
 		assertEquals("fenzu", open.getStringExtra("type"));
 		Activity group = AppHost.open(open);
-		assertNotNull(TextSteps.find(group, "QQ分组正文"));
+		assertNotNull(AppHost.find(group, "QQ分组正文"));
 		// a group takes no comments
 		assertFalse(group.findViewById(R.id.list_user_bt_comment).isShown());
-		TextSteps.untilShown(group, "我的她");
-		assertNotNull(TextSteps.find(group, "她的我"));
-		TextSteps.find(group, "我的她").performClick();
+		AppHost.untilShown(group, "我的她", 15000);
+		assertNotNull(AppHost.find(group, "她的我"));
+		AppHost.find(group, "我的她").performClick();
 		TextSteps.choose("复制");
 		assertEquals("我的她", clip(group));
 		TextSteps.scrollToEnd((ListView) group.findViewById(R.id.group_final_lv));
-		TextSteps.untilShown(group, "情侣");
+		AppHost.untilShown(group, "情侣", 15000);
 	}
 
 	@Test
 	public void aGroupTakesAFlowerOnceAndAsksAGuestToSignInForAFavourite() throws Exception {
 		ChannelActivity<?> groups = channel(QQGroupActivity.class, "fenzu", "QQ分组", "相亲相爱一家人");
 		Activity group = AppHost.open(tapRow(groups, "相亲相爱一家人", QQGroupFinalActivity.class));
-		TextSteps.untilShown(group, "最亲的人");
-		int flowers = TextSteps.item(133).getIntValue("flower_count");
+		AppHost.untilShown(group, "最亲的人", 15000);
+		int flowers = AppHost.item(133).getIntValue("flower_count");
 		group.findViewById(R.id.list_user_ll_flower).performClick();
 		TextSteps.untilToast("鲜花+1");
-		assertEquals(flowers + 1, TextSteps.item(133).getIntValue("flower_count"));
-		TextSteps.untilShown(group, flowers + 1 + "");
+		assertEquals(flowers + 1, AppHost.item(133).getIntValue("flower_count"));
+		AppHost.untilShown(group, flowers + 1 + "", 15000);
 		assertTrue(((CheckBox) group.findViewById(R.id.list_user_cb_flower)).isChecked());
 		// an egg after a flower is refused without a request
 		group.findViewById(R.id.list_user_ll_egg).performClick();
 		TextSteps.untilToast("鲜花和鸡蛋只能投一次");
-		assertEquals(0, TextSteps.item(133).getIntValue("egg_count"));
+		assertEquals(0, AppHost.item(133).getIntValue("egg_count"));
 		group.findViewById(R.id.list_user_ll_favorite).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(group).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -105,7 +103,7 @@ public class TextFinalTest {
 		ChannelActivity<?> groups = channel(QQGroupActivity.class, "fenzu", "QQ分组", "写错的分组");
 		TextSteps.row(TextSteps.list(groups), "写错的分组").findViewById(R.id.list_user_ll_favorite).performClick();
 		TextSteps.signIn(groups, "xiaomi@example.com", "123456");
-		TextSteps.untilShown(groups, "写错的分组");
+		AppHost.untilShown(groups, "写错的分组", 15000);
 		Intent open = tapRow(groups, "写错的分组", QQGroupFinalActivity.class);
 		Activity group = AppHost.open(open);
 		assertFalse(group.findViewById(R.id.title_final_bt_right_home).isShown());
@@ -113,7 +111,7 @@ public class TextFinalTest {
 		group.findViewById(R.id.title_final_bt_delete).performClick();
 		TextSteps.confirm();
 		TextSteps.untilToast("删除成功");
-		assertNull(TextSteps.item(post.getLongValue("id")));
+		assertNull(AppHost.item(post.getLongValue("id")));
 		assertTrue(group.isFinishing());
 		shadowOf(groups).receiveResult(open, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
 		TextSteps.untilGone(groups, "写错的分组");
@@ -122,32 +120,32 @@ public class TextFinalTest {
 	@Test
 	public void aDiaryOpensWithItsFullTextAndPagesOfComments() throws Exception {
 		ChannelActivity<?> diaries = channel(RijiActivity.class, "riji", "日记", "雨天");
-		String all = TextSteps.item(121).getString("allText");
+		String all = AppHost.item(121).getString("allText");
 		// the list shows the beginning only, with a hint where more follows
-		assertNull(TextSteps.find(diaries, all));
-		assertNotNull(TextSteps.find(TextSteps.row(TextSteps.list(diaries), "雨天"), "未完，点开看全文…"));
-		assertNull(TextSteps.find(TextSteps.row(TextSteps.list(diaries), "毕业那天"), "未完，点开看全文…"));
+		assertNull(AppHost.find(diaries, all));
+		assertNotNull(AppHost.find(TextSteps.row(TextSteps.list(diaries), "雨天"), "未完，点开看全文…"));
+		assertNull(AppHost.find(TextSteps.row(TextSteps.list(diaries), "毕业那天"), "未完，点开看全文…"));
 		Activity diary = AppHost.open(tapRow(diaries, "雨天", RijiFinalActivity.class));
-		TextSteps.untilShown(diary, all);
-		assertNotNull(TextSteps.find(diary, "日记正文"));
+		AppHost.untilShown(diary, all, 15000);
+		assertNotNull(AppHost.find(diary, "日记正文"));
 		// a visitor's title bar has the home button, not the delete button
 		assertFalse(diary.findViewById(R.id.title_final_bt_delete).isShown());
-		TextSteps.untilShown(diary, "好看！");
+		AppHost.untilShown(diary, "好看！", 15000);
 		// the comment block of the header leads to the comments
 		final ListView lv = (ListView) diary.findViewById(R.id.riji_final_lv);
 		diary.findViewById(R.id.list_user_ll_content).performClick();
-		TextSteps.until("the comments' heading on top", new TextSteps.Check() {
+		AppHost.until("the comments' heading on top", 15000, new AppHost.Check() {
 			public boolean done() {
 				return lv.getFirstVisiblePosition() == 4;
 			}
 		});
-		assertNotNull(TextSteps.find(diary, "评论(4)"));
+		assertNotNull(AppHost.find(diary, "评论(4)"));
 		// the fourth comment comes with the "more" row
 		TextSteps.scrollToEnd(lv);
-		TextSteps.untilShown(diary, "求原图");
+		AppHost.untilShown(diary, "求原图", 15000);
 		// a visitor's title bar leads home: the screens between are closed
 		diary.findViewById(R.id.title_final_bt_right_home).performClick();
-		TextSteps.nextIntent(com.landedor.ui.single.MainActivity.class);
+		AppHost.started(com.landedor.ui.single.MainActivity.class);
 		assertTrue(diaries.isFinishing());
 		assertTrue(diary.isFinishing());
 	}
@@ -158,22 +156,22 @@ public class TextFinalTest {
 		TextSteps.row(TextSteps.list(diaries), "毕业那天").findViewById(R.id.list_user_ll_favorite).performClick();
 		TextSteps.signIn(diaries, "qingtian@example.com", "123456");
 		Activity diary = AppHost.open(tapRow(diaries, "毕业那天", RijiFinalActivity.class));
-		String all = TextSteps.item(122).getString("allText");
-		TextSteps.untilShown(diary, all);
-		int flowers = TextSteps.item(122).getIntValue("flower_count");
-		int favourites = TextSteps.item(122).getIntValue("favorite_count");
+		String all = AppHost.item(122).getString("allText");
+		AppHost.untilShown(diary, all, 15000);
+		int flowers = AppHost.item(122).getIntValue("flower_count");
+		int favourites = AppHost.item(122).getIntValue("favorite_count");
 		diary.findViewById(R.id.list_user_ll_flower).performClick();
 		TextSteps.untilToast("鲜花+1");
-		assertEquals(flowers + 1, TextSteps.item(122).getIntValue("flower_count"));
+		assertEquals(flowers + 1, AppHost.item(122).getIntValue("flower_count"));
 		diary.findViewById(R.id.list_user_ll_favorite).performClick();
 		TextSteps.untilToast("收藏成功");
-		assertEquals(favourites + 1, TextSteps.item(122).getIntValue("favorite_count"));
-		assertNotNull(TextSteps.store().mark(3, "favorite", 122));
-		TextSteps.untilShown(diary, favourites + 1 + "");
-		TextSteps.find(diary, all).performClick();
+		assertEquals(favourites + 1, AppHost.item(122).getIntValue("favorite_count"));
+		assertNotNull(AppHost.server().store.mark(3, "favorite", 122));
+		AppHost.untilShown(diary, favourites + 1 + "", 15000);
+		AppHost.find(diary, all).performClick();
 		TextSteps.choose("复制全文");
 		assertEquals(all, clip(diary));
-		TextSteps.find(diary, all).performClick();
+		AppHost.find(diary, all).performClick();
 		TextSteps.choose("分享全文");
 		Intent send = shadowOf(diary).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(all + "@个性网#日记# "));
@@ -184,31 +182,31 @@ public class TextFinalTest {
 		ChannelActivity<?> diaries = channel(RijiActivity.class, "riji", "日记", "第一次做饭");
 		TextSteps.row(TextSteps.list(diaries), "第一次做饭").findViewById(R.id.list_user_ll_favorite).performClick();
 		TextSteps.signIn(diaries, "anan@example.com", "123456");
-		int comments = TextSteps.item(123).getIntValue("comment_count");
+		int comments = AppHost.item(123).getIntValue("comment_count");
 		// the comment block of the row opens the diary at its comments
 		TextSteps.row(TextSteps.list(diaries), "第一次做饭").findViewById(R.id.list_user_ll_content).performClick();
-		Intent open = TextSteps.nextIntent(RijiFinalActivity.class);
+		Intent open = AppHost.started(RijiFinalActivity.class);
 		assertTrue(open.getBooleanExtra("comment", false));
 		Activity diary = AppHost.open(open);
-		TextSteps.untilShown(diary, "评论(" + comments + ")");
+		AppHost.untilShown(diary, "评论(" + comments + ")", 15000);
 		TextSteps.row((ListView) diary.findViewById(R.id.riji_final_lv), "评论(" + comments + ")")
 				.findViewById(R.id.comment_title_bt_write).performClick();
-		Intent write = TextSteps.nextIntent(CommentActivity.class);
+		Intent write = AppHost.started(CommentActivity.class);
 		assertEquals(123, write.getLongExtra("item_id", 0));
 		assertEquals("riji", write.getStringExtra("item_type"));
 		final Activity editor = AppHost.open(write);
 		((EditText) editor.findViewById(R.id.textedit_et)).setText("我的评论写错了");
 		editor.findViewById(R.id.textedit_bt_submit).performClick();
-		TextSteps.until("the comment sent", new TextSteps.Check() {
+		AppHost.until("the comment sent", 15000, new AppHost.Check() {
 			public boolean done() {
 				return editor.isFinishing();
 			}
 		});
 		shadowOf(diary).receiveResult(write, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-		TextSteps.untilShown(diary, "我的评论写错了");
-		TextSteps.untilShown(diary, "评论(" + (comments + 1) + ")");
+		AppHost.untilShown(diary, "我的评论写错了", 15000);
+		AppHost.untilShown(diary, "评论(" + (comments + 1) + ")", 15000);
 		long id = shadowOf(editor).getResultIntent().getLongExtra("comment_id", -1);
-		assertEquals("我的评论写错了", TextSteps.store().find(TextSteps.store().comments, id).getString("text"));
+		assertEquals("我的评论写错了", AppHost.server().store.find(AppHost.server().store.comments, id).getString("text"));
 		// one's own comment offers delete
 		ListView lv = (ListView) diary.findViewById(R.id.riji_final_lv);
 		View row = TextSteps.row(lv, "我的评论写错了");
@@ -216,8 +214,8 @@ public class TextFinalTest {
 		lv.performItemClick(row, position, position);
 		TextSteps.choose("删除");
 		TextSteps.untilToast("删除评论成功");
-		assertNull(TextSteps.store().find(TextSteps.store().comments, id));
-		assertEquals(comments, TextSteps.item(123).getIntValue("comment_count"));
+		assertNull(AppHost.server().store.find(AppHost.server().store.comments, id));
+		assertEquals(comments, AppHost.item(123).getIntValue("comment_count"));
 		TextSteps.untilGone(diary, "我的评论写错了");
 	}
 }

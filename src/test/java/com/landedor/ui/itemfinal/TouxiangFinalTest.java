@@ -21,10 +21,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.landedor.ui.channel.ImageScreens.home;
+import static com.landedor.AppHost.home;
+import static com.landedor.AppHost.until;
 import static com.landedor.ui.channel.ImageScreens.login;
 import static com.landedor.ui.channel.ImageScreens.open;
-import static com.landedor.ui.channel.ImageScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,8 +39,8 @@ public class TouxiangFinalTest {
 	public void avatarsTakeFlowersAndFavouritesAndOneBecomesTheUsersAvatar() throws Exception {
 		Activity home = home();
 		final Activity list = open(home, home.findViewById(R.id.main_metro_rl_today));
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return list.findViewById(R.id.list_user_ll_content) != null;
 			}
 		});
@@ -48,8 +48,8 @@ public class TouxiangFinalTest {
 		final Activity detail = open(list, list.findViewById(R.id.list_user_ll_content));
 		final ListView rows = (ListView) detail.findViewById(R.id.touxiang_final_lv);
 		// rows: header, title, then two avatars a row
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return rows != null && rows.getAdapter() != null && rows.getChildCount() > 2
 						&& rows.getChildAt(2).findViewById(R.id.list_user_eff_ll_flower) != null;
 			}
@@ -60,8 +60,8 @@ public class TouxiangFinalTest {
 		JSONObject stored = AppHost.server().store.avatar(left.getId());
 		int flowers = stored.getIntValue("flower_count");
 		row.findViewById(R.id.list_user_eff_ll_flower).performClick();
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return "鲜花+1".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
@@ -72,8 +72,8 @@ public class TouxiangFinalTest {
 		login(login, "qingtian@example.com", "123456");
 		final long me = MainService.user.getId();
 		rows.getChildAt(2).findViewById(R.id.list_user_eff_ll_favorite).performClick();
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
@@ -82,8 +82,8 @@ public class TouxiangFinalTest {
 		final String before = AppHost.server().store.user(me).getString("avatar");
 		rows.getChildAt(2).findViewById(R.id.tfili_ll_avatar1).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return "头像已修改成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddInfoActivityTest {
 
 	static AddInfoActivity open(String openid) throws Exception {
-		AccountSteps.home();
+		AppHost.home();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddInfoActivity.class);
 		intent.putExtra("openid", openid);
 		intent.putExtra("fromType", 0);
@@ -36,7 +36,7 @@ public class AddInfoActivityTest {
 	}
 
 	static void untilClosed(final Activity a) throws Exception {
-		AccountSteps.until("the screen closes", new AccountSteps.Check() {
+		AppHost.until("the screen closes", 15000, new AppHost.Check() {
 			public boolean done() {
 				return a.isFinishing();
 			}
@@ -46,14 +46,14 @@ public class AddInfoActivityTest {
 	@Test
 	public void registersANewAccountForTheOpenid() throws Exception {
 		AddInfoActivity add = open("qq-openid-1");
-		AccountSteps.type(add, R.id.user_regist_mail, "qq.user.example.com");
-		AccountSteps.type(add, R.id.user_regist_password, "abcdef");
-		AccountSteps.type(add, R.id.user_regist_nickname, "QQ新用户");
+		AppHost.type(add, R.id.user_regist_mail, "qq.user.example.com");
+		AppHost.type(add, R.id.user_regist_password, "abcdef");
+		AppHost.type(add, R.id.user_regist_nickname, "QQ新用户");
 		add.findViewById(R.id.add_over).performClick();
-		AccountSteps.untilToast("请输入有效的电子邮箱");
+		AppHost.untilToast("请输入有效的电子邮箱", 15000);
 		assertNull(MainService.user);
 
-		AccountSteps.type(add, R.id.user_regist_mail, "qq.user@example.com");
+		AppHost.type(add, R.id.user_regist_mail, "qq.user@example.com");
 		add.findViewById(R.id.add_over).performClick();
 		untilClosed(add);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -68,8 +68,8 @@ public class AddInfoActivityTest {
 	public void bindsAnExistingAccountToTheOpenid() throws Exception {
 		AddInfoActivity add = open("qq-openid-2");
 		((RadioGroup) add.findViewById(R.id.qq_change_user)).check(R.id.qq_old_user);
-		AccountSteps.type(add, R.id.user_regist_mail, "anan@example.com");
-		AccountSteps.type(add, R.id.user_regist_password, "123456");
+		AppHost.type(add, R.id.user_regist_mail, "anan@example.com");
+		AppHost.type(add, R.id.user_regist_password, "123456");
 		add.findViewById(R.id.add_over).performClick();
 		untilClosed(add);
 		JSONObject anan = AppHost.server().store.user(2);

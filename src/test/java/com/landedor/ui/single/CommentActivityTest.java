@@ -29,10 +29,10 @@ public class CommentActivityTest {
 
 	/** The first photo post's detail, from the photo channel's list. */
 	private static Activity detail() throws Exception {
-		Activity channel = WriteHost.channel(ShaituActivity.class, "shaitu", "美图");
+		Activity channel = AppHost.channel(ShaituActivity.class, "shaitu", "美图");
 		WriteHost.awaitShows(channel, "海边日落");
 		channel.findViewById(R.id.list_user_ll_content).performClick();
-		Activity detail = WriteHost.open(channel);
+		Activity detail = AppHost.openNext(0);
 		WriteHost.awaitShows(detail, "写评论");
 		return detail;
 	}
@@ -50,7 +50,7 @@ public class CommentActivityTest {
 	public void commentsOnPhotoPost() throws Exception {
 		Activity detail = detail();
 		detail.findViewById(R.id.comment_title_bt_write).performClick();
-		WriteHost.signIn(shadowOf(detail).getNextStartedActivity(), "anan@example.com", "123456");
+		AppHost.signIn(shadowOf(detail).getNextStartedActivity(), "anan@example.com", "123456");
 		detail.findViewById(R.id.comment_title_bt_write).performClick();
 		Intent commentIntent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(105, commentIntent.getLongExtra("item_id", -1));
@@ -65,7 +65,7 @@ public class CommentActivityTest {
 		assertEquals(2, posted.getLongValue("uid"));
 		assertEquals(posted.getLongValue("id"), shadowOf(comment).getResultIntent().getLongExtra("comment_id", -1));
 
-		WriteHost.returnTo(detail, commentIntent, comment);
+		AppHost.returnResult(detail, commentIntent, comment);
 		assertTrue(WriteHost.shows(detail, "好美的晚霞"));
 	}
 
@@ -73,7 +73,7 @@ public class CommentActivityTest {
 	public void repliesToCommentWithoutItsPrefix() throws Exception {
 		Activity detail = detail();
 		detail.findViewById(R.id.comment_title_bt_write).performClick();
-		WriteHost.signIn(shadowOf(detail).getNextStartedActivity(), "anan@example.com", "123456");
+		AppHost.signIn(shadowOf(detail).getNextStartedActivity(), "anan@example.com", "123456");
 		ListView list = (ListView) detail.findViewById(R.id.shaitu_final_lv);
 		for (int i = 0; i < list.getChildCount(); i++) {// the comment of 晴天
 			TextView nick = (TextView) list.getChildAt(i).findViewById(R.id.comment_item_tv_nickname);
@@ -93,7 +93,7 @@ public class CommentActivityTest {
 		JSONObject posted = comment("谢谢你");
 		assertNotNull(posted);
 		assertEquals(3, posted.getLongValue("to_uid"));
-		WriteHost.returnTo(detail, replyIntent, reply);
+		AppHost.returnResult(detail, replyIntent, reply);
 		assertTrue(WriteHost.shows(detail, "谢谢你"));
 	}
 }

@@ -41,7 +41,7 @@ public class InfoSetActivityTest {
 
 	/** Opens the screen that from has started for a result. */
 	static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
-		return screen.cast(AppHost.open(AccountSteps.nextIntent(screen)));
+		return screen.cast(AppHost.open(AppHost.started(screen)));
 	}
 
 	/** Hands the closed screen's result back to the screen that started it. */
@@ -54,32 +54,32 @@ public class InfoSetActivityTest {
 	@Test
 	public void nicknameDeclarationPlaceAndGenderAreSaved() throws Exception {
 		InfoSetActivity info = AccountSteps.fromPanel(1, InfoSetActivity.class);
-		assertEquals("小米粒", AccountSteps.text(info, R.id.infoset_tv_nickname));
+		assertEquals("小米粒", AppHost.text(info, R.id.infoset_tv_nickname));
 
 		info.findViewById(R.id.infoset_ll_nickname).performClick();
 		final ChangeNicknameActivity nickname = open(info, ChangeNicknameActivity.class);
-		assertEquals("小米粒", AccountSteps.text(nickname, R.id.change_et));
-		AccountSteps.type(nickname, R.id.change_et, "阿楠");
+		assertEquals("小米粒", AppHost.text(nickname, R.id.change_et));
+		AppHost.type(nickname, R.id.change_et, "阿楠");
 		nickname.findViewById(R.id.change_bt_submit).performClick();
-		AccountSteps.untilToast("昵称已经被使用了");
+		AppHost.untilToast("昵称已经被使用了", 15000);
 		assertFalse(nickname.isFinishing());
-		AccountSteps.type(nickname, R.id.change_et, "米粒儿");
+		AppHost.type(nickname, R.id.change_et, "米粒儿");
 		nickname.findViewById(R.id.change_bt_submit).performClick();
-		AccountSteps.until("the nickname screen closes", new AccountSteps.Check() {
+		AppHost.until("the nickname screen closes", 15000, new AppHost.Check() {
 			public boolean done() {
 				return nickname.isFinishing();
 			}
 		});
 		handBack(info, nickname);
-		assertEquals("米粒儿", AccountSteps.text(info, R.id.infoset_tv_nickname));
+		assertEquals("米粒儿", AppHost.text(info, R.id.infoset_tv_nickname));
 
 		info.findViewById(R.id.infoset_ll_xuanyan).performClick();
 		ChangeXuanyanActivity xuanyan = open(info, ChangeXuanyanActivity.class);
-		assertEquals("做最好的自己", AccountSteps.text(xuanyan, R.id.change_et));
-		AccountSteps.type(xuanyan, R.id.change_et, "每天进步一点点");
+		assertEquals("做最好的自己", AppHost.text(xuanyan, R.id.change_et));
+		AppHost.type(xuanyan, R.id.change_et, "每天进步一点点");
 		xuanyan.findViewById(R.id.change_bt_submit).performClick();
 		handBack(info, xuanyan);
-		assertEquals("每天进步一点点", AccountSteps.text(info, R.id.infoset_tv_declaration));
+		assertEquals("每天进步一点点", AppHost.text(info, R.id.infoset_tv_declaration));
 
 		info.findViewById(R.id.infoset_ll_position).performClick();
 		WheelShowActivity wheels = open(info, WheelShowActivity.class);
@@ -99,11 +99,11 @@ public class InfoSetActivityTest {
 		city.setCurrentItem(shenzhen);
 		wheels.findViewById(R.id.cl_bt_submit).performClick();
 		handBack(info, wheels);
-		assertEquals("中国 广东 深圳", AccountSteps.text(info, R.id.infoset_tv_position));
+		assertEquals("中国 广东 深圳", AppHost.text(info, R.id.infoset_tv_position));
 
 		((RadioGroup) info.findViewById(R.id.infoset_rg_gender)).check(R.id.infoset_rb_weman);
 		info.findViewById(R.id.infoset_bt_submit).performClick();
-		AccountSteps.untilToast("修改成功");
+		AppHost.untilToast("修改成功", 15000);
 		JSONObject stored = AppHost.server().store.user(1);
 		assertEquals("米粒儿", stored.getString("nickname"));
 		assertEquals("每天进步一点点", stored.getString("declaration"));
@@ -120,7 +120,7 @@ public class InfoSetActivityTest {
 		InfoSetActivity info = AccountSteps.fromPanel(1, InfoSetActivity.class);
 		info.findViewById(R.id.infoset_fl_avatar).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = AccountSteps.nextIntent(null);
+		Intent pick = AppHost.started(null);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
 		// the gallery gives back the picture that the user chose, as a Uri
@@ -133,13 +133,13 @@ public class InfoSetActivityTest {
 		final File uploads = AppHost.server().store.uploadDir;
 		final int before = uploads.list().length;
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		AccountSteps.until("the picture on the server", new AccountSteps.Check() {
+		AppHost.until("the picture on the server", 15000, new AppHost.Check() {
 			public boolean done() {
 				return uploads.list().length > before;
 			}
 		});
 		info.findViewById(R.id.infoset_bt_submit).performClick();
-		AccountSteps.untilToast("修改成功");
+		AppHost.untilToast("修改成功", 15000);
 		JSONObject me = AppHost.server().store.user(1);
 		assertTrue(AppHost.server().store.image(me.getString("avatar")).exists());
 		assertTrue(MainService.user.getAvatar().endsWith(me.getString("avatar")));

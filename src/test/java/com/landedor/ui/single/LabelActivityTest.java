@@ -2,7 +2,6 @@ package com.landedor.ui.single;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import com.landedor.zipai.ui.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -39,24 +37,17 @@ public class LabelActivityTest {
 
 	/** The label page as a channel opens it (ChannelActivity.startLabelAct). */
 	private static Activity openFromChannel(String type, String typeName) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabelActivity.class);
-		Bundle extras = new Bundle();
-		extras.putString("type", type);
-		extras.putString("typeName", typeName);
-		extras.putInt("labelTaskType", 4);
-		extras.putBoolean("newPage", true);
-		intent.putExtras(extras);
-		return shown(AppHost.open(intent));
+		return shown(AppHost.open(FavHost.labelPage(type, typeName)));
 	}
 
 	private static Activity shown(final Activity labels) throws Exception {
-		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() {
 				ListView lv = (ListView) labels.findViewById(R.id.label_lv);
 				return lv != null && lv.getAdapter() != null;
 			}
 		}));
-		FavHost.layout(labels);
+		AppHost.layout(labels);
 		return labels;
 	}
 
@@ -84,8 +75,8 @@ public class LabelActivityTest {
 	}
 
 	private static List<Long> listed(final Activity a, final List<Long> expected) throws Exception {
-		FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() throws Exception {
+		AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() throws Exception {
 				return FavHost.ids(FavHost.items(a)).equals(expected);
 			}
 		});
@@ -98,7 +89,7 @@ public class LabelActivityTest {
 		Activity labels = openFromChannel("touxiang", "头像");
 		assertEquals(Arrays.asList("单张精选", "专题", "今日最新", "本周人气", "热门收藏", "情侣", "女生", "男生"), rows(labels));
 		tap(labels, "单张精选");
-		assertEquals(TouxiangSingleFavriteActivity.class.getName(), FavHost.nextStarted().getComponent().getClassName());
+		assertEquals(TouxiangSingleFavriteActivity.class.getName(), AppHost.nextStarted(0).getComponent().getClassName());
 		assertTrue(labels.isFinishing());
 	}
 
@@ -109,7 +100,7 @@ public class LabelActivityTest {
 		ListView lv = (ListView) labels.findViewById(R.id.label_lv);
 		((EditText) lv.getChildAt(0).findViewById(R.id.search_et_label)).setText("风景");
 		lv.getChildAt(0).findViewById(R.id.search_bt_search).performClick();
-		Intent next = FavHost.nextStarted();
+		Intent next = AppHost.nextStarted(0);
 		assertEquals(ShaituFavriteActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("tag", next.getStringExtra("method"));
 		Activity list = AppHost.open(next);
@@ -121,7 +112,7 @@ public class LabelActivityTest {
 		FavHost.start();
 		Activity labels = openFromChannel("shaitu", "美图");
 		tap(labels, "唯美");
-		Activity list = AppHost.open(FavHost.nextStarted());
+		Activity list = AppHost.open(AppHost.nextStarted(0));
 		assertEquals(Arrays.asList(105L, 107L, 108L), listed(list, Arrays.asList(105L, 107L, 108L)));
 
 		while (shadowOf(list).getNextStartedActivityForResult() != null)

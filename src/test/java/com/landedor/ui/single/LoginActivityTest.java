@@ -29,34 +29,32 @@ public class LoginActivityTest {
 
 	@Test
 	public void accountEntryLogsInByEmailThenOpensTheSpace() throws Exception {
-		MainActivity home = AccountSteps.home();
+		MainActivity home = AppHost.home();
 		home.findViewById(R.id.main_metro_rl_user).performClick();
-		Intent loginIntent = AccountSteps.nextIntent(LoginActivity.class);
+		Intent loginIntent = AppHost.started(LoginActivity.class);
 		final LoginActivity login = (LoginActivity) AppHost.open(loginIntent);
 
 		login.findViewById(R.id.qq_login).performClick();
-		AccountSteps.untilToast("此版本不支持QQ登录");
+		AppHost.untilToast("此版本不支持QQ登录", 15000);
 
-		AccountSteps.type(login, R.id.login_et_email, "xiaomi@example.com");
-		AccountSteps.type(login, R.id.login_et_password, "12345");
+		AppHost.login(login, "xiaomi@example.com", "12345");
+		AppHost.untilToast("密码需要大于6位", 15000);
+		AppHost.type(login, R.id.login_et_password, "654321");
 		login.findViewById(R.id.login_bt_login).performClick();
-		AccountSteps.untilToast("密码需要大于6位");
-		AccountSteps.type(login, R.id.login_et_password, "654321");
-		login.findViewById(R.id.login_bt_login).performClick();
-		AccountSteps.untilToast("邮箱或密码错误");
+		AppHost.untilToast("邮箱或密码错误", 15000);
 		assertFalse(login.isFinishing());
 		assertNull(MainService.user);
 
-		AccountSteps.type(login, R.id.login_et_password, "123456");
+		AppHost.type(login, R.id.login_et_password, "123456");
 		login.findViewById(R.id.login_bt_login).performClick();
-		AccountSteps.untilToast("登录成功");
+		AppHost.untilToast("登录成功", 15000);
 		assertEquals("小米粒", MainService.user.getNickname());
 		// the session the app keeps is the one the server signed in
 		assertEquals(1L, AppHost.server().store.userByVerify(MainService.user.getVerify()).getLongValue("id"));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
 		shadowOf(home).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		AccountSteps.nextIntent(HomeActivity.class);
+		AppHost.started(HomeActivity.class);
 	}
 
 	@Test
@@ -65,10 +63,10 @@ public class LoginActivityTest {
 		// the sign-in framework's session is gone while the app still holds the user
 		GeXingSSOManager.getInstance().sso_exit_currentlogin();
 		home.findViewById(R.id.main_metro_rl_user).performClick();
-		Intent loginIntent = AccountSteps.nextIntent(LoginActivity.class);
+		Intent loginIntent = AppHost.started(LoginActivity.class);
 		assertEquals(2, loginIntent.getIntExtra("fromType", 0));
 		AppHost.open(loginIntent);
-		AccountSteps.nextIntent(HomeActivity.class);
+		AppHost.started(HomeActivity.class);
 		assertEquals(1L, AppHost.server().store.userByVerify(GeXingSSOManager.getInstance().getCurrentUserObj().getUserVerify())
 				.getLongValue("id"));
 	}
@@ -80,15 +78,15 @@ public class LoginActivityTest {
 
 		// a new process: a new service, no user in memory
 		MainService.serviceState = false;
-		MainActivity home = AccountSteps.home();
-		AccountSteps.until("the stored user is back", new AccountSteps.Check() {
+		MainActivity home = AppHost.home(true);
+		AppHost.until("the stored user is back", 15000, new AppHost.Check() {
 			public boolean done() {
 				return MainService.user != null && verify.equals(MainService.user.getVerify());
 			}
 		});
 		assertEquals("小米粒", MainService.user.getNickname());
 		home.findViewById(R.id.main_metro_rl_user).performClick();
-		AccountSteps.nextIntent(HomeActivity.class);
+		AppHost.started(HomeActivity.class);
 
 		// the service's first poll comes 20 s after its start
 		for (int i = 0; i < 300 && MainService.newsNumItem == null; i++) {

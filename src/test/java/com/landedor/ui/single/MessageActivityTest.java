@@ -45,23 +45,23 @@ public class MessageActivityTest {
 		// the newest message is 阿楠's: reply to it
 		Message first = (Message) list.getAdapter().getItem(0);
 		assertEquals("阿楠", first.getUser().getNickname());
-		AccountSteps.tapRow(list, 0);
+		AppHost.clickRow(list, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("回复 阿楠:", AccountSteps.text(board, R.id.message_et_message));
-		AccountSteps.type(board, R.id.message_et_message, "回复 阿楠:好呀");
+		assertEquals("回复 阿楠:", AppHost.text(board, R.id.message_et_message));
+		AppHost.type(board, R.id.message_et_message, "回复 阿楠:好呀");
 		board.findViewById(R.id.message_bt_send).performClick();
-		AccountSteps.untilToast("留言已发布成功");
+		AppHost.untilToast("留言已发布成功", 15000);
 		JSONObject reply = message(store, "好呀");
 		assertEquals(1, reply.getLongValue("owner"));
 		assertEquals(2, reply.getLongValue("bei_comment_uid"));
 		assertEquals(first.getId(), reply.getLongValue("mid"));
-		assertEquals("", AccountSteps.text(board, R.id.message_et_message));
+		assertEquals("", AppHost.text(board, R.id.message_et_message));
 
 		// the new message is on top; delete it
 		assertEquals("好呀", ((Message) list.getAdapter().getItem(0)).getText());
-		AccountSteps.tapRow(list, 0);
+		AppHost.clickRow(list, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		AccountSteps.untilToast("删除留言成功");
+		AppHost.untilToast("删除留言成功", 15000);
 		assertNull(message(store, "好呀"));
 		assertEquals("阿楠", ((Message) list.getAdapter().getItem(0)).getUser().getNickname());
 	}

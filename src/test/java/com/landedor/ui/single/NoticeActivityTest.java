@@ -35,9 +35,9 @@ public class NoticeActivityTest {
 		Store store = AppHost.server().store;
 		long id = list.getAdapter().getItemId(0);
 		assertEquals(1, store.find(store.notices, id).getLongValue("uid"));
-		AccountSteps.tapRow(list, 0);
+		AppHost.clickRow(list, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		AccountSteps.untilToast("删除通知成功");
+		AppHost.untilToast("删除通知成功", 15000);
 		assertNull(store.find(store.notices, id));
 		assertTrue(list.getAdapter().getItemId(0) != id);
 	}

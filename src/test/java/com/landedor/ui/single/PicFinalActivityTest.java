@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.landedor.AppHost;
 import com.landedor.model.Shaitu;
 import com.landedor.ui.channel.ImageChannelTest;
 import com.landedor.ui.channel.ImageScreens;
@@ -22,9 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static com.landedor.ui.channel.ImageScreens.item;
-import static com.landedor.ui.channel.ImageScreens.next;
-import static com.landedor.ui.channel.ImageScreens.until;
+import static com.landedor.AppHost.item;
+import static com.landedor.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +46,8 @@ public class PicFinalActivityTest {
 				cell = v;
 		}
 		final Activity detail = ImageScreens.open(grid, cell);
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				ListView rows = (ListView) detail.findViewById(R.id.shaitu_final_lv);
 				return rows != null && rows.getAdapter() != null;
 			}
@@ -55,19 +55,19 @@ public class PicFinalActivityTest {
 		// the second image's row (rows: header, title, images...)
 		final ListView rows = (ListView) detail.findViewById(R.id.shaitu_final_lv);
 		rows.setSelection(3);
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return rows.getFirstVisiblePosition() == 3 && rows.getChildAt(0).findViewById(R.id.sfili_ll_image) != null;
 			}
 		});
 		rows.getChildAt(0).findViewById(R.id.sfili_ll_image).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		final Activity pic = next(detail);
+		final Activity pic = AppHost.openNext(3000);
 		assertEquals(PicFinalActivity.class, pic.getClass());
 		assertEquals(1, pic.getIntent().getIntExtra("position", -1));
-		final ViewPager pager = ImageScreens.find(pic.getWindow().getDecorView(), ViewPager.class);
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		final ViewPager pager = AppHost.find(pic.getWindow().getDecorView(), ViewPager.class);
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return pager.getAdapter() != null;
 			}
 		});
@@ -77,8 +77,8 @@ public class PicFinalActivityTest {
 		// save the shown picture
 		pic.findViewById(R.id.pic_final_bt_more).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				String toast = ShadowToast.getTextOfLatestToast();
 				return toast != null && toast.startsWith("图片已保存到:");
 			}

@@ -21,25 +21,25 @@ public class RegisteActivityTest {
 
 	@Test
 	public void registersANewAccountAndSignsItIn() throws Exception {
-		MainActivity home = AccountSteps.home();
+		MainActivity home = AppHost.home();
 		home.findViewById(R.id.main_metro_rl_user).performClick();
-		LoginActivity login = AccountSteps.next(LoginActivity.class);
+		LoginActivity login = AppHost.next(LoginActivity.class);
 		login.findViewById(R.id.login_bt_register).performClick();
-		final RegisteActivity registe = AccountSteps.next(RegisteActivity.class);
+		final RegisteActivity registe = AppHost.next(RegisteActivity.class);
 
-		AccountSteps.type(registe, R.id.register_et_email, "newbie.example.com");
-		AccountSteps.type(registe, R.id.register_et_password, "abcdef");
-		AccountSteps.type(registe, R.id.register_et_nickname, "新朋友");
+		AppHost.type(registe, R.id.register_et_email, "newbie.example.com");
+		AppHost.type(registe, R.id.register_et_password, "abcdef");
+		AppHost.type(registe, R.id.register_et_nickname, "新朋友");
 		registe.findViewById(R.id.register_bt_submit).performClick();
-		AccountSteps.untilToast("邮箱格式不对");
-		AccountSteps.type(registe, R.id.register_et_email, "xiaomi@example.com");
+		AppHost.untilToast("邮箱格式不对", 15000);
+		AppHost.type(registe, R.id.register_et_email, "xiaomi@example.com");
 		registe.findViewById(R.id.register_bt_submit).performClick();
-		AccountSteps.untilToast("这个邮箱已经注册过了");
+		AppHost.untilToast("这个邮箱已经注册过了", 15000);
 		assertNull(MainService.user);
 
-		AccountSteps.type(registe, R.id.register_et_email, "newbie@example.com");
+		AppHost.type(registe, R.id.register_et_email, "newbie@example.com");
 		registe.findViewById(R.id.register_bt_submit).performClick();
-		AccountSteps.untilToast("恭喜您，注册成功。");
+		AppHost.untilToast("恭喜您，注册成功。", 15000);
 		JSONObject stored = AppHost.server().store.userByEmail("newbie@example.com");
 		assertEquals("新朋友", stored.getString("nickname"));
 		assertEquals(stored.getLongValue("id"), MainService.user.getId());

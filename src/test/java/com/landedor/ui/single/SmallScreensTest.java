@@ -85,8 +85,8 @@ public class SmallScreensTest {
 	}
 
 	private static JSONObject lastInstallRecord(final Store store, final String mode) throws Exception {
-		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() {
 				return store.installs.size() > 0 && mode.equals(store.installs.get(store.installs.size() - 1).getString("mode"));
 			}
 		}));
@@ -114,10 +114,10 @@ public class SmallScreensTest {
 		assertEquals("当前使用：默认主题", text(theme, R.id.usertheme_tv_def));
 		lastInstallRecord(store, "theme_default");
 		// the theme has changed since the screen opened: back goes home, to redraw in it
-		while (FavHost.nextStarted() != null)
+		while (AppHost.nextStarted(0) != null)
 			;
 		theme.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(MainActivity.class.getName(), FavHost.nextStarted().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), AppHost.nextStarted(0).getComponent().getClassName());
 		assertTrue(theme.isFinishing());
 	}
 
@@ -146,15 +146,15 @@ public class SmallScreensTest {
 		assertEquals(1, config().getInt("theme", -1));
 		assertEquals("com.landedor.night.ui", config().getString("packagename", ""));
 		assertEquals("com.landedor.night.ui", MainService.layoutContext.getPackageName());
-		assertEquals(ThemeActivity.class.getName(), FavHost.nextStarted().getComponent().getClassName());
+		assertEquals(ThemeActivity.class.getName(), AppHost.nextStarted(0).getComponent().getClassName());
 	}
 
 	@Test
 	public void newVersionIsFoundOnTheServerDownloadedAndOpenedForInstall() throws Exception {
 		Store store = FavHost.start();
 		final Activity same = open(NewVersionActivity.class);
-		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() {
 				return text(same, R.id.new_version_tv_down).length() > 0;
 			}
 		}));
@@ -168,8 +168,8 @@ public class SmallScreensTest {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 800000, 800000);
 			final Activity newer = open(NewVersionActivity.class);
-			assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-				public boolean ok() {
+			assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+				public boolean done() {
 					return text(newer, R.id.new_version_tv_down).length() > 0;
 				}
 			}));
@@ -177,13 +177,13 @@ public class SmallScreensTest {
 			newer.findViewById(R.id.new_version_bt_update).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			assertTrue(MainService.isDownload);
-			assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-				public boolean ok() {
+			assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+				public boolean done() {
 					return newer.findViewById(R.id.new_version_bt_open).getVisibility() == View.VISIBLE;
 				}
 			}));
 			newer.findViewById(R.id.new_version_bt_open).performClick();
-			Intent install = FavHost.nextStarted();
+			Intent install = AppHost.nextStarted(0);
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			File apk = new File(install.getData().getPath());
 			assertEquals(store.version.getIntValue("size"), apk.length());
@@ -203,16 +203,16 @@ public class SmallScreensTest {
 		assertEquals("6/120", text(advice, R.id.useradvice_write_tv_info));
 		final int before = store.feedback.size();
 		advice.findViewById(R.id.user_advice_submit_text).performClick();
-		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() {
 				return store.feedback.size() > before;
 			}
 		}));
 		JSONObject record = store.feedback.get(before);
 		assertEquals("夜间模式太暗", record.getString("content"));
 		assertEquals(2L, record.getLongValue("uid"));
-		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 				return d != null && "已收录，感谢你的意见反馈".equals(String.valueOf(shadowOf(d).getMessage()));
 			}
@@ -225,9 +225,7 @@ public class SmallScreensTest {
 	/** Taps a row of the "more" screen and opens the screen it starts. */
 	private static Activity fromMore(Activity more, int row, Class<?> expected) throws Exception {
 		more.findViewById(row).performClick();
-		Intent next = FavHost.nextStarted();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return AppHost.open(next);
+		return FavHost.opened(expected);
 	}
 
 	@Test
@@ -252,19 +250,19 @@ public class SmallScreensTest {
 		FavHost.start();
 		Activity faq = open(FAQActivity.class);
 		shadowOf(faq).clickMenuItem(6);
-		Intent next = FavHost.nextStarted();
+		Intent next = AppHost.nextStarted(0);
 		assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
 		final Activity apps = AppHost.open(next);
 		final ListView lv = (ListView) apps.findViewById(R.id.app_lv);
-		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() {
 				return FavHost.adapter(lv) != null && FavHost.adapter(lv).getCount() == 2;
 			}
 		}));
-		FavHost.layout(apps);
+		AppHost.layout(apps);
 		assertTrue(AppHost.show(apps).contains("个性相机"));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		Intent download = FavHost.nextStarted();
+		Intent download = AppHost.nextStarted(0);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(System.getProperty("app.server") + "apk/wallpaper.apk", download.getDataString());
 	}

@@ -34,14 +34,14 @@ public class UserInfoActivityTest {
 		UserInfoActivity profile = AccountSteps.fromPanel(0, UserInfoActivity.class);
 		AccountSteps.untilText(profile, R.id.userinfo_tv_title, "小米粒 的主页");
 		Store store = AppHost.server().store;
-		assertEquals("关注 1", AccountSteps.text(profile, R.id.userinfo_tv_follow));
-		assertEquals("粉丝 2", AccountSteps.text(profile, R.id.userinfo_tv_fans));
+		assertEquals("关注 1", AppHost.text(profile, R.id.userinfo_tv_follow));
+		assertEquals("粉丝 2", AppHost.text(profile, R.id.userinfo_tv_fans));
 		int board = 0;
 		for (JSONObject m : store.messages)
 			if (m.getLongValue("owner") == 1)
 				board++;
-		assertEquals("留言 " + board, AccountSteps.text(profile, R.id.userinfo_tv_message));
-		assertEquals("做最好的自己", AccountSteps.text(profile, R.id.userinfo_tv_xuanyan));
+		assertEquals("留言 " + board, AppHost.text(profile, R.id.userinfo_tv_message));
+		assertEquals("做最好的自己", AppHost.text(profile, R.id.userinfo_tv_xuanyan));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.userinfo_ib_more).getVisibility());
 		assertEquals(View.GONE, profile.findViewById(R.id.userinfo_bt_follow).getVisibility());
 	}
@@ -54,7 +54,7 @@ public class UserInfoActivityTest {
 		intent.putExtra("uid", 3L);
 		UserInfoActivity profile = (UserInfoActivity) AppHost.open(intent);
 		AccountSteps.untilText(profile, R.id.userinfo_tv_title, "晴天 的主页");
-		assertEquals("加关注", AccountSteps.text(profile, R.id.userinfo_bt_follow));
+		assertEquals("加关注", AppHost.text(profile, R.id.userinfo_bt_follow));
 		Store store = AppHost.server().store;
 		assertFalse(store.follows(1, 3));
 
@@ -75,11 +75,11 @@ public class UserInfoActivityTest {
 		AccountSteps.untilText(profile, R.id.userinfo_tv_title, "晴天 的主页");
 
 		profile.findViewById(R.id.userinfo_ll_message).performClick();
-		Intent boardIntent = AccountSteps.nextIntent(MessageActivity.class);
+		Intent boardIntent = AppHost.started(MessageActivity.class);
 		MessageActivity board = (MessageActivity) AppHost.open(boardIntent);
-		AccountSteps.type(board, R.id.message_et_message, "来踩踩你的主页");
+		AppHost.type(board, R.id.message_et_message, "来踩踩你的主页");
 		board.findViewById(R.id.message_bt_send).performClick();
-		AccountSteps.untilToast("留言已发布成功");
+		AppHost.untilToast("留言已发布成功", 15000);
 		JSONObject sent = MessageActivityTest.message(AppHost.server().store, "来踩踩你的主页");
 		assertEquals(3, sent.getLongValue("owner"));
 		assertEquals(1, sent.getLongValue("uid"));
@@ -102,13 +102,13 @@ public class UserInfoActivityTest {
 			if (item.getLongValue("uid") == 1 && "zipai".equals(item.getString("type")))
 				zipai++;
 		assertTrue(zipai > 0);
-		assertEquals("自拍（" + zipai + "）", AccountSteps.text(profile, R.id.userinfo_tv_zipai));
+		assertEquals("自拍（" + zipai + "）", AppHost.text(profile, R.id.userinfo_tv_zipai));
 
 		profile.findViewById(R.id.userinfo_tv_zipai).performClick();
-		UserShaituActivity posts = AccountSteps.next(UserShaituActivity.class);
-		assertEquals("小米粒的自拍", AccountSteps.text(posts, R.id.favorite_tv_title));
+		UserShaituActivity posts = AppHost.next(UserShaituActivity.class);
+		assertEquals("小米粒的自拍", AppHost.text(posts, R.id.favorite_tv_title));
 		final ListView list = (ListView) ((ViewGroup) posts.findViewById(R.id.favorite_ll_list)).getChildAt(0);
-		AccountSteps.until("the user's posts", new AccountSteps.Check() {
+		AppHost.until("the user's posts", 15000, new AppHost.Check() {
 			public boolean done() {
 				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
 			}

@@ -28,8 +28,8 @@ public class UserInfoMoreActivityTest {
 		UserInfoActivity profile = AccountSteps.fromPanel(0, UserInfoActivity.class);
 		AccountSteps.untilText(profile, R.id.userinfo_tv_title, "小米粒 的主页");
 		profile.findViewById(R.id.userinfo_ib_more).performClick();
-		final UserInfoMoreActivity more = AccountSteps.next(UserInfoMoreActivity.class);
-		assertEquals("已开启", AccountSteps.text(more, R.id.user_info_more_tv_notification_status));
+		final UserInfoMoreActivity more = AppHost.next(UserInfoMoreActivity.class);
+		assertEquals("已开启", AppHost.text(more, R.id.user_info_more_tv_notification_status));
 
 		more.findViewById(R.id.user_info_more_bt_notification_switch).performClick();
 		AccountSteps.untilText(more, R.id.user_info_more_tv_notification_status, "已关闭");
@@ -38,7 +38,7 @@ public class UserInfoMoreActivityTest {
 		more.findViewById(R.id.user_info_more_zhanghao).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AccountSteps.until("the screen closes", new AccountSteps.Check() {
+		AppHost.until("the screen closes", 15000, new AppHost.Check() {
 			public boolean done() {
 				return more.isFinishing();
 			}

@@ -25,9 +25,9 @@ public class ZhuantiMainActivityTest {
 
 	@Test
 	public void labelPageOpensCategoriesAndTheirTopics() throws Exception {
-		Activity channel = WriteHost.channel(ShaituActivity.class, "shaitu", "美图");
+		Activity channel = AppHost.channel(ShaituActivity.class, "shaitu", "美图");
 		channel.findViewById(R.id.title_tv_label).performClick();
-		final Activity label = WriteHost.open(channel);
+		final Activity label = AppHost.openNext(0);
 		assertEquals(LabelActivity.class, label.getClass());
 		WriteHost.awaitShows(label, "唯美");
 		((ListView) label.findViewById(R.id.label_lv)).getChildAt(1).findViewById(R.id.label_list_item_ll).performClick();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.landedor.AppHost;
 import com.landedor.model.Item;
 import com.landedor.ui.channel.BizhiActivity;
 import com.landedor.ui.channel.ImageScreens;
@@ -25,13 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import static com.landedor.ui.channel.ImageScreens.home;
+import static com.landedor.AppHost.find;
+import static com.landedor.AppHost.home;
+import static com.landedor.AppHost.show;
+import static com.landedor.AppHost.shows;
+import static com.landedor.AppHost.until;
 import static com.landedor.ui.channel.ImageScreens.open;
 import static com.landedor.ui.channel.ImageScreens.settle;
-import static com.landedor.ui.channel.ImageScreens.shows;
-import static com.landedor.ui.channel.ImageScreens.text;
-import static com.landedor.ui.channel.ImageScreens.texts;
-import static com.landedor.ui.channel.ImageScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,8 +47,8 @@ public class ImageTagsTest {
 	private static Activity tags(int tile) throws Exception {
 		Activity home = home();
 		final Activity tags = open(home, home.findViewById(tile));
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return shows(tags, "更多标签");
 			}
 		});
@@ -58,8 +59,8 @@ public class ImageTagsTest {
 	public void selfieTileShowsServerTagsAndBigTagOpensItsList() throws Exception {
 		Activity tags = tags(R.id.main_metro_rl_zipai);
 		assertEquals(ZipaiTagsActivity.class, tags.getClass());
-		assertTrue(texts(tags).containsAll(Arrays.asList("自拍", "今日精选", "本周精选", "今日最新", "可爱", "搞怪")));
-		Activity list = open(tags, text(tags, "今日精选"));
+		assertTrue(show(tags).containsAll(Arrays.asList("自拍", "今日精选", "本周精选", "今日最新", "可爱", "搞怪")));
+		Activity list = open(tags, find(tags, "今日精选"));
 		assertEquals(ZipaiActivity.class, list.getClass());
 		Intent in = list.getIntent();
 		assertEquals("dayhot", in.getStringExtra("method"));
@@ -73,26 +74,26 @@ public class ImageTagsTest {
 		Activity tags = tags(R.id.main_metro_rl_touxiang);
 		assertEquals(TouxiangTagsActivity.class, tags.getClass());
 		// the screen's own entries replace the middle row; the server's labels stay as small tags
-		assertTrue(texts(tags).containsAll(Arrays.asList("QQ头像", "单张精选", "本月精选", "热门收藏", "专题", "情侣", "男生")));
+		assertTrue(show(tags).containsAll(Arrays.asList("QQ头像", "单张精选", "本月精选", "热门收藏", "专题", "情侣", "男生")));
 		assertFalse("a list method is no label", shows(tags, "今日最新"));
-		assertEquals(TouxiangSingleFavriteActivity.class, open(tags, text(tags, "单张精选")).getClass());
-		Activity topics = open(tags, text(tags, "专题"));
+		assertEquals(TouxiangSingleFavriteActivity.class, open(tags, find(tags, "单张精选")).getClass());
+		Activity topics = open(tags, find(tags, "专题"));
 		assertEquals(ZhuantiListActivity.class, topics.getClass());
 		assertEquals("个性头像", topics.getIntent().getStringExtra("typeName"));
-		final Activity list = open(tags, text(tags, "男生"));
+		final Activity list = open(tags, find(tags, "男生"));
 		assertEquals(TouxiangActivity.class, list.getClass());
 		assertEquals("tag", list.getIntent().getStringExtra("method"));
 		assertEquals("男生", list.getIntent().getStringExtra("label"));
 		// the list holds the server's posts of that label only
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return list.findViewById(R.id.list_user_ll_content) != null;
 			}
 		});
 		ListView rows = ImageScreens.list(list);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
 			if (rows.getItemAtPosition(i) instanceof Item)
-				assertTrue(ImageScreens.item(((Item) rows.getItemAtPosition(i)).getId()).getString("label").contains("男生"));
+				assertTrue(AppHost.item(((Item) rows.getItemAtPosition(i)).getId()).getString("label").contains("男生"));
 	}
 
 	@Test
@@ -108,16 +109,16 @@ public class ImageTagsTest {
 		assertEquals("search", list.getIntent().getStringExtra("method"));
 		assertEquals("樱花", list.getIntent().getStringExtra("label"));
 		final Activity found = list;
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return shows(found, "(2图) 樱花季");
 			}
 		});
 		// nothing found: the list says so
 		((EditText) tags.findViewById(R.id.tags_et_search)).setText("火星");
 		final Activity none = open(tags, tags.findViewById(R.id.tags_ib_search));
-		until(new ImageScreens.Shown() {
-			public boolean check() {
+		until("the server's reply", 10000, new AppHost.Check() {
+			public boolean done() {
 				return shows(none, "火星 太有个性了，暂时没找到！");
 			}
 		});
@@ -127,13 +128,13 @@ public class ImageTagsTest {
 	public void wallpaperAndSkinTagsOpenTheirGrids() throws Exception {
 		Activity bizhi = tags(R.id.main_metro_rl_bizhi);
 		assertEquals(BizhiTagsActivity.class, bizhi.getClass());
-		Activity list = open(bizhi, text(bizhi, "简约"));
+		Activity list = open(bizhi, find(bizhi, "简约"));
 		assertEquals(BizhiActivity.class, list.getClass());
 		assertEquals("简约", list.getIntent().getStringExtra("label"));
 		Activity pifu = tags(R.id.main_metro_rl_pifu);
 		assertEquals(PifuTagsActivity.class, pifu.getClass());
-		assertTrue(texts(pifu).containsAll(Arrays.asList("皮肤", "全部皮肤", "今日最新", "本周精选", "本月精选", "清新")));
-		list = open(pifu, text(pifu, "本周精选"));
+		assertTrue(show(pifu).containsAll(Arrays.asList("皮肤", "全部皮肤", "今日最新", "本周精选", "本月精选", "清新")));
+		list = open(pifu, find(pifu, "本周精选"));
 		assertEquals(PifuActivity.class, list.getClass());
 		assertEquals("weekhot", list.getIntent().getStringExtra("method"));
 		assertEquals("qqpifu", list.getIntent().getStringExtra("type"));

@@ -32,12 +32,12 @@ public class TextTagsTest {
 	/** Home tile, then the tag screen, then the tag: the screen that the tag opens, with its extras. */
 	private static Activity tagOpens(int tile, Class<? extends Activity> tagsClass, String tag,
 			Class<? extends Activity> channelClass) throws Exception {
-		MainActivity home = TextSteps.home();
+		MainActivity home = AppHost.home();
 		home.findViewById(tile).performClick();
-		Activity tags = TextSteps.next(tagsClass);
-		TextSteps.untilShown(tags, tag);
-		TextSteps.find(tags, tag).performClick();
-		return TextSteps.next(channelClass);
+		Activity tags = AppHost.next(tagsClass);
+		AppHost.untilShown(tags, tag, 15000);
+		AppHost.find(tags, tag).performClick();
+		return AppHost.next(channelClass);
 	}
 
 	@Test
@@ -45,25 +45,25 @@ public class TextTagsTest {
 		Activity list = tagOpens(R.id.main_metro_rl_qianming, QianmingTagsActivity.class, "爱情", QianmingActivity.class);
 		assertEquals("tag", list.getIntent().getStringExtra("method"));
 		assertEquals("爱情", list.getIntent().getStringExtra("label"));
-		TextSteps.untilShown(list, "努力的意义，是看见更大的世界。");
+		AppHost.untilShown(list, "努力的意义，是看见更大的世界。", 15000);
 		// the one signature of the store under 爱情, and no other
-		assertEquals("爱情", TextSteps.item(127).getString("label"));
-		assertNull(TextSteps.find(list, "你若安好，便是晴天。"));
+		assertEquals("爱情", AppHost.item(127).getString("label"));
+		assertNull(AppHost.find(list, "你若安好，便是晴天。"));
 	}
 
 	@Test
 	public void wangmingMiddleTagListsTheNamesOfThatLabel() throws Exception {
 		Activity list = tagOpens(R.id.main_metro_rl_wangming, WangmingTagsActivity.class, "霸气", WangmingActivity.class);
-		TextSteps.untilShown(list, "不二情书");
-		TextSteps.untilShown(list, "温柔且坚定");
-		assertNull(TextSteps.find(list, "风起长安"));
+		AppHost.untilShown(list, "不二情书", 15000);
+		AppHost.untilShown(list, "温柔且坚定", 15000);
+		assertNull(AppHost.find(list, "风起长安"));
 	}
 
 	@Test
 	public void qqGroupTagListsTheGroupsOfThatLabel() throws Exception {
 		Activity list = tagOpens(R.id.main_metro_rl_qqgroup, QQGroupTagsActivity.class, "家人", QQGroupActivity.class);
-		TextSteps.untilShown(list, "上铺的兄弟");
-		assertNull(TextSteps.find(list, "闺蜜"));
+		AppHost.untilShown(list, "上铺的兄弟", 15000);
+		assertNull(AppHost.find(list, "闺蜜"));
 	}
 
 	@Test
@@ -71,28 +71,28 @@ public class TextTagsTest {
 		Activity list = tagOpens(R.id.main_metro_rl_riji, RijiTagsActivity.class, "最新日记", RijiActivity.class);
 		assertEquals("latest", list.getIntent().getStringExtra("method"));
 		// the newest first, a page of three
-		TextSteps.untilShown(list, "雨天");
-		TextSteps.untilShown(list, "第一次做饭");
+		AppHost.untilShown(list, "雨天", 15000);
+		AppHost.untilShown(list, "第一次做饭", 15000);
 	}
 
 	@Test
 	public void searchListsTheMatchesOrSaysThatNoneIsFound() throws Exception {
-		MainActivity home = TextSteps.home();
+		MainActivity home = AppHost.home();
 		home.findViewById(R.id.main_metro_rl_qianming).performClick();
-		Activity tags = TextSteps.next(QianmingTagsActivity.class);
+		Activity tags = AppHost.next(QianmingTagsActivity.class);
 		tags.findViewById(R.id.tags_ib_search).performClick();
 		TextSteps.untilToast("请输入关键字");
 		Activity list = search(tags, "晴天");
-		TextSteps.untilShown(list, "你若安好，便是晴天。");
-		assertNull(TextSteps.find(list, "努力的意义，是看见更大的世界。"));
+		AppHost.untilShown(list, "你若安好，便是晴天。", 15000);
+		assertNull(AppHost.find(list, "努力的意义，是看见更大的世界。"));
 		list = search(tags, "找不到的字");
-		TextSteps.untilShown(list, "找不到的字 太有个性了，暂时没找到！");
+		AppHost.untilShown(list, "找不到的字 太有个性了，暂时没找到！", 15000);
 	}
 
 	private static Activity search(Activity tags, String keyword) throws Exception {
 		((EditText) tags.findViewById(R.id.tags_et_search)).setText(keyword);
 		tags.findViewById(R.id.tags_ib_search).performClick();
-		Intent search = TextSteps.nextIntent(QianmingActivity.class);
+		Intent search = AppHost.started(QianmingActivity.class);
 		assertEquals("search", search.getStringExtra("method"));
 		assertEquals(keyword, search.getStringExtra("label"));
 		return AppHost.open(search);

@@ -27,7 +27,7 @@ public class UserActivityTest {
 
 	@Test
 	public void fansAndFollowsOfAProfileOpenTheirProfiles() throws Exception {
-		AccountSteps.home();
+		AppHost.home();
 		// user 2's profile, as a visitor opens it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
 		intent.putExtra("uid", 2L);
@@ -35,25 +35,25 @@ public class UserActivityTest {
 		AccountSteps.untilText(profile, R.id.userinfo_tv_fans, "粉丝 1");
 
 		profile.findViewById(R.id.userinfo_ll_fans).performClick();
-		UserActivity fans = AccountSteps.next(UserActivity.class);
-		assertEquals("粉丝", AccountSteps.text(fans, R.id.follow_tv_title));
+		UserActivity fans = AppHost.next(UserActivity.class);
+		assertEquals("粉丝", AppHost.text(fans, R.id.follow_tv_title));
 		ListView list = AccountSteps.filled(fans, R.id.follow_lv);
 		List<String> texts = AppHost.show(fans);
 		assertTrue(texts.toString(), texts.contains("小米粒"));
 		assertFalse(texts.contains("晴天"));
-		AccountSteps.tapRow(list, 0);
-		assertEquals(1L, AccountSteps.nextIntent(UserInfoActivity.class).getLongExtra("uid", 0));
+		AppHost.clickRow(list, 0);
+		assertEquals(1L, AppHost.started(UserInfoActivity.class).getLongExtra("uid", 0));
 
 		// the follows of user 1 (阿楠 only)
 		intent.putExtra("uid", 1L);
 		profile = (UserInfoActivity) AppHost.open(intent);
 		AccountSteps.untilText(profile, R.id.userinfo_tv_follow, "关注 1");
 		profile.findViewById(R.id.userinfo_tv_follow).performClick();
-		UserActivity follows = AccountSteps.next(UserActivity.class);
-		assertEquals("关注", AccountSteps.text(follows, R.id.follow_tv_title));
+		UserActivity follows = AppHost.next(UserActivity.class);
+		assertEquals("关注", AppHost.text(follows, R.id.follow_tv_title));
 		list = AccountSteps.filled(follows, R.id.follow_lv);
 		assertTrue(AppHost.show(follows).contains("阿楠"));
-		AccountSteps.tapRow(list, 0);
-		assertEquals(2L, AccountSteps.nextIntent(UserInfoActivity.class).getLongExtra("uid", 0));
+		AppHost.clickRow(list, 0);
+		assertEquals(2L, AppHost.started(UserInfoActivity.class).getLongExtra("uid", 0));
 	}
 }

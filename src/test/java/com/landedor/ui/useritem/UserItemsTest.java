@@ -43,19 +43,7 @@ public class UserItemsTest {
 
 	private static Activity openTile(Activity profile, int tile, Class<?> expected) throws Exception {
 		profile.findViewById(tile).performClick();
-		Intent next = FavHost.nextStarted();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return AppHost.open(next);
-	}
-
-	private static List<Long> listed(final Activity a, final int count) throws Exception {
-		FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() throws Exception {
-				return FavHost.items(a).size() >= count;
-			}
-		});
-		AppHost.show(a);
-		return FavHost.ids(FavHost.items(a));
+		return FavHost.opened(expected);
 	}
 
 	@Test
@@ -65,22 +53,22 @@ public class UserItemsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
 		intent.putExtra("uid", 2L);
 		final Activity profile = AppHost.open(intent);
-		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() throws Exception {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() throws Exception {
 				return FavHost.field(profile, "user") != null;
 			}
 		}));
 		AppHost.show(profile);
 
 		Activity touxiang = openTile(profile, R.id.userinfo_tv_touxiang, UserTouxiangActivity.class);
-		assertEquals(Arrays.asList(117L, 120L), listed(touxiang, 2));
+		assertEquals(Arrays.asList(117L, 120L), FavHost.listed(touxiang, 2));
 		assertEquals("阿楠的个性头像", ((TextView) touxiang.findViewById(R.id.favorite_tv_title)).getText().toString());
 
 		Activity qianming = openTile(profile, R.id.userinfo_tv_qianming, UserQianmingActivity.class);
-		assertEquals(Arrays.asList(125L, 128L), listed(qianming, 2));
+		assertEquals(Arrays.asList(125L, 128L), FavHost.listed(qianming, 2));
 
 		Activity wangming = openTile(profile, R.id.userinfo_tv_wangming, UserWangmingActivity.class);
-		assertEquals(Arrays.asList(131L), listed(wangming, 1));
+		assertEquals(Arrays.asList(131L), FavHost.listed(wangming, 1));
 		assertTrue(AppHost.show(wangming).contains("南城旧梦"));
 
 		// three older group posts of the user make a second page, which the "more" row asks for
@@ -93,26 +81,26 @@ public class UserItemsTest {
 			groups.add(older.getLong("id"));
 		}
 		Activity group = openTile(profile, R.id.userinfo_tv_group, UserGroupActivity.class);
-		assertEquals(groups.subList(0, 3), listed(group, 3));
+		assertEquals(groups.subList(0, 3), FavHost.listed(group, 3));
 		assertEquals("阿楠的QQ分组", ((TextView) group.findViewById(R.id.favorite_tv_title)).getText().toString());
 		// scrolled to the end on a tall screen
-		FavHost.layout(group, 2400);
-		assertEquals(groups, listed(group, 4));
+		AppHost.layout(group, 2400);
+		assertEquals(groups, FavHost.listed(group, 4));
 
 		// a flower from the list reaches the server and checks the row's flower
 		final Store server = store;
 		final int flowers = store.item(134).getIntValue("flower_count");
-		FavHost.layout(group);
+		AppHost.layout(group);
 		group.findViewById(R.id.list_user_ll_flower).performClick();
-		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() {
 				return server.mark(1, "flower", 134) != null;
 			}
 		}));
 		assertEquals(flowers + 1, store.item(134).getIntValue("flower_count"));
 		final CheckBox flowerCb = (CheckBox) group.findViewById(R.id.list_user_cb_flower);
-		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() {
 				return flowerCb.isChecked();
 			}
 		}));
@@ -125,16 +113,16 @@ public class UserItemsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
 		intent.putExtra("uid", 1L);
 		final Activity profile = AppHost.open(intent);
-		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() throws Exception {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() throws Exception {
 				return FavHost.field(profile, "user") != null;
 			}
 		}));
 		final Activity riji = openTile(profile, R.id.userinfo_tv_riji, UserRijiActivity.class);
-		assertEquals(Arrays.asList(121L, 124L), listed(riji, 2));
+		assertEquals(Arrays.asList(121L, 124L), FavHost.listed(riji, 2));
 
-		FavHost.layout(riji);
-		ListView lv = FavHost.listView(riji.getWindow().getDecorView());
+		AppHost.layout(riji);
+		ListView lv = AppHost.find(riji.getWindow().getDecorView(), ListView.class);
 		lv.performItemClick(lv.getChildAt(1 - lv.getFirstVisiblePosition()), 1, 121);
 		ShadowActivity.IntentForResult detail = shadowOf(riji).getNextStartedActivityForResult();
 		while (!detail.intent.getComponent().getClassName().equals(RijiFinalActivity.class.getName()))
@@ -144,8 +132,8 @@ public class UserItemsTest {
 		fin.findViewById(R.id.title_final_bt_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final Activity finalAct = fin;
-		assertTrue(FavHost.waitFor(10000, new FavHost.Check() {
-			public boolean ok() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() {
 				return finalAct.isFinishing();
 			}
 		}));

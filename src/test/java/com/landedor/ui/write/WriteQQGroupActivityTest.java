@@ -24,7 +24,7 @@ public class WriteQQGroupActivityTest {
 
 	@Test
 	public void publishesGroupNames() throws Exception {
-		Activity channel = WriteHost.channel(QQGroupActivity.class, "fenzu", "QQ分组");
+		Activity channel = AppHost.channel(QQGroupActivity.class, "fenzu", "QQ分组");
 		WriteHost.awaitShows(channel, "相亲相爱一家人");
 		Activity write = WriteHost.writeSignedIn(channel, "anan@example.com", "123456");
 		assertEquals(WriteQQGroupActivity.class, write.getClass());
@@ -47,7 +47,7 @@ public class WriteQQGroupActivityTest {
 		assertEquals("我的同桌", content.getString(0));
 		assertEquals("老&n;朋友", content.getString(1));
 
-		WriteHost.returnTo(channel, write.getIntent(), write);
+		AppHost.returnResult(channel, write.getIntent(), write);
 		assertTrue(WriteHost.shows(channel, "我的同桌"));
 	}
 }

@@ -27,7 +27,7 @@ public class WriteQianmingActivityTest {
 
 	@Test
 	public void publishesSignatureAndChannelShowsIt() throws Exception {
-		Activity channel = WriteHost.channel(QianmingActivity.class, "qianming", "个性签名");
+		Activity channel = AppHost.channel(QianmingActivity.class, "qianming", "个性签名");
 		Activity write = WriteHost.writeSignedIn(channel, "anan@example.com", "123456");
 		assertEquals(WriteQianmingActivity.class, write.getClass());
 		WriteHost.pickLabel(write);
@@ -45,13 +45,13 @@ public class WriteQianmingActivityTest {
 		assertEquals("qianming", posted.getString("type"));
 		assertEquals(2, posted.getLongValue("uid"));
 
-		WriteHost.returnTo(channel, write.getIntent(), write);
+		AppHost.returnResult(channel, write.getIntent(), write);
 		assertTrue(WriteHost.shows(channel, "今天也要加油"));
 	}
 
 	@Test
 	public void refusesWithoutTextOrLabelAndKeepsDraftOnExit() throws Exception {
-		Activity channel = WriteHost.channel(QianmingActivity.class, "qianming", "个性签名");
+		Activity channel = AppHost.channel(QianmingActivity.class, "qianming", "个性签名");
 		Activity write = WriteHost.writeSignedIn(channel, "anan@example.com", "123456");
 		int items = AppHost.server().store.items.size();
 		write.findViewById(R.id.qm_write_bt_submit).performClick();
@@ -68,7 +68,7 @@ public class WriteQianmingActivityTest {
 		assertTrue(write.isFinishing());
 		assertEquals(items, AppHost.server().store.items.size());
 		channel.findViewById(R.id.title_ib_write).performClick();
-		Activity again = WriteHost.open(channel);
-		assertEquals("没有分类的签名", WriteHost.text(again, R.id.qm_write_et_info));
+		Activity again = AppHost.openNext(0);
+		assertEquals("没有分类的签名", AppHost.text(again, R.id.qm_write_et_info));
 	}
 }

@@ -24,7 +24,7 @@ public class WriteRijiActivityTest {
 
 	@Test
 	public void writesDiaryInEditorAndPublishesIt() throws Exception {
-		Activity channel = WriteHost.channel(RijiActivity.class, "riji", "日记");
+		Activity channel = AppHost.channel(RijiActivity.class, "riji", "日记");
 		Activity write = WriteHost.writeSignedIn(channel, "anan@example.com", "123456");
 		assertEquals(WriteRijiActivity.class, write.getClass());
 		WriteHost.pickLabel(write);
@@ -35,8 +35,8 @@ public class WriteRijiActivityTest {
 		((EditText) editor.findViewById(R.id.riji_write_final_et_title)).setText("晚风");
 		((EditText) editor.findViewById(R.id.riji_write_final_et_info)).setText("吃过饭去河边散步\n风很温柔");
 		editor.findViewById(R.id.riji_write_final_bt_submit).performClick();
-		WriteHost.returnTo(write, editIntent, editor);
-		assertEquals("晚风", WriteHost.text(write, R.id.riji_write_et_title));
+		AppHost.returnResult(write, editIntent, editor);
+		assertEquals("晚风", AppHost.text(write, R.id.riji_write_et_title));
 
 		write.findViewById(R.id.riji_write_bt_submit).performClick();
 		WriteHost.awaitFinish(write);
@@ -51,7 +51,7 @@ public class WriteRijiActivityTest {
 		assertEquals("riji", posted.getString("type"));
 		assertEquals("吃过饭去河边散步<br/>风很温柔", posted.getString("allText"));
 
-		WriteHost.returnTo(channel, write.getIntent(), write);
+		AppHost.returnResult(channel, write.getIntent(), write);
 		assertTrue(WriteHost.shows(channel, "晚风"));
 	}
 }

@@ -42,9 +42,9 @@ public class WriteShaituActivityNewTest {
 		Intent pick = shadowOf(write).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		WriteHost.await(new WriteHost.Until() {
+		AppHost.until(count + " pictures", 10000, new AppHost.Check() {
 			public boolean done() {
-				return WriteHost.text(write, R.id.shaitu_write_tv_image_count).startsWith(count + "/");
+				return AppHost.text(write, R.id.shaitu_write_tv_image_count).startsWith(count + "/");
 			}
 		});
 	}
@@ -60,7 +60,7 @@ public class WriteShaituActivityNewTest {
 
 	@Test
 	public void uploadsPictureAndPublishesPhotoPost() throws Exception {
-		Activity channel = WriteHost.channel(ShaituActivity.class, "shaitu", "美图");
+		Activity channel = AppHost.channel(ShaituActivity.class, "shaitu", "美图");
 		Activity write = WriteHost.writeSignedIn(channel, "anan@example.com", "123456");
 		assertEquals(WriteShaituActivityNew.class, write.getClass());
 		WriteHost.pickLabel(write);
@@ -75,13 +75,13 @@ public class WriteShaituActivityNewTest {
 		assertEquals("shaitu", posted.getString("type"));
 		assertTrue(new File(AppHost.server().store.uploadDir, posted.getJSONArray("image_array").getString(0)).exists());
 
-		WriteHost.returnTo(channel, write.getIntent(), write);
+		AppHost.returnResult(channel, write.getIntent(), write);
 		assertTrue(WriteHost.shows(channel, "傍晚的云"));
 	}
 
 	@Test
 	public void wallpaperLeavesOutPicturesBelowItsSize() throws Exception {
-		Activity channel = WriteHost.channel(BizhiActivity.class, "bizhi", "壁纸");
+		Activity channel = AppHost.channel(BizhiActivity.class, "bizhi", "壁纸");
 		Activity write = WriteHost.writeSignedIn(channel, "anan@example.com", "123456");
 		WriteHost.pickLabel(write);
 		File big = File.createTempFile("wallpaper", ".png");

@@ -38,16 +38,16 @@ public class WriteTouxiangActivityTest {
 		Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(color);
 		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		WriteHost.await(new WriteHost.Until() {
+		AppHost.until(count + " pictures", 10000, new AppHost.Check() {
 			public boolean done() {
-				return WriteHost.text(write, R.id.touxiang_write_tv_image_count).startsWith(count + "/");
+				return AppHost.text(write, R.id.touxiang_write_tv_image_count).startsWith(count + "/");
 			}
 		});
 	}
 
 	@Test
 	public void publishesLoverAvatarPair() throws Exception {
-		Activity channel = WriteHost.channel(TouxiangActivity.class, "touxiang", "个性头像");
+		Activity channel = AppHost.channel(TouxiangActivity.class, "touxiang", "个性头像");
 		Activity write = WriteHost.writeSignedIn(channel, "anan@example.com", "123456");
 		assertEquals(WriteTouxiangActivity.class, write.getClass());
 		WriteHost.pickLabel(write);
@@ -69,7 +69,7 @@ public class WriteTouxiangActivityTest {
 		assertTrue(posted.getBooleanValue("is_love"));
 		assertEquals(2, posted.getJSONArray("avatars").size());
 
-		WriteHost.returnTo(channel, write.getIntent(), write);
+		AppHost.returnResult(channel, write.getIntent(), write);
 		assertTrue(WriteHost.shows(channel, "我们的头像"));
 	}
 }

@@ -41,7 +41,7 @@ public class WriteZipaiActivityTest {
 		// a device with its card in, and the card's camera folder
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
-		Activity channel = WriteHost.channel(ZipaiActivity.class, "zipai", "自拍");
+		Activity channel = AppHost.channel(ZipaiActivity.class, "zipai", "自拍");
 		final Activity write = WriteHost.writeSignedIn(channel, "anan@example.com", "123456");
 		assertEquals(WriteZipaiActivity.class, write.getClass());
 		WriteHost.pickLabel(write);
@@ -65,10 +65,10 @@ public class WriteZipaiActivityTest {
 		Activity edit = AppHost.open(editIntent);
 		edit.findViewById(R.id.main_activity_image_filter_bt_ok).performClick();
 		WriteHost.awaitFinish(edit);
-		WriteHost.returnTo(write, editIntent, edit);
-		WriteHost.await(new WriteHost.Until() {
+		AppHost.returnResult(write, editIntent, edit);
+		AppHost.until("the picture", 10000, new AppHost.Check() {
 			public boolean done() {
-				return WriteHost.text(write, R.id.shaitu_write_tv_image_count).startsWith("1/");
+				return AppHost.text(write, R.id.shaitu_write_tv_image_count).startsWith("1/");
 			}
 		});
 

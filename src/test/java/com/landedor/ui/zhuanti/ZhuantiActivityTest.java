@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +25,7 @@ public class ZhuantiActivityTest {
 
 	/** The topic list of a tag page's "专题" tag (TagsActivity's extras); the first topic opened from it. */
 	private static Activity openFirstTopic(String type, String typeName, String name) throws Exception {
-		WriteHost.home();
+		AppHost.home();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhuantiListActivity.class);
 		intent.putExtra("type", type);
 		intent.putExtra("typeName", typeName);
@@ -39,9 +38,9 @@ public class ZhuantiActivityTest {
 	}
 
 	private static void awaitCount(final Activity a, final int id, final int count) throws Exception {
-		WriteHost.await(new WriteHost.Until() {
+		AppHost.until("the count " + count, 10000, new AppHost.Check() {
 			public boolean done() {
-				return WriteHost.text(a, id).equals(String.valueOf(count));
+				return AppHost.text(a, id).equals(String.valueOf(count));
 			}
 		});
 	}
@@ -74,20 +73,16 @@ public class ZhuantiActivityTest {
 		list(topic).setSelection(1);
 		WriteHost.shows(topic, "");
 		topic.findViewById(R.id.list_user_ll_favorite).performClick();
-		WriteHost.signIn(shadowOf(topic).getNextStartedActivity(), "anan@example.com", "123456");
+		AppHost.signIn(shadowOf(topic).getNextStartedActivity(), "anan@example.com", "123456");
 		int likes = topic(605).getIntValue("like_count");
 
 		topic.findViewById(R.id.zhuanti_title_bt_like).performClick();
 		awaitCount(topic, R.id.zhuanti_title_tv_like_count, likes + 1);
 		topic.findViewById(R.id.zhuanti_title_bt_dis_like).performClick();
-		WriteHost.await(new WriteHost.Until() {
-			public boolean done() {
-				return "呀！已经投过票了".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppHost.untilToast("呀！已经投过票了", 10000);
 		assertEquals(likes + 1, topic(605).getIntValue("like_count"));
 		assertEquals(String.valueOf(topic(605).getIntValue("dislike_count")),
-				WriteHost.text(topic, R.id.zhuanti_title_tv_dis_like_count));
+				AppHost.text(topic, R.id.zhuanti_title_tv_dis_like_count));
 	}
 
 	@Test

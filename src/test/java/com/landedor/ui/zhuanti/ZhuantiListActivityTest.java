@@ -23,7 +23,7 @@ public class ZhuantiListActivityTest {
 
 	@Test
 	public void typePickerSwitchesTheList() throws Exception {
-		WriteHost.home();
+		AppHost.home();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhuantiListActivity.class);
 		intent.putExtra("type", "shaitu");
 		intent.putExtra("typeName", "美图");
@@ -37,10 +37,10 @@ public class ZhuantiListActivityTest {
 		WriteHost.shows(picker, "日记专题");
 		((ListView) picker.findViewById(R.id.label_lv)).getChildAt(3).findViewById(R.id.label_list_item_ll).performClick();
 		WriteHost.awaitFinish(picker);
-		WriteHost.returnTo(list, pickIntent, picker);
+		AppHost.returnResult(list, pickIntent, picker);
 
 		WriteHost.awaitShows(list, "雨天的心情");
-		assertEquals("日记专题", WriteHost.text(list, R.id.favorite_tv_title));
+		assertEquals("日记专题", AppHost.text(list, R.id.favorite_tv_title));
 		assertFalse(WriteHost.shows(list, "海边的夏天"));
 	}
 }

@@ -41,7 +41,7 @@ public class AlbumJobsTest {
 		if (!home.isShowMenu())
 			home.toggle();
 		home.findViewById(R.id.kj_user_home_mine_ib_ablum).performClick();
-		SpaceSteps.waitShows(home, "默认相册");
+		AppHost.untilShown(home, "默认相册", 10000);
 		return home;
 	}
 
@@ -64,21 +64,21 @@ public class AlbumJobsTest {
 	/** Opens the album's viewer and waits for its photos. */
 	public static Activity openAlbum(Activity home, String name) throws Exception {
 		albumCell(home, name).performClick();
-		return AppHost.open(SpaceSteps.started(AlbumFinalActivity.class));
+		return AppHost.next(AlbumFinalActivity.class);
 	}
 
 	@Test
 	public void albumPhotosFillFromServer() throws Exception {
 		Activity home = openOwnAlbums("xiaomi@example.com");
 		final Activity album = openAlbum(home, "默认相册");
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				View right = album.findViewById(R.id.kj_album_photo_list_item_iv_right);
 				return right != null && right.isShown();
 			}
 		}));
 		album.findViewById(R.id.kj_album_photo_list_item_iv_right).performClick();
-		Intent photo = SpaceSteps.started(SinglePhotoActivity.class);
+		Intent photo = AppHost.started(SinglePhotoActivity.class);
 		ArrayList<String> urls = photo.getStringArrayListExtra(SinglePhotoActivity.IMAGES);
 		assertEquals(2, urls.size());
 		assertTrue(urls.get(1).endsWith("p2.png"));
@@ -88,7 +88,7 @@ public class AlbumJobsTest {
 	@Test
 	public void emptyAlbumSaysItHasNoPhotos() throws Exception {
 		final Activity album = openAlbum(openOwnAlbums("qingtian@example.com"), "默认相册");
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return album.findViewById(R.id.kj_album_list_ll_noresult).isShown();
 			}
@@ -99,13 +99,13 @@ public class AlbumJobsTest {
 	public void createdAlbumIsListedByServer() throws Exception {
 		final Activity home = openOwnAlbums("qingtian@example.com");
 		home.findViewById(R.id.kj_album_list_item_iv_create).performClick();
-		Intent started = SpaceSteps.started(CreateOrEditAlbumActivity.class);
+		Intent started = AppHost.started(CreateOrEditAlbumActivity.class);
 		Activity create = AppHost.open(started);
 		((EditText) create.findViewById(R.id.kj_album_create_textedit_et)).setText("毕业照");
 		((RadioButton) create.findViewById(R.id.kj_album_create_rb_fans)).setChecked(true);
 		create.findViewById(R.id.kj_album_create_sure_bt).performClick();
-		SpaceSteps.returnResult(home, started, create);
-		SpaceSteps.waitShows(home, "毕业照");
+		AppHost.returnResult(home, started, create);
+		AppHost.untilShown(home, "毕业照", 10000);
 		assertEquals("fans", ((Album) albumCell(home, "毕业照").getTag()).getPrivacy());
 	}
 
@@ -113,14 +113,14 @@ public class AlbumJobsTest {
 	public void albumCreatedWhileChoosingIsOffered() throws Exception {
 		Activity home = openOwnAlbums("qingtian@example.com");
 		home.findViewById(R.id.kj_album_list_sure_bt).performClick();
-		Activity select = AppHost.open(SpaceSteps.started(SelectAlbumActivity.class));
+		Activity select = AppHost.next(SelectAlbumActivity.class);
 		select.findViewById(R.id.kj_album_select_bt_create).performClick();
-		Intent started = SpaceSteps.started(CreateOrEditAlbumActivity.class);
+		Intent started = AppHost.started(CreateOrEditAlbumActivity.class);
 		Activity create = AppHost.open(started);
 		((EditText) create.findViewById(R.id.kj_album_create_textedit_et)).setText("风景");
 		create.findViewById(R.id.kj_album_create_sure_bt).performClick();
-		SpaceSteps.returnResult(select, started, create);
-		SpaceSteps.waitShows(select, "风景");
+		AppHost.returnResult(select, started, create);
+		AppHost.untilShown(select, "风景", 10000);
 	}
 
 	@Test
@@ -128,16 +128,16 @@ public class AlbumJobsTest {
 		Activity home = openOwnAlbums("xiaomi@example.com");
 		Activity viewer = openAlbum(home, "旅行");
 				viewer.findViewById(R.id.kj_album_list_sure_bt).performClick();
-		Intent started = SpaceSteps.started(CreateOrEditAlbumActivity.class);
+		Intent started = AppHost.started(CreateOrEditAlbumActivity.class);
 		Activity edit = AppHost.open(started);
 		EditText name = (EditText) edit.findViewById(R.id.kj_album_create_textedit_et);
 		assertEquals("旅行", name.getText().toString());
 		assertTrue(((RadioButton) edit.findViewById(R.id.kj_album_create_rb_fans)).isChecked());
 		name.setText("海边旅行");
 		edit.findViewById(R.id.kj_album_create_sure_bt).performClick();
-		SpaceSteps.returnResult(viewer, started, edit);
-		SpaceSteps.returnResult(home, viewer.getIntent(), viewer);
-		SpaceSteps.waitShows(home, "海边旅行");
+		AppHost.returnResult(viewer, started, edit);
+		AppHost.returnResult(home, viewer.getIntent(), viewer);
+		AppHost.untilShown(home, "海边旅行", 10000);
 	}
 
 	@Test
@@ -145,13 +145,13 @@ public class AlbumJobsTest {
 		final Activity home = openOwnAlbums("anan@example.com");
 		Activity viewer = openAlbum(home, "私密");
 				viewer.findViewById(R.id.kj_album_list_sure_bt).performClick();
-		Intent started = SpaceSteps.started(CreateOrEditAlbumActivity.class);
+		Intent started = AppHost.started(CreateOrEditAlbumActivity.class);
 		Activity edit = AppHost.open(started);
 		edit.findViewById(R.id.kj_album_create_bt_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SpaceSteps.returnResult(viewer, started, edit);
-		SpaceSteps.returnResult(home, viewer.getIntent(), viewer);
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		AppHost.returnResult(viewer, started, edit);
+		AppHost.returnResult(home, viewer.getIntent(), viewer);
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return albumCell(home, "私密") == null && albumCell(home, "默认相册") != null;
 			}

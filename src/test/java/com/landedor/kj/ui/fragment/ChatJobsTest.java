@@ -43,34 +43,25 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatJobsTest {
 
-	/** The space tile of a logged-in user opens the news center; its first tab lists the recommended moods. */
-	private static KJNewsCenterHomeActivity openNewsCenter() throws Exception {
-		SpaceSteps.signIn("xiaomi@example.com", "123456");
-		KJNewsCenterHomeActivity news = (KJNewsCenterHomeActivity) AppHost.open(
-				new Intent(RuntimeEnvironment.getApplication(), KJNewsCenterHomeActivity.class));
-		SpaceSteps.waitShows(news, "推荐一首好听的歌吧");
-		return news;
-	}
-
 	@Test
 	public void publishedMoodIsListedByServer() throws Exception {
-		KJNewsCenterHomeActivity news = openNewsCenter();
+		KJNewsCenterHomeActivity news = SpaceSteps.newsCenter();
 		news.findViewById(R.id.kj_chat_list_bt_launch).performClick();
-		Intent started = SpaceSteps.started(ChatLaunchActivity.class);
+		Intent started = AppHost.started(ChatLaunchActivity.class);
 		Activity launch = AppHost.open(started);
 		((EditText) launch.findViewById(R.id.kj_lauch_chat_textedit_et)).setText("周末一起去爬山吧");
 		launch.findViewById(R.id.kj_lauch_chat_bt_sure).performClick();
-		SpaceSteps.returnResult(news, started, launch);
-		SpaceSteps.waitShows(news, "周末一起去爬山吧");
+		AppHost.returnResult(news, started, launch);
+		AppHost.untilShown(news, "周末一起去爬山吧", 10000);
 		AppHost.show(news);
 	}
 
 	/** A mood with a photo from the gallery: the photo goes through the photo editor, is uploaded, and the published room holds it. */
 	@Test
 	public void moodWithPhotoIsPublished() throws Exception {
-		KJNewsCenterHomeActivity news = openNewsCenter();
+		KJNewsCenterHomeActivity news = SpaceSteps.newsCenter();
 		news.findViewById(R.id.kj_chat_list_bt_launch).performClick();
-		Intent launchIntent = SpaceSteps.started(ChatLaunchActivity.class);
+		Intent launchIntent = AppHost.started(ChatLaunchActivity.class);
 		Activity launch = AppHost.open(launchIntent);
 		launch.findViewById(R.id.kj_lauch_chat_ib_uppic1).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -79,20 +70,20 @@ public class ChatJobsTest {
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
 		Files.copy(new File("stubs/data/img/p3.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(launch).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent editIntent = SpaceSteps.started(EditPhotoActivity.class);
+		Intent editIntent = AppHost.started(EditPhotoActivity.class);
 		Activity edit = AppHost.open(editIntent);
 		edit.findViewById(R.id.main_activity_image_filter_bt_ok).performClick();
-		SpaceSteps.returnResult(launch, editIntent, edit);
+		AppHost.returnResult(launch, editIntent, edit);
 		final View slot = launch.findViewById(R.id.kj_lauch_chat_ib_uppic1);
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return slot.getTag() != null;
 			}
 		}));
 		((EditText) launch.findViewById(R.id.kj_lauch_chat_textedit_et)).setText("海边的照片");
 		launch.findViewById(R.id.kj_lauch_chat_bt_sure).performClick();
-		SpaceSteps.returnResult(news, launchIntent, launch);
-		SpaceSteps.waitShows(news, "海边的照片");
+		AppHost.returnResult(news, launchIntent, launch);
+		AppHost.untilShown(news, "海边的照片", 10000);
 		JSONObject room = null;
 		for (Object o : AppHost.server().store.space.getJSONArray("rooms"))
 			if ("海边的照片".equals(((JSONObject) o).getJSONArray("texts").getJSONObject(0).getString("content")))
@@ -102,21 +93,21 @@ public class ChatJobsTest {
 
 	/** Taps the row of the room in the news center's current list (row 0 is the list's header). */
 	private static ChatFinalActivity openRoom(KJNewsCenterHomeActivity news, long chatId, String shows) throws Exception {
-		KJHeadListView list = SpaceSteps.find(news.getWindow().getDecorView(), KJHeadListView.class);
+		KJHeadListView list = AppHost.find(news.getWindow().getDecorView(), KJHeadListView.class);
 		int row = 1;
 		while (((ChatListItem) list.getAdapter().getItem(row)).getChat_Id() != chatId)
 			row++;
 		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
-		ChatFinalActivity room = (ChatFinalActivity) AppHost.open(SpaceSteps.started(ChatFinalActivity.class));
-		SpaceSteps.waitShows(room, shows);
+		ChatFinalActivity room = (ChatFinalActivity) AppHost.next(ChatFinalActivity.class);
+		AppHost.untilShown(room, shows, 10000);
 		return room;
 	}
 
 	/** Waits until the news center's current list holds the room. */
 	private static void waitListed(final KJNewsCenterHomeActivity news, final long chatId) throws Exception {
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
-				KJHeadListView list = SpaceSteps.find(news.getWindow().getDecorView(), KJHeadListView.class);
+				KJHeadListView list = AppHost.find(news.getWindow().getDecorView(), KJHeadListView.class);
 				for (int row = 1; row < list.getAdapter().getCount(); row++)
 					if (list.getAdapter().getItem(row) instanceof ChatListItem
 							&& ((ChatListItem) list.getAdapter().getItem(row)).getChat_Id() == chatId)
@@ -136,18 +127,18 @@ public class ChatJobsTest {
 	/** A room's messages show; a reply shows there after sending, and its own menu deletes it. */
 	@Test
 	public void roomShowsMessagesAndReplyIsListed() throws Exception {
-		ChatFinalActivity room = openRoom(openNewsCenter(), 2002, "晴天！");
+		ChatFinalActivity room = openRoom(SpaceSteps.newsCenter(), 2002, "晴天！");
 		((EditText) room.findViewById(R.id.kj_chating_et_message)).setText("我也喜欢晴天");
 		room.findViewById(R.id.kj_chating_bt_send).performClick();
-		SpaceSteps.waitShows(room, "我也喜欢晴天");
-		assertTrue(SpaceSteps.shows(room, "晴天！"));
+		AppHost.untilShown(room, "我也喜欢晴天", 10000);
+		assertTrue(AppHost.shows(room, "晴天！"));
 		// The own reply's menu deletes it on the server.
 		ListView messages = (ListView) room.findViewById(R.id.kj_chating_listview);
 		int last = messages.getAdapter().getCount() - 1;
 		messages.performItemClick(messages.getChildAt(last - messages.getFirstVisiblePosition()), last, 0);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
 		final JSONArray texts = serverRoom(2002).getJSONArray("texts");
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return texts.getJSONObject(texts.size() - 1).getIntValue("is_delete") == 1;
 			}
@@ -158,14 +149,14 @@ public class ChatJobsTest {
 	/** Another user's room: forwarding it with a comment makes a new room on the server; reporting a message of it is kept there. */
 	@Test
 	public void forwardAndReportReachServer() throws Exception {
-		ChatFinalActivity room = openRoom(openNewsCenter(), 2001, "今天天气真好，大家都在干嘛？");
+		ChatFinalActivity room = openRoom(SpaceSteps.newsCenter(), 2001, "今天天气真好，大家都在干嘛？");
 		room.findViewById(R.id.kj_chating_menu_bt_transport).performClick();
-		Intent transIntent = SpaceSteps.started(ChatTransActivity.class);
+		Intent transIntent = AppHost.started(ChatTransActivity.class);
 		assertEquals(2001, transIntent.getLongExtra("chatId", -1));
 		Activity trans = AppHost.open(transIntent);
 		((EditText) trans.findViewById(R.id.kj_lauch_chat_textedit_et)).setText("转给大家看看");
 		trans.findViewById(R.id.kj_lauch_chat_bt_sure).performClick();
-		SpaceSteps.returnResult(room, transIntent, trans);
+		AppHost.returnResult(room, transIntent, trans);
 		JSONObject repost = null;
 		for (Object o : AppHost.server().store.space.getJSONArray("rooms"))
 			if (((JSONObject) o).getLongValue("repost_of") == 2001 && ((JSONObject) o).getLongValue("repost_uid") == 1)
@@ -176,12 +167,12 @@ public class ChatJobsTest {
 		messages.performItemClick(messages.getChildAt(0), 0, 0);
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(menu).clickOnItem(2);
-		Intent informIntent = SpaceSteps.started(ChatInformActivity.class);
+		Intent informIntent = AppHost.started(ChatInformActivity.class);
 		assertEquals(2011, informIntent.getLongExtra("text_id", -1));
 		Activity inform = AppHost.open(informIntent);
 		((EditText) inform.findViewById(R.id.kj_chat_inform_textedit_et)).setText("广告");
 		inform.findViewById(R.id.kj_chat_inform_bt_sure).performClick();
-		SpaceSteps.returnResult(room, informIntent, inform);
+		AppHost.returnResult(room, informIntent, inform);
 		JSONObject report = AppHost.server().store.space.getJSONArray("reports").getJSONObject(0);
 		assertEquals(2011, report.getLongValue("mood_id"));
 		assertEquals("广告", report.getString("content"));
@@ -190,12 +181,12 @@ public class ChatJobsTest {
 	/** A joined room: closing it stops its tracking on the server; opened again from the list, the same button resumes it. */
 	@Test
 	public void trackingStopsAndResumes() throws Exception {
-		KJNewsCenterHomeActivity news = openNewsCenter();
+		KJNewsCenterHomeActivity news = SpaceSteps.newsCenter();
 		news.findViewById(R.id.kj_home_newscenter_in).performClick();
 		waitListed(news, 2002);
 		ChatFinalActivity room = openRoom(news, 2002, "推荐一首好听的歌吧");
 		room.findViewById(R.id.kj_chating_menu_bt_close).performClick();
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				JSONArray u = serverRoom(2002).getJSONArray("untrack");
 				return u != null && u.size() == 1;
@@ -206,7 +197,7 @@ public class ChatJobsTest {
 		waitListed(news, 2002);
 		room = openRoom(news, 2002, "推荐一首好听的歌吧");
 		room.findViewById(R.id.kj_chating_menu_bt_close).performClick();
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return serverRoom(2002).getJSONArray("untrack").isEmpty();
 			}

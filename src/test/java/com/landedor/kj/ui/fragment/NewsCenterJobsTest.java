@@ -48,14 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsCenterJobsTest {
 
-	private static KJNewsCenterHomeActivity openNewsCenter() throws Exception {
-		SpaceSteps.signIn("xiaomi@example.com", "123456");
-		KJNewsCenterHomeActivity news = (KJNewsCenterHomeActivity) AppHost.open(
-				new Intent(RuntimeEnvironment.getApplication(), KJNewsCenterHomeActivity.class));
-		SpaceSteps.waitShows(news, "推荐一首好听的歌吧");
-		return news;
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -66,23 +58,23 @@ public class NewsCenterJobsTest {
 	 */
 	@Test
 	public void privateChatsFillAndSentMessageIsListed() throws Exception {
-		KJNewsCenterHomeActivity news = openNewsCenter();
+		KJNewsCenterHomeActivity news = SpaceSteps.newsCenter();
 		news.findViewById(R.id.kj_home_newscenter_friend).performClick();
-		SpaceSteps.waitShows(news, "你好呀");
-		assertTrue(SpaceSteps.shows(news, "你的自拍拍得真好"));
+		AppHost.untilShown(news, "你好呀", 10000);
+		assertTrue(AppHost.shows(news, "你的自拍拍得真好"));
 		assertEquals("2", text(news, R.id.kj_news_center_home_bt_friends_num));
 		ListView list = (ListView) news.findViewById(R.id.kj_news_center_list_ll_listview);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent started = SpaceSteps.started(NewsFinalActivity.class);
+		Intent started = AppHost.started(NewsFinalActivity.class);
 		assertEquals("3", started.getStringExtra("tid"));
 		Activity chat = AppHost.open(started);
-		SpaceSteps.waitShows(chat, "你好呀");
+		AppHost.untilShown(chat, "你好呀", 10000);
 		((EditText) chat.findViewById(R.id.kj_liuyan_final_et_message)).setText("周末有空");
 		chat.findViewById(R.id.kj_liuyan_final_bt_send).performClick();
-		SpaceSteps.waitShows(chat, "周末有空");
+		AppHost.untilShown(chat, "周末有空", 10000);
 		chat.findViewById(R.id.kj_liuyan_final_ib_return).performClick();
-		SpaceSteps.returnResult(news, started, chat);
-		SpaceSteps.waitShows(news, "周末有空");
+		AppHost.returnResult(news, started, chat);
+		AppHost.untilShown(news, "周末有空", 10000);
 		assertEquals("1", text(news, R.id.kj_news_center_home_bt_friends_num));
 	}
 
@@ -90,21 +82,21 @@ public class NewsCenterJobsTest {
 		SpaceSteps.signIn("xiaomi@example.com", "123456");
 		HomeActivity home = (HomeActivity) AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 		home.findViewById(R.id.kj_user_home_mine_ib_notice).performClick();
-		SpaceSteps.waitShows(home, "消息中心");
+		AppHost.untilShown(home, "消息中心", 10000);
 		return home;
 	}
 
 	/** While a conversation is open, a message that the other side sends shows there by the screen's polling. */
 	@Test
 	public void messageOfOtherSideArrivesWhileOpen() throws Exception {
-		KJNewsCenterHomeActivity news = openNewsCenter();
+		KJNewsCenterHomeActivity news = SpaceSteps.newsCenter();
 		news.findViewById(R.id.kj_home_newscenter_friend).performClick();
-		SpaceSteps.waitShows(news, "晴天");
+		AppHost.untilShown(news, "晴天", 10000);
 		ListView list = (ListView) news.findViewById(R.id.kj_news_center_list_ll_listview);
-		int row = SpaceSteps.shows(list.getChildAt(0), "晴天") ? 0 : 1;
+		int row = AppHost.shows(list.getChildAt(0), "晴天") ? 0 : 1;
 		list.performItemClick(list.getChildAt(row), row, 0);
-		Activity chat = AppHost.open(SpaceSteps.started(NewsFinalActivity.class));
-		SpaceSteps.waitShows(chat, "你好呀");
+		Activity chat = AppHost.next(NewsFinalActivity.class);
+		AppHost.untilShown(chat, "你好呀", 10000);
 		JSONObject sent = new JSONObject();
 		sent.put("id", AppHost.server().store.nextId());
 		sent.put("uid", 3);
@@ -116,27 +108,27 @@ public class NewsCenterJobsTest {
 				if (((JSONObject) o).getLongValue("id") == 2202)
 					((JSONObject) o).getJSONArray("items").add(sent);
 		}
-		SpaceSteps.waitShows(chat, "晚上一起吃饭吗");
+		AppHost.untilShown(chat, "晚上一起吃饭吗", 10000);
 		chat.finish();
 	}
 
 	/** A long press on a conversation deletes it from the list, and the server no longer lists it. */
 	@Test
 	public void conversationIsDeleted() throws Exception {
-		KJNewsCenterHomeActivity news = openNewsCenter();
+		KJNewsCenterHomeActivity news = SpaceSteps.newsCenter();
 		news.findViewById(R.id.kj_home_newscenter_friend).performClick();
-		SpaceSteps.waitShows(news, "阿楠");
+		AppHost.untilShown(news, "阿楠", 10000);
 		final ListView list = (ListView) news.findViewById(R.id.kj_news_center_list_ll_listview);
 		final int rows = list.getAdapter().getCount();
-		int row = SpaceSteps.shows(list.getChildAt(0), "阿楠") ? 0 : 1;
+		int row = AppHost.shows(list.getChildAt(0), "阿楠") ? 0 : 1;
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return list.getAdapter().getCount() == rows - 1;
 			}
 		}));
-		assertFalse(SpaceSteps.shows(news, "阿楠"));
+		assertFalse(AppHost.shows(news, "阿楠"));
 		for (Object chat : AppHost.server().store.space.getJSONArray("chats"))
 			if (((JSONObject) chat).getLongValue("id") == 2201)
 				assertTrue(((JSONObject) chat).getJSONArray("hidden").contains(1L));
@@ -161,22 +153,22 @@ public class NewsCenterJobsTest {
 		assertEquals("15", text(home, R.id.kj_news_center_comment_bt_num));
 		assertEquals("2", text(home, R.id.kj_news_center_fans_bt_num));
 		home.findViewById(R.id.kj_news_center_ll_comment).performClick();
-		SpaceSteps.waitShows(AppHost.open(SpaceSteps.started(CommentListActivity.class)), "喜欢这张");
+		AppHost.untilShown(AppHost.next(CommentListActivity.class), "喜欢这张", 10000);
 		home.findViewById(R.id.kj_news_center_ll_notic).performClick();
-		SpaceSteps.waitShows(AppHost.open(SpaceSteps.started(NoticeListActivity.class)), "新版本的主题已经上线，快去换一个吧。");
+		AppHost.untilShown(AppHost.next(NoticeListActivity.class), "新版本的主题已经上线，快去换一个吧。", 10000);
 		home.findViewById(R.id.kj_news_center_ll_mychat).performClick();
-		Activity mychat = AppHost.open(SpaceSteps.started(SelfHomeActivity.class));
-		SpaceSteps.waitShows(mychat, "我参与的");
-		SpaceSteps.waitShows(mychat, "今天天气真好，大家都在干嘛？");
+		Activity mychat = AppHost.next(SelfHomeActivity.class);
+		AppHost.untilShown(mychat, "我参与的", 10000);
+		AppHost.untilShown(mychat, "今天天气真好，大家都在干嘛？", 10000);
 		// Its list lies in the sliding menu's lower layer: a finger on a row reaches it.
-		tap(mychat, SpaceSteps.find(mychat.getWindow().getDecorView(), KJHeadListView.class).getChildAt(1));
-		assertEquals(2002, SpaceSteps.started(ChatFinalActivity.class).getLongExtra("chatId", -1));
+		tap(mychat, AppHost.find(mychat.getWindow().getDecorView(), KJHeadListView.class).getChildAt(1));
+		assertEquals(2002, AppHost.started(ChatFinalActivity.class).getLongExtra("chatId", -1));
 		home.findViewById(R.id.kj_news_center_ll_mychat_about).performClick();
-		Activity about = AppHost.open(SpaceSteps.started(SelfHomeActivity.class));
-		SpaceSteps.waitShows(about, "我关注的");
-		SpaceSteps.waitShows(about, "推荐一首好听的歌吧");
+		Activity about = AppHost.next(SelfHomeActivity.class);
+		AppHost.untilShown(about, "我关注的", 10000);
+		AppHost.untilShown(about, "推荐一首好听的歌吧", 10000);
 		home.findViewById(R.id.kj_news_center_ll_liuyan).performClick();
-		SpaceSteps.waitShows(AppHost.open(SpaceSteps.started(SelfHomeActivity.class)), "悄悄话：周末有空吗？");
+		AppHost.untilShown(AppHost.next(SelfHomeActivity.class), "悄悄话：周末有空吗？", 10000);
 	}
 
 	/** Comments come ten at a time: a finger drawing the list up to its end loads the next ones. */
@@ -184,9 +176,9 @@ public class NewsCenterJobsTest {
 	public void commentsPageOnAtListEnd() throws Exception {
 		HomeActivity home = openMessageMenu();
 		home.findViewById(R.id.kj_news_center_ll_comment).performClick();
-		Activity comments = AppHost.open(SpaceSteps.started(CommentListActivity.class));
+		Activity comments = AppHost.next(CommentListActivity.class);
 		final ListView list = (ListView) comments.findViewById(R.id.kj_news_center_list_ll_listview);
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return list.getAdapter().getCount() == 11;
 			}
@@ -201,7 +193,7 @@ public class NewsCenterJobsTest {
 			decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 300, 0));
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		}
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return list.getAdapter().getCount() == 16;
 			}
@@ -244,7 +236,7 @@ public class NewsCenterJobsTest {
 		SpaceSteps.signIn("xiaomi@example.com", "123456");
 		HomeActivity home = (HomeActivity) AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 		home.findViewById(R.id.kj_user_home_mine_ib_systemnotice).performClick();
-		SpaceSteps.waitShows(home, "新版本的主题已经上线，快去换一个吧。");
+		AppHost.untilShown(home, "新版本的主题已经上线，快去换一个吧。", 10000);
 		AppHost.show(home);
 	}
 }

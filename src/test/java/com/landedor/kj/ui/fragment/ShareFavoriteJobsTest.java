@@ -36,23 +36,23 @@ public class ShareFavoriteJobsTest {
 		if (!home.isShowMenu())
 			home.toggle();
 		home.findViewById(button).performClick();
-		SpaceSteps.waitShows(home, shown);
+		AppHost.untilShown(home, shown, 10000);
 		return home;
 	}
 
 	private static boolean clickKind(Activity a, String row) {
-		return SpaceSteps.clickRow((ListView) a.findViewById(R.id.kj_commonlist_lv_listview), row);
+		return AppHost.clickRow((ListView) a.findViewById(R.id.kj_commonlist_lv_listview), row);
 	}
 
 	@Test
 	public void ownSharesOpenTheKindsList() throws Exception {
 		Activity home = openFromMenu(R.id.kj_user_home_mine_ib_share, "日记[2]");
 		assertTrue(clickKind(home, "日记[2]"));
-		Intent riji = SpaceSteps.started(UserRijiActivity.class);
+		Intent riji = AppHost.started(UserRijiActivity.class);
 		assertEquals(1L, riji.getLongExtra("uid", -1));
 		assertEquals("riji", riji.getStringExtra("type"));
 		assertTrue(clickKind(home, "相册[4]"));
-		SpaceSteps.waitShows(home, "默认相册");
+		AppHost.untilShown(home, "默认相册", 10000);
 	}
 
 	@Test
@@ -62,13 +62,13 @@ public class ShareFavoriteJobsTest {
 		it.putExtra("uid", 2L);
 		it.putExtra("nickname", "阿楠");
 		Activity user = AppHost.open(it);
-		SpaceSteps.waitShows(user, "阿楠");
+		AppHost.untilShown(user, "阿楠", 10000);
 		user.findViewById(R.id.kj_user_home_ll_share).performClick();
-		Activity visit = AppHost.open(SpaceSteps.started(KJVisitHomeActivity.class));
-		SpaceSteps.waitShows(visit, "阿楠的分享");
-		SpaceSteps.waitShows(visit, "头像[2]");
+		Activity visit = AppHost.next(KJVisitHomeActivity.class);
+		AppHost.untilShown(visit, "阿楠的分享", 10000);
+		AppHost.untilShown(visit, "头像[2]", 10000);
 		assertTrue(clickKind(visit, "头像[2]"));
-		Intent touxiang = SpaceSteps.started(UserTouxiangActivity.class);
+		Intent touxiang = AppHost.started(UserTouxiangActivity.class);
 		assertEquals(2L, touxiang.getLongExtra("uid", -1));
 		assertEquals("阿楠", touxiang.getStringExtra("nickname"));
 	}
@@ -79,7 +79,7 @@ public class ShareFavoriteJobsTest {
 		assertTrue(clickKind(home, "壁纸[0]"));
 		assertEquals("壁纸里啥都木有", ShadowToast.getTextOfLatestToast());
 		assertTrue(clickKind(home, "日记[1]"));
-		Intent riji = SpaceSteps.started(RijiFavriteActivity.class);
+		Intent riji = AppHost.started(RijiFavriteActivity.class);
 		assertEquals("riji", riji.getStringExtra("type"));
 	}
 }

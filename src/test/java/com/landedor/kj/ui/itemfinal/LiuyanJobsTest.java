@@ -39,16 +39,16 @@ public class LiuyanJobsTest {
 	}
 
 	private static void waitContains(final Activity a, final String text) throws Exception {
-		assertTrue(text, SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(text, AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
-				return SpaceSteps.contains(a.getWindow().getDecorView(), text);
+				return AppHost.contains(a.getWindow().getDecorView(), text);
 			}
 		}));
 	}
 
 	private static Activity openThread(Activity list, String shown) throws Exception {
-		assertTrue(SpaceSteps.clickRow((ListView) list.findViewById(R.id.kj_news_center_list_ll_listview), shown));
-		return AppHost.open(SpaceSteps.started(LiuyanFinalActivity.class));
+		assertTrue(AppHost.clickRow((ListView) list.findViewById(R.id.kj_news_center_list_ll_listview), shown));
+		return AppHost.next(LiuyanFinalActivity.class);
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class LiuyanJobsTest {
 		waitContains(thread, "我 给 阿楠 的留言");
 		// the writer may reply but not delete
 		assertTrue(thread.findViewById(R.id.kj_liuyan_final_bt_delete).getVisibility() != View.VISIBLE);
-		assertTrue(SpaceSteps.clickRow((ListView) thread.findViewById(R.id.kj_liuyan_final_listview), "你的壁纸好漂亮"));
+		assertTrue(AppHost.clickRow((ListView) thread.findViewById(R.id.kj_liuyan_final_listview), "你的壁纸好漂亮"));
 		assertEquals(3, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems().length);
 		((EditText) thread.findViewById(R.id.kj_liuyan_final_et_message)).setText("常来玩啊");
 		thread.findViewById(R.id.kj_liuyan_final_bt_send).performClick();
@@ -74,10 +74,10 @@ public class LiuyanJobsTest {
 		Activity thread = openThread(list, "晴天");
 		waitContains(thread, "周末有空吗");
 		thread.findViewById(R.id.kj_liuyan_final_bt_delete).performClick();
-		SpaceSteps.returnResult(list, thread.getIntent(), thread);
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		AppHost.returnResult(list, thread.getIntent(), thread);
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
-				return !SpaceSteps.contains(list.getWindow().getDecorView(), "晴天");
+				return !AppHost.contains(list.getWindow().getDecorView(), "晴天");
 			}
 		}));
 	}
@@ -87,14 +87,14 @@ public class LiuyanJobsTest {
 		SpaceSteps.signIn("xiaomi@example.com", "123456");
 		final Activity thread = openThread(openThreads("谢谢来访！"), "谢谢来访！");
 		waitContains(thread, "谢谢来访！");
-		assertTrue(SpaceSteps.clickRow((ListView) thread.findViewById(R.id.kj_liuyan_final_listview), "谢谢来访！"));
+		assertTrue(AppHost.clickRow((ListView) thread.findViewById(R.id.kj_liuyan_final_listview), "谢谢来访！"));
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
-				return !SpaceSteps.contains(thread.getWindow().getDecorView(), "谢谢来访！");
+				return !AppHost.contains(thread.getWindow().getDecorView(), "谢谢来访！");
 			}
 		}));
-		assertTrue(SpaceSteps.contains(thread.getWindow().getDecorView(), "来踩踩你的空间"));
+		assertTrue(AppHost.contains(thread.getWindow().getDecorView(), "来踩踩你的空间"));
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class LiuyanJobsTest {
 		final Activity write = AppHost.open(it);
 		((EditText) write.findViewById(R.id.kj_liuyan_create_textedit_et)).setText("你好阿楠");
 		write.findViewById(R.id.kj_liuyan_create_bt_sure).performClick();
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return write.isFinishing();
 			}

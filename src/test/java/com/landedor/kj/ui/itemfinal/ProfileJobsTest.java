@@ -37,8 +37,8 @@ public class ProfileJobsTest {
 		if (!home.isShowMenu())
 			home.toggle();
 		home.findViewById(R.id.kj_user_home_mine_ib_info).performClick();
-		SpaceSteps.waitShows(home, "我的资料");
-		SpaceSteps.waitShows(home, "做最好的自己");
+		AppHost.untilShown(home, "我的资料", 10000);
+		AppHost.untilShown(home, "做最好的自己", 10000);
 		return home;
 	}
 
@@ -49,31 +49,31 @@ public class ProfileJobsTest {
 	@Test
 	public void genderEditorSavesOnServer() throws Exception {
 		Activity home = openProfile();
-		SpaceSteps.waitShows(home, "女");
+		AppHost.untilShown(home, "女", 10000);
 		home.findViewById(R.id.kj_user_info_ll_gender).performClick();
-		Intent started = SpaceSteps.started(KJUserMoreChangeFinalActivity.class);
+		Intent started = AppHost.started(KJUserMoreChangeFinalActivity.class);
 		Activity change = AppHost.open(started);
 		assertTrue(((RadioButton) change.findViewById(R.id.kj_user_infoset_rb_weman)).isChecked());
 		((RadioButton) change.findViewById(R.id.kj_user_infoset_rb_man)).setChecked(true);
 		change.findViewById(R.id.change_bt_submit).performClick();
-		SpaceSteps.returnResult(home, started, change);
-		SpaceSteps.waitShows(home, "男");
+		AppHost.returnResult(home, started, change);
+		AppHost.untilShown(home, "男", 10000);
 		assertEquals(1, storedUser(1).getIntValue("gender"));
 	}
 
 	@Test
 	public void areaWheelsSaveOnServer() throws Exception {
 		Activity home = openProfile();
-		SpaceSteps.waitShows(home, "中国 北京 海淀 ");
+		AppHost.untilShown(home, "中国 北京 海淀 ", 10000);
 		home.findViewById(R.id.kj_user_info_ll_area).performClick();
-		Intent started = SpaceSteps.started(KJWheelShowActivity.class);
+		Intent started = AppHost.started(KJWheelShowActivity.class);
 		assertEquals("北京", started.getStringExtra(KJWheelShowActivity.PROVINCE));
 		Activity wheels = AppHost.open(started);
 		((WheelView) wheels.findViewById(R.id.kj_country)).setCurrentItem(3);
 		((WheelView) wheels.findViewById(R.id.kj_area)).setCurrentItem(1);
 		wheels.findViewById(R.id.cl_bt_submit).performClick();
-		SpaceSteps.returnResult(home, started, wheels);
-		SpaceSteps.waitShows(home, "中国 重庆 重庆 江北区");
+		AppHost.returnResult(home, started, wheels);
+		AppHost.untilShown(home, "中国 重庆 重庆 江北区", 10000);
 		assertEquals("江北区", storedUser(1).getString("area"));
 		assertEquals("重庆", MainService.useritem.getUser().getProvince());
 	}
@@ -85,8 +85,8 @@ public class ProfileJobsTest {
 		it.putExtra("uid", 1L);
 		it.putExtra("nickname", "小米粒");
 		Activity self = AppHost.open(it);
-		SpaceSteps.waitShows(self, "我的资料");
-		SpaceSteps.waitShows(self, "小米粒");
+		AppHost.untilShown(self, "我的资料", 10000);
+		AppHost.untilShown(self, "小米粒", 10000);
 		self.findViewById(R.id.kj_user_info_ib_return).performClick();
 		assertTrue(self.isFinishing());
 	}
@@ -99,14 +99,14 @@ public class ProfileJobsTest {
 		Activity home = AppHost.open(it);
 		home.findViewById(R.id.user_info_more_clear).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return "缓存清除成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}));
 		home.findViewById(R.id.user_info_more_zhanghao).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SpaceSteps.started(MainActivity.class);
+		AppHost.started(MainActivity.class);
 		assertNull(MainService.user);
 	}
 }

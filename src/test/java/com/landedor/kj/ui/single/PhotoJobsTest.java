@@ -46,14 +46,14 @@ public class PhotoJobsTest {
 	private static Activity openPhotoMenu(String email, String albumName, final int cell) throws Exception {
 		Activity home = AlbumJobsTest.openOwnAlbums(email);
 		final Activity album = AlbumJobsTest.openAlbum(home, albumName);
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				View v = album.findViewById(cell);
 				return v != null && v.isShown();
 			}
 		}));
 		album.findViewById(cell).performClick();
-		Activity photo = AppHost.open(SpaceSteps.started(SinglePhotoActivity.class));
+		Activity photo = AppHost.next(SinglePhotoActivity.class);
 		photoView(photo.findViewById(R.id.kj_album_single_photo), 0).performClick();
 		return photo;
 	}
@@ -81,7 +81,7 @@ public class PhotoJobsTest {
 	public void menuSetsAlbumCover() throws Exception {
 		openPhotoMenu("xiaomi@example.com", "默认相册", R.id.kj_album_photo_list_item_iv_left);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return "设置成功!".equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -96,12 +96,12 @@ public class PhotoJobsTest {
 		it.putExtra("uid", 1L);
 		it.putExtra("nickname", "小米粒");
 		Activity user = AppHost.open(it);
-		SpaceSteps.waitShows(user, "小米粒");
+		AppHost.untilShown(user, "小米粒", 10000);
 		user.findViewById(R.id.kj_user_home_ll_mypic).performClick();
-		Activity visit = AppHost.open(SpaceSteps.started(KJVisitHomeActivity.class));
-		SpaceSteps.waitShows(visit, "默认相册");
+		Activity visit = AppHost.next(KJVisitHomeActivity.class);
+		AppHost.untilShown(visit, "默认相册", 10000);
 		final Activity album = AlbumJobsTest.openAlbum(visit, "默认相册");
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				View v = album.findViewById(R.id.kj_album_photo_list_item_iv_left);
 				return v != null && v.isShown();
@@ -109,7 +109,7 @@ public class PhotoJobsTest {
 		}));
 		assertTrue(album.findViewById(R.id.kj_album_list_sure_bt).getVisibility() != View.VISIBLE);
 		album.findViewById(R.id.kj_album_photo_list_item_iv_left).performClick();
-		Activity photo = AppHost.open(SpaceSteps.started(SinglePhotoActivity.class));
+		Activity photo = AppHost.next(SinglePhotoActivity.class);
 		photoView(photo.findViewById(R.id.kj_album_single_photo), 0).performClick();
 		assertEquals(3, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems().length);
 	}
@@ -119,7 +119,7 @@ public class PhotoJobsTest {
 		final Activity photo = openPhotoMenu("anan@example.com", "默认相册", R.id.kj_album_photo_list_item_iv_left);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return photo.isFinishing();
 			}
@@ -169,11 +169,11 @@ public class PhotoJobsTest {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		Activity home = AlbumJobsTest.openOwnAlbums("qingtian@example.com");
 		home.findViewById(R.id.kj_album_list_sure_bt).performClick();
-		Intent selectIntent = SpaceSteps.started(SelectAlbumActivity.class);
+		Intent selectIntent = AppHost.started(SelectAlbumActivity.class);
 		Activity select = AppHost.open(selectIntent);
 		select.findViewById(R.id.kj_album_select_sure_bt).performClick();
-		SpaceSteps.returnResult(home, selectIntent, select);
-		Intent uploadIntent = SpaceSteps.started(UploadPhotoActivity.class);
+		AppHost.returnResult(home, selectIntent, select);
+		Intent uploadIntent = AppHost.started(UploadPhotoActivity.class);
 		final Activity upload = AppHost.open(uploadIntent);
 		upload.findViewById(R.id.image_item_iv_image1).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -181,20 +181,20 @@ public class PhotoJobsTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return upload.findViewById(R.id.image_item_bt_delete1).getVisibility() == View.VISIBLE;
 			}
 		}));
 		upload.findViewById(R.id.kj_album_upload_photo_sure_bt).performClick();
-		SpaceSteps.returnResult(home, uploadIntent, upload);
-		final Activity album = AppHost.open(SpaceSteps.started(AlbumFinalActivity.class));
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		AppHost.returnResult(home, uploadIntent, upload);
+		final Activity album = AppHost.next(AlbumFinalActivity.class);
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				View v = album.findViewById(R.id.kj_album_photo_list_item_iv_left);
 				return v != null && v.isShown();
 			}
 		}));
-		SpaceSteps.waitShows(album, "默认相册");
+		AppHost.untilShown(album, "默认相册", 10000);
 	}
 }

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.landedor.AppHost;
@@ -44,18 +43,16 @@ public class SpaceHomeTest {
 		Activity main = AppHost.start(7000);
 		assertEquals(MainActivity.class, main.getClass());
 		main.findViewById(R.id.main_metro_rl_zone).performClick();
-		Intent introIntent = SpaceSteps.started(KJIntroduceActivity.class);
+		Intent introIntent = AppHost.started(KJIntroduceActivity.class);
 		Activity intro = AppHost.open(introIntent);
 		intro.findViewById(R.id.kj_introduce_enter).performClick();
-		Intent loginIntent = SpaceSteps.started(LoginActivity.class);
+		Intent loginIntent = AppHost.started(LoginActivity.class);
 		Activity login = AppHost.open(loginIntent);
-		((EditText) login.findViewById(R.id.login_et_email)).setText("xiaomi@example.com");
-		((EditText) login.findViewById(R.id.login_et_password)).setText("123456");
-		login.findViewById(R.id.login_bt_login).performClick();
-		SpaceSteps.returnResult(intro, loginIntent, login);
-		SpaceSteps.returnResult(main, introIntent, intro);
-		Activity news = AppHost.open(SpaceSteps.started(KJNewsCenterHomeActivity.class));
-		SpaceSteps.waitShows(news, "推荐一首好听的歌吧");
+		AppHost.login(login, "xiaomi@example.com", "123456");
+		AppHost.returnResult(intro, loginIntent, login);
+		AppHost.returnResult(main, introIntent, intro);
+		Activity news = AppHost.next(KJNewsCenterHomeActivity.class);
+		AppHost.untilShown(news, "推荐一首好听的歌吧", 10000);
 	}
 
 	/** A finger on the window: down at x1, moving to x2, up there. */
@@ -84,10 +81,10 @@ public class SpaceHomeTest {
 		SpaceSteps.signIn("xiaomi@example.com", "123456");
 		HomeActivity home = (HomeActivity) AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 		assertTrue(home.isShowMenu());
-		SpaceSteps.waitShows(home, "小米粒");
-		assertTrue(SpaceSteps.shows(home, "lv3"));
+		AppHost.untilShown(home, "小米粒", 10000);
+		assertTrue(AppHost.shows(home, "lv3"));
 		home.findViewById(R.id.kj_user_home_mine_ib_notice).performClick();
-		SpaceSteps.waitShows(home, "消息中心");
+		AppHost.untilShown(home, "消息中心", 10000);
 		assertFalse(home.isShowMenu());
 		int width = home.getWindow().getDecorView().getWidth();
 		swipe(home, 10, width - 10);
@@ -98,7 +95,7 @@ public class SpaceHomeTest {
 		back(home);
 		assertTrue(home.isShowMenu());
 		back(home);
-		SpaceSteps.started(MainActivity.class);
+		AppHost.started(MainActivity.class);
 	}
 
 	/** The service's broadcast of the news counts puts the system-notice count on the menu's badge, above 99 as "99+", and hides it at 0. */

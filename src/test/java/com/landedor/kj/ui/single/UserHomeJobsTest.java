@@ -33,7 +33,7 @@ public class UserHomeJobsTest {
 		it.putExtra("uid", uid);
 		it.putExtra("nickname", nickname);
 		Activity home = AppHost.open(it);
-		SpaceSteps.waitShows(home, nickname);
+		AppHost.untilShown(home, nickname, 10000);
 		return home;
 	}
 
@@ -51,13 +51,13 @@ public class UserHomeJobsTest {
 		if (!home.isShowMenu())
 			home.toggle();
 		home.findViewById(R.id.kj_user_home_mine_ib_relationship).performClick();
-		SpaceSteps.waitShows(home, "粉丝[2]");
-		assertFalse(SpaceSteps.contains(home.getWindow().getDecorView(), "留言["));
-		assertTrue(SpaceSteps.clickRow((ListView) home.findViewById(R.id.kj_commonlist_lv_listview), "粉丝[2]"));
-		Activity fans = AppHost.open(SpaceSteps.started(FansListActivity.class));
-		SpaceSteps.waitShows(fans, "晴天");
-		assertTrue(SpaceSteps.clickRow((ListView) fans.findViewById(R.id.kj_circle_user_list_ll_listview), "阿楠"));
-		Intent user = SpaceSteps.started(UserHomeActivity.class);
+		AppHost.untilShown(home, "粉丝[2]", 10000);
+		assertFalse(AppHost.contains(home.getWindow().getDecorView(), "留言["));
+		assertTrue(AppHost.clickRow((ListView) home.findViewById(R.id.kj_commonlist_lv_listview), "粉丝[2]"));
+		Activity fans = AppHost.next(FansListActivity.class);
+		AppHost.untilShown(fans, "晴天", 10000);
+		assertTrue(AppHost.clickRow((ListView) fans.findViewById(R.id.kj_circle_user_list_ll_listview), "阿楠"));
+		Intent user = AppHost.started(UserHomeActivity.class);
 		assertEquals(2L, user.getLongExtra("uid", -1));
 		assertEquals("阿楠", user.getStringExtra("nickname"));
 	}
@@ -66,12 +66,12 @@ public class UserHomeJobsTest {
 	public void followButtonUnfollowsAndFollowsAgain() throws Exception {
 		SpaceSteps.signIn("xiaomi@example.com", "123456");
 		Activity home = openUserHome(2, "阿楠");
-		SpaceSteps.waitShows(home, "取消关注");
+		AppHost.untilShown(home, "取消关注", 10000);
 		home.findViewById(R.id.kj_user_home_btn_cancleguanzhu).performClick();
-		SpaceSteps.waitShows(home, "关注");
+		AppHost.untilShown(home, "关注", 10000);
 		assertFalse(follows(1, 2));
 		home.findViewById(R.id.kj_user_home_btn_cancleguanzhu).performClick();
-		SpaceSteps.waitShows(home, "取消关注");
+		AppHost.untilShown(home, "取消关注", 10000);
 		assertTrue(follows(1, 2));
 	}
 
@@ -80,9 +80,9 @@ public class UserHomeJobsTest {
 		SpaceSteps.signIn("qingtian@example.com", "123456");
 		Activity home = openUserHome(2, "阿楠");
 		home.findViewById(R.id.kj_user_home_ll_mypic).performClick();
-		Activity visit = AppHost.open(SpaceSteps.started(KJVisitHomeActivity.class));
-		SpaceSteps.waitShows(visit, "阿楠的相册");
-		SpaceSteps.waitShows(visit, "默认相册");
+		Activity visit = AppHost.next(KJVisitHomeActivity.class);
+		AppHost.untilShown(visit, "阿楠的相册", 10000);
+		AppHost.untilShown(visit, "默认相册", 10000);
 		assertNull(AlbumJobsTest.albumCell(visit, "私密"));
 	}
 
@@ -90,9 +90,9 @@ public class UserHomeJobsTest {
 	public void userHomeShowsLevelAndJoinedChats() throws Exception {
 		SpaceSteps.signIn("qingtian@example.com", "123456");
 		Activity home = openUserHome(2, "阿楠");
-		SpaceSteps.waitShows(home, "今天天气真好，大家都在干嘛？");
-		SpaceSteps.waitShows(home, "lv1");
-		SpaceSteps.waitShows(home, "80%");
+		AppHost.untilShown(home, "今天天气真好，大家都在干嘛？", 10000);
+		AppHost.untilShown(home, "lv1", 10000);
+		AppHost.untilShown(home, "80%", 10000);
 	}
 
 	@Test
@@ -100,13 +100,13 @@ public class UserHomeJobsTest {
 		SpaceSteps.signIn("qingtian@example.com", "123456");
 		Activity home = openUserHome(2, "阿楠");
 		home.findViewById(R.id.kj_user_home_ll_chat).performClick();
-		Activity chats = AppHost.open(SpaceSteps.started(KJVisitHomeActivity.class));
-		SpaceSteps.waitShows(chats, "阿楠的聊天");
-		SpaceSteps.waitShows(chats, "今天天气真好，大家都在干嘛？");
+		Activity chats = AppHost.next(KJVisitHomeActivity.class);
+		AppHost.untilShown(chats, "阿楠的聊天", 10000);
+		AppHost.untilShown(chats, "今天天气真好，大家都在干嘛？", 10000);
 		home.findViewById(R.id.kj_user_home_ll_task).performClick();
-		Activity tasks = AppHost.open(SpaceSteps.started(KJVisitHomeActivity.class));
-		SpaceSteps.waitShows(tasks, "今日任务");
-		SpaceSteps.waitShows(tasks, "[7]");
+		Activity tasks = AppHost.next(KJVisitHomeActivity.class);
+		AppHost.untilShown(tasks, "今日任务", 10000);
+		AppHost.untilShown(tasks, "[7]", 10000);
 	}
 
 	@Test
@@ -114,9 +114,9 @@ public class UserHomeJobsTest {
 		SpaceSteps.signIn("qingtian@example.com", "123456");
 		Activity home = openUserHome(1, "小米粒");
 		home.findViewById(R.id.kj_user_home_ll_relationship).performClick();
-		Activity visit = AppHost.open(SpaceSteps.started(KJVisitHomeActivity.class));
-		SpaceSteps.waitShows(visit, "小米粒的关系圈");
-		SpaceSteps.waitShows(visit, "粉丝[2]");
+		Activity visit = AppHost.next(KJVisitHomeActivity.class);
+		AppHost.untilShown(visit, "小米粒的关系圈", 10000);
+		AppHost.untilShown(visit, "粉丝[2]", 10000);
 	}
 
 	@Test
@@ -124,9 +124,9 @@ public class UserHomeJobsTest {
 		SpaceSteps.signIn("qingtian@example.com", "123456");
 		Activity home = openUserHome(2, "阿楠");
 		home.findViewById(R.id.kj_user_home_ll_myinfo).performClick();
-		Activity visit = AppHost.open(SpaceSteps.started(KJVisitHomeActivity.class));
-		SpaceSteps.waitShows(visit, "阿楠的资料");
-		SpaceSteps.waitShows(visit, "男");
-		SpaceSteps.waitShows(visit, "简单就好");
+		Activity visit = AppHost.next(KJVisitHomeActivity.class);
+		AppHost.untilShown(visit, "阿楠的资料", 10000);
+		AppHost.untilShown(visit, "男", 10000);
+		AppHost.untilShown(visit, "简单就好", 10000);
 	}
 }

@@ -42,7 +42,7 @@ public class TaskJobsTest {
 		HomeActivity home = (HomeActivity) AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 		home.findViewById(R.id.kj_user_home_mine_ib_task).performClick();
 		final HomeActivity shown = home;
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return shown.findViewById(R.id.kj_task_list_tv_weiwancheng) != null
 						&& text(shown, R.id.kj_task_list_tv_weiwancheng).startsWith("[");
@@ -76,13 +76,13 @@ public class TaskJobsTest {
 		assertEquals(1, count(home, R.id.kj_task_list_tv_weilingqu));
 		final int done = count(home, R.id.kj_task_list_tv_yiwancheng);
 		home.findViewById(R.id.ll_kj_task_list_weilingqu).performClick();
-		Intent started = SpaceSteps.started(TaskListActivity.class);
+		Intent started = AppHost.started(TaskListActivity.class);
 		Activity list = AppHost.open(started);
-		SpaceSteps.waitShows(list, "往相册上传1张照片");
+		AppHost.untilShown(list, "往相册上传1张照片", 10000);
 		click((ListView) list.findViewById(R.id.kj_task_list_ll_listview), 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SpaceSteps.returnResult(home, started, list);
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		AppHost.returnResult(home, started, list);
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return count(home, R.id.kj_task_list_tv_yiwancheng) == done + 1;
 			}
@@ -96,11 +96,11 @@ public class TaskJobsTest {
 	public void unfinishedTasksAreChecked() throws Exception {
 		HomeActivity home = openTasks();
 		home.findViewById(R.id.ll_kj_task_list_weiwancheng).performClick();
-		Activity list = AppHost.open(SpaceSteps.started(TaskListActivity.class));
-		SpaceSteps.waitShows(list, "发起10个聊天");
+		Activity list = AppHost.next(TaskListActivity.class);
+		AppHost.untilShown(list, "发起10个聊天", 10000);
 		ListView rows = (ListView) list.findViewById(R.id.kj_task_list_ll_listview);
 		click(rows, 5);
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return ShadowDialog.getLatestDialog() instanceof AlertDialog
 						&& "发起10个聊天".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -108,14 +108,14 @@ public class TaskJobsTest {
 		}));
 		assertEquals(0, taskStatus("2508"));
 		click(rows, 0);
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return "发起1个聊天".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 			}
 		}));
 		assertEquals(2, taskStatus("2501"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return taskStatus("2501") == 3;
 			}
@@ -157,19 +157,19 @@ public class TaskJobsTest {
 		System.setProperty("app.server.clock", Long.toString(c.getTimeInMillis() / 1000));
 		HomeActivity home = openTasks();
 		home.findViewById(R.id.ll_kj_task_list_today).performClick();
-		Activity today = AppHost.open(SpaceSteps.started(TodayTaskActivity.class));
-		SpaceSteps.waitShows(today, "当前在线：0:00");
+		Activity today = AppHost.next(TodayTaskActivity.class);
+		AppHost.untilShown(today, "当前在线：0:00", 10000);
 		assertFalse(today.findViewById(R.id.kj_task_today_ll_get_reward).isShown());
 		today.finish();
 		dayDone();
 		home.findViewById(R.id.ll_kj_task_list_today).performClick();
-		today = AppHost.open(SpaceSteps.started(TodayTaskActivity.class));
-		SpaceSteps.waitShows(today, "当前在线：60:00");
+		today = AppHost.next(TodayTaskActivity.class);
+		AppHost.untilShown(today, "当前在线：60:00", 10000);
 		assertEquals("已完成 3/3", text(today, R.id.kj_task_today_tv_reply_process));
 		assertTrue(today.findViewById(R.id.kj_task_today_ll_get_reward).isShown());
 		today.findViewById(R.id.kj_task_today_bt_get_reward).performClick();
 		final Activity claimed = today;
-		assertTrue(SpaceSteps.waitFor(new SpaceSteps.Check() {
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return !claimed.findViewById(R.id.kj_task_today_ll_get_reward).isShown();
 			}
