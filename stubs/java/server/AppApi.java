@@ -70,7 +70,7 @@ class AppApi {
 
 	private String action(String action, Map<String, String> p, Map<String, File> files, JSONObject me, String base) {
 		String type = str(p, "type");
-		int page = (int) Math.max(1, num(p, "page"));
+		int page = (int) num(p, "page");
 		long id = num(p, "id");
 		if (action.equals("list")) {
 			List<JSONObject> list = list(type, str(p, "method"), str(p, "label"), me);
@@ -783,9 +783,10 @@ class AppApi {
 			item.put("title", str(p, "title"));
 			item.put("allText", str(p, "data"));
 		} else if (type.equals("fenzu")) {
-			item.put("content", str(p, "content").split("<br/>"));
+			// the app sends each space as "&n;"
+			item.put("content", str(p, "content").replace("&n;", " ").split("<br/>"));
 			if (p.containsKey("content_ql")) {
-				item.put("content_ql", str(p, "content_ql").split("<br/>"));
+				item.put("content_ql", str(p, "content_ql").replace("&n;", " ").split("<br/>"));
 			}
 		} else {
 			item.put("text", str(p, "data"));
@@ -1012,8 +1013,9 @@ class AppApi {
 		});
 	}
 
+	/** A missing page (0) is page 1; a negative page is past the end of the list and empty. */
 	private static List<JSONObject> page(List<JSONObject> list, int page) {
-		int from = Math.min(list.size(), (page - 1) * Store.PAGE_SIZE);
+		int from = page < 0 ? list.size() : Math.min(list.size(), (Math.max(1, page) - 1) * Store.PAGE_SIZE);
 		return list.subList(from, Math.min(list.size(), from + Store.PAGE_SIZE));
 	}
 

@@ -122,8 +122,10 @@ public class AppServer {
 		}
 		if (path.startsWith("/apk/")) {
 			// packages are not rebuilt: the new version's is a placeholder file of the size that
-			// the version record names, any other one of 1 KB
-			int size = path.substring(1).equals(store.version.getString("url")) ? store.version.getIntValue("size") : 1024;
+			// the version record names (in KB), a skin's of the size that packages names, any other one of 1 KB
+			String name = path.substring(5);
+			int size = path.substring(1).equals(store.version.getString("url")) ? store.version.getIntValue("size") * 1024
+					: store.packages.containsKey(name) ? store.packages.getIntValue(name) : 1024;
 			send(ex, 200, "application/vnd.android.package-archive", new byte[size], null);
 			return;
 		}

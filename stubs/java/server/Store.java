@@ -37,7 +37,8 @@ public class Store {
 	public final JSONObject tags;// type -> index page of tags
 	public final JSONObject labels;// type -> labels of the label page
 	public final JSONObject writeLabels;// type -> groups of labels (name, labels)
-	public final JSONObject version;
+	public final JSONObject version;// size in KB
+	public final JSONObject packages;// file name under apk/ -> size in bytes
 	public final JSONArray apps;
 	public final long xiaoge;// uid of the user who signs the notices
 	public JSONObject space;
@@ -61,6 +62,7 @@ public class Store {
 		labels = seed.getJSONObject("labels");
 		writeLabels = seed.getJSONObject("write_labels");
 		version = seed.getJSONObject("version");
+		packages = seed.getJSONObject("packages");
 		apps = seed.getJSONArray("apps");
 		xiaoge = seed.getLongValue("xiaoge");
 		File spaceFile = new File(dataDir, "space.json");

@@ -6,7 +6,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * 应用：进程启动时配置图片加载器和崩溃处理
+ * 应用：进程启动时配置图片加载器
  */
 public class MyApplication extends Application {
 
@@ -21,6 +21,5 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-		MyException.getInstance().init(this);
 	}
 }

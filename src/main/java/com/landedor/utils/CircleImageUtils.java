@@ -14,9 +14,11 @@ import android.graphics.RectF;
 public class CircleImageUtils {
 
 	/**
-	 * 返回圆角半径为pixels的新图片
+	 * 返回圆角半径为pixels的新图片；没有图片时返回null
 	 */
 	public static Bitmap toRoundCorner(Bitmap bitmap, int pixels) {
+		if (bitmap == null)
+			return null;
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);

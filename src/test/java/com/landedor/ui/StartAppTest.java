@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The start: the splash screen (with its enter button) opens the first-run tips, and a later run the home screen. It is also the README's start command. */
+/** The start: the splash screen (with its enter button) opens the first-run tips, and a later run the home screen; after a crash, the splash screen again. The first test is also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
@@ -36,5 +36,19 @@ public class StartAppTest {
 		MainService.firstLoad = false;
 		Activity later = AppHost.start(7000);
 		assertEquals(MainActivity.class, later.getClass());
+	}
+
+	/** A crash on a worker thread while the home screen is open starts the splash screen again. */
+	@Test
+	public void crashStartsSplashScreenAgain() throws Exception {
+		AppHost.home();
+		Thread worker = new Thread() {
+			public void run() {
+				throw new IllegalStateException("crash");
+			}
+		};
+		worker.start();
+		worker.join();
+		AppHost.started(LogoActivity.class);
 	}
 }

@@ -166,6 +166,7 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentViewByID(R.layout.main_new);//设置布局
+		handlerException();
 		
 		container = (GridLayout) findViewById(R.id.main_container);
 		

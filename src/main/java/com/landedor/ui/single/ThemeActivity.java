@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.landedor.config.Urls;
 import com.landedor.download.DownloadProgressListener;
 import com.landedor.download.FileDownloader;
 import com.landedor.download.OpenApk;
@@ -125,7 +126,7 @@ public class ThemeActivity extends BaseActivity{
 	}
 
 	private void initUrl(){
-		url = "http://downloads.example/download/" + apkName[MainService.downThemeId] + newVersion + ".apk";
+		url = Urls.BASEURL + "apk/" + apkName[MainService.downThemeId] + newVersion + ".apk";
     }
 	/**
 	 * 初始化按钮

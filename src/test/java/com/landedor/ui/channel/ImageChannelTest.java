@@ -31,6 +31,7 @@ import static com.landedor.AppHost.item;
 import static com.landedor.AppHost.until;
 import static com.landedor.ui.channel.ImageScreens.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -105,6 +106,17 @@ public class ImageChannelTest {
 				newest.add(post.getLongValue("id"));
 		// the seed's four posts are the newer ones, then the two added
 		assertEquals(newest, cells(grid));
+		// past the end the "more" row asks for page -1, which is empty: the list stays ended
+		until("the end of the list", 10000, new AppHost.Check() {
+			public boolean done() {
+				return ((ZipaiActivity) grid).getPage() == -1;
+			}
+		});
+		assertFalse(AppHost.waitFor(2000, new AppHost.Check() {
+			public boolean done() {
+				return ((ZipaiActivity) grid).getPage() != -1;
+			}
+		}));
 		// a cell opens its post's detail with the channel's extras
 		Activity detail = open(grid, grid.findViewById(R.id.zp_list_item_ll_image2));
 		assertEquals(ZipaiFinalActivity.class, detail.getClass());

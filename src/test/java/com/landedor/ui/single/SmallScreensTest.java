@@ -121,6 +121,26 @@ public class SmallScreensTest {
 		assertTrue(theme.isFinishing());
 	}
 
+	/** A skin that is not installed: its button downloads the package from the server, then opens it for install. */
+	@Test
+	public void skinIsDownloadedAndOpenedForInstall() throws Exception {
+		FavHost.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final Activity theme = fromMore(open(UserInfoMoreActivity.class), R.id.user_info_more_theme, ThemeActivity.class);
+		theme.findViewById(R.id.usertheme_bt_night).performClick();
+		AppHost.until("the download ends", 10000, new AppHost.Check() {
+			public boolean done() {
+				return text(theme, R.id.usertheme_bt_night).equals("使用夜间模式");
+			}
+		});
+		while (AppHost.nextStarted(0) != null)
+			;
+		theme.findViewById(R.id.usertheme_bt_night).performClick();
+		Intent install = AppHost.nextStarted(0);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(2027947, new File(install.getData().getPath()).length());
+	}
+
 	@Test
 	public void nightNoticeStopsAfterTheFourthCancelAndItsButtonTurnsNightModeOn() throws Exception {
 		FavHost.start();
@@ -164,9 +184,9 @@ public class SmallScreensTest {
 		String current = store.version.getString("version");
 		store.version.put("version", "2.8");
 		try {
-			// a phone with room on its SD card
+			// a phone with 200 MB free on its SD card (blocks of 4 KB)
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 800000, 800000);
+			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 51200, 51200);
 			final Activity newer = open(NewVersionActivity.class);
 			assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 				public boolean done() {
@@ -186,7 +206,7 @@ public class SmallScreensTest {
 			Intent install = AppHost.nextStarted(0);
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			File apk = new File(install.getData().getPath());
-			assertEquals(store.version.getIntValue("size"), apk.length());
+			assertEquals(store.version.getIntValue("size") * 1024, apk.length());
 		} finally {
 			store.version.put("version", current);
 			MainService.isDownload = false;

@@ -45,9 +45,9 @@ public class WriteQQGroupActivityTest {
 		JSONArray content = posted.getJSONArray("content");
 		assertEquals(15, content.size());
 		assertEquals("我的同桌", content.getString(0));
-		assertEquals("老&n;朋友", content.getString(1));
+		assertEquals("老 朋友", content.getString(1));
 
 		AppHost.returnResult(channel, write.getIntent(), write);
-		assertTrue(WriteHost.shows(channel, "我的同桌"));
+		assertTrue(WriteHost.shows(channel, "老 朋友"));
 	}
 }

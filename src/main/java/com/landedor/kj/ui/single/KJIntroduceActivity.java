@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.landedor.kj.ui.base.KJBaseActivity;
+import com.landedor.logic.MainService;
 import com.landedor.ui.single.LoginActivity;
 import com.landedor.zipai.ui.R;
 
 /**
- * 个性圈介绍页，给未登录的用户看；进入先登录，登录成功后告诉调用者
+ * 个性圈介绍页，给未登录的用户看；进入先登录（或注册），登录页返回时已登录就告诉调用者
  */
 public class KJIntroduceActivity extends KJBaseActivity {
 	private static final int REQUEST_CODE_LOGIN = 0;
@@ -35,7 +36,7 @@ public class KJIntroduceActivity extends KJBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CODE_LOGIN && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE_LOGIN && MainService.user != null) {
 			setResult(RESULT_OK);
 			finish();
 		}

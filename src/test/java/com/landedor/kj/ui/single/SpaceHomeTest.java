@@ -7,13 +7,16 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.landedor.AppHost;
 import com.landedor.kj.model.NewsCountItem;
 import com.landedor.kj.ui.SpaceSteps;
+import com.landedor.kj.ui.chat.ChatLaunchActivity;
 import com.landedor.ui.single.LoginActivity;
 import com.landedor.ui.single.MainActivity;
+import com.landedor.ui.single.RegisteActivity;
 import com.landedor.zipai.ui.R;
 
 import org.junit.Test;
@@ -53,6 +56,35 @@ public class SpaceHomeTest {
 		AppHost.returnResult(main, introIntent, intro);
 		Activity news = AppHost.next(KJNewsCenterHomeActivity.class);
 		AppHost.untilShown(news, "推荐一首好听的歌吧", 10000);
+	}
+
+	/** A visitor registers from the intro's login screen: the intro closes, the news center opens and lists the new account's first mood. */
+	@Test
+	public void visitorRegistersFromIntroAndListsFirstMood() throws Exception {
+		MainActivity main = AppHost.home();
+		main.findViewById(R.id.main_metro_rl_zone).performClick();
+		Intent introIntent = AppHost.started(KJIntroduceActivity.class);
+		Activity intro = AppHost.open(introIntent);
+		intro.findViewById(R.id.kj_introduce_enter).performClick();
+		Intent loginIntent = AppHost.started(LoginActivity.class);
+		Activity login = AppHost.open(loginIntent);
+		login.findViewById(R.id.login_bt_register).performClick();
+		Activity registe = AppHost.next(RegisteActivity.class);
+		AppHost.type(registe, R.id.register_et_email, "kongjian@example.com");
+		AppHost.type(registe, R.id.register_et_password, "abcdef");
+		AppHost.type(registe, R.id.register_et_nickname, "新来的");
+		registe.findViewById(R.id.register_bt_submit).performClick();
+		AppHost.untilToast("恭喜您，注册成功。", 15000);
+		AppHost.returnResult(intro, loginIntent, login);
+		AppHost.returnResult(main, introIntent, intro);
+		Activity news = AppHost.next(KJNewsCenterHomeActivity.class);
+		news.findViewById(R.id.kj_chat_list_bt_launch).performClick();
+		Intent launchIntent = AppHost.started(ChatLaunchActivity.class);
+		Activity launch = AppHost.open(launchIntent);
+		((EditText) launch.findViewById(R.id.kj_lauch_chat_textedit_et)).setText("新来的，请多关照");
+		launch.findViewById(R.id.kj_lauch_chat_bt_sure).performClick();
+		AppHost.returnResult(news, launchIntent, launch);
+		AppHost.untilShown(news, "新来的，请多关照", 10000);
 	}
 
 	/** A finger on the window: down at x1, moving to x2, up there. */
