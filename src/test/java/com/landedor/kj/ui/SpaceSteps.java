@@ -1,11 +1,15 @@
 package com.landedor.kj.ui;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.landedor.AppHost;
+import com.landedor.kj.ui.chat.ChatLaunchActivity;
 import com.landedor.kj.ui.single.KJNewsCenterHomeActivity;
 import com.landedor.logic.MainService;
 import com.landedor.model.User;
+import com.landedor.zipai.ui.R;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,5 +56,16 @@ public class SpaceSteps {
 				new Intent(RuntimeEnvironment.getApplication(), KJNewsCenterHomeActivity.class));
 		AppHost.untilShown(news, "推荐一首好听的歌吧", 10000);
 		return news;
+	}
+
+	/** Publishes a mood of the text from the news center's launch button, and waits until the news center lists it. */
+	public static void publishMood(Activity news, String text) throws Exception {
+		news.findViewById(R.id.kj_chat_list_bt_launch).performClick();
+		Intent started = AppHost.started(ChatLaunchActivity.class);
+		Activity launch = AppHost.open(started);
+		((EditText) launch.findViewById(R.id.kj_lauch_chat_textedit_et)).setText(text);
+		launch.findViewById(R.id.kj_lauch_chat_bt_sure).performClick();
+		AppHost.returnResult(news, started, launch);
+		AppHost.untilShown(news, text, 10000);
 	}
 }

@@ -46,13 +46,7 @@ public class ChatJobsTest {
 	@Test
 	public void publishedMoodIsListedByServer() throws Exception {
 		KJNewsCenterHomeActivity news = SpaceSteps.newsCenter();
-		news.findViewById(R.id.kj_chat_list_bt_launch).performClick();
-		Intent started = AppHost.started(ChatLaunchActivity.class);
-		Activity launch = AppHost.open(started);
-		((EditText) launch.findViewById(R.id.kj_lauch_chat_textedit_et)).setText("周末一起去爬山吧");
-		launch.findViewById(R.id.kj_lauch_chat_bt_sure).performClick();
-		AppHost.returnResult(news, started, launch);
-		AppHost.untilShown(news, "周末一起去爬山吧", 10000);
+		SpaceSteps.publishMood(news, "周末一起去爬山吧");
 		AppHost.show(news);
 	}
 

@@ -7,13 +7,11 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.landedor.AppHost;
 import com.landedor.kj.model.NewsCountItem;
 import com.landedor.kj.ui.SpaceSteps;
-import com.landedor.kj.ui.chat.ChatLaunchActivity;
 import com.landedor.ui.single.LoginActivity;
 import com.landedor.ui.single.MainActivity;
 import com.landedor.ui.single.RegisteActivity;
@@ -77,14 +75,7 @@ public class SpaceHomeTest {
 		AppHost.untilToast("恭喜您，注册成功。", 15000);
 		AppHost.returnResult(intro, loginIntent, login);
 		AppHost.returnResult(main, introIntent, intro);
-		Activity news = AppHost.next(KJNewsCenterHomeActivity.class);
-		news.findViewById(R.id.kj_chat_list_bt_launch).performClick();
-		Intent launchIntent = AppHost.started(ChatLaunchActivity.class);
-		Activity launch = AppHost.open(launchIntent);
-		((EditText) launch.findViewById(R.id.kj_lauch_chat_textedit_et)).setText("新来的，请多关照");
-		launch.findViewById(R.id.kj_lauch_chat_bt_sure).performClick();
-		AppHost.returnResult(news, launchIntent, launch);
-		AppHost.untilShown(news, "新来的，请多关照", 10000);
+		SpaceSteps.publishMood(AppHost.next(KJNewsCenterHomeActivity.class), "新来的，请多关照");
 	}
 
 	/** A finger on the window: down at x1, moving to x2, up there. */
