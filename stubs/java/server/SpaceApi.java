@@ -473,6 +473,10 @@ public class SpaceApi {
 			Collections.sort(rooms, new Comparator<JSONObject>() {
 				public int compare(JSONObject a, JSONObject b) {
 					long d = lastActive(b) - lastActive(a);
+					if (d == 0) {
+						JSONArray ta = texts(a), tb = texts(b);
+						d = (tb.isEmpty() ? b : tb.getJSONObject(tb.size() - 1)).getLongValue("id") - (ta.isEmpty() ? a : ta.getJSONObject(ta.size() - 1)).getLongValue("id");
+					}
 					return d > 0 ? 1 : d < 0 ? -1 : 0;
 				}
 			});

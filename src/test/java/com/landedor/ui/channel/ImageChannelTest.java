@@ -59,7 +59,7 @@ public class ImageChannelTest {
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			View row = lv.getChildAt(i);
 			for (int id : new int[] { R.id.zp_list_item_ll_image1, R.id.zp_list_item_ll_image2, R.id.zp_list_item_ll_image3 })
-				if (row.findViewById(id) != null)
+				if (row.findViewById(id) != null && row.findViewById(id).getTag() != null)
 					ids.add(((Shaitu) row.findViewById(id).getTag()).getId());
 		}
 		return ids;
@@ -85,33 +85,26 @@ public class ImageChannelTest {
 
 	@Test
 	public void selfieGridShowsNewestPostsAndFetchesTheNextPage() throws Exception {
-		// two more selfies, so that the second page fills a row of the grid
+		// one more selfie: five posts, so the grid's last row holds two once the list has ended
 		Store store = AppHost.server().store;
-		for (int i = 0; i < 2; i++) {
-			JSONObject post = JSONObject.parseObject(item(104).toJSONString());
-			post.put("id", store.nextId());
-			post.put("time", Store.now() - 100000 - i);
-			store.items.add(post);
-		}
+		JSONObject added = JSONObject.parseObject(item(104).toJSONString());
+		added.put("id", store.nextId());
+		added.put("time", Store.now() - 100000);
+		store.items.add(added);
 		final Activity grid = channel(R.id.main_metro_rl_zipai, "今日最新");
 		assertEquals(ZipaiActivity.class, grid.getClass());
-		until("the server's reply", 10000, new AppHost.Check() {
+		until("the end of the list", 10000, new AppHost.Check() {
 			public boolean done() {
-				return cells(grid).size() == 6;
+				return ((ZipaiActivity) grid).getPage() == -1 && cells(grid).size() == 5;
 			}
 		});
 		List<Long> newest = new ArrayList<Long>();
 		for (JSONObject post : store.items)
 			if (post.getString("type").equals("zipai"))
 				newest.add(post.getLongValue("id"));
-		// the seed's four posts are the newer ones, then the two added
+		// the seed's four posts are the newer ones, then the one added
 		assertEquals(newest, cells(grid));
-		// past the end the "more" row asks for page -1, which is empty: the list stays ended
-		until("the end of the list", 10000, new AppHost.Check() {
-			public boolean done() {
-				return ((ZipaiActivity) grid).getPage() == -1;
-			}
-		});
+		// the ended list stays ended
 		assertFalse(AppHost.waitFor(2000, new AppHost.Check() {
 			public boolean done() {
 				return ((ZipaiActivity) grid).getPage() != -1;

@@ -161,7 +161,7 @@ public class FavriteListsTest {
 		AppHost.layout(group, 2400);
 		assertEquals(Arrays.asList(133L, 134L, 135L, 136L), FavHost.listed(group, 4));
 
-		// The image lists show full rows of three; a tapped cell opens the detail screen that the
+		// The image lists show rows of three; a tapped cell opens the detail screen that the
 		// subclass names.
 		Activity zipai = openLabel("zipai", "自拍", "今日最新", ZipaiFavriteActivity.class);
 		assertEquals(Arrays.asList(101L, 102L, 103L), FavHost.listed(zipai, 3).subList(0, 3));

@@ -68,7 +68,7 @@ public class ImageFinalTest {
 		for (int i = 0; i < lv.getChildCount(); i++)
 			for (int c : new int[] { R.id.zp_list_item_ll_image1, R.id.zp_list_item_ll_image2, R.id.zp_list_item_ll_image3 }) {
 				View v = lv.getChildAt(i).findViewById(c);
-				if (v != null && ((Shaitu) v.getTag()).getId() == id)
+				if (v != null && v.getTag() != null && ((Shaitu) v.getTag()).getId() == id)
 					cell = v;
 			}
 		final Activity detail = open(grid, cell);

@@ -42,7 +42,7 @@ public class PicFinalActivityTest {
 		ListView lv = ImageScreens.list(grid);
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			View v = lv.getChildAt(i).findViewById(R.id.zp_list_item_ll_image3);
-			if (v != null && ((Shaitu) v.getTag()).getId() == 103)
+			if (v != null && v.getTag() != null && ((Shaitu) v.getTag()).getId() == 103)
 				cell = v;
 		}
 		final Activity detail = ImageScreens.open(grid, cell);

@@ -68,6 +68,10 @@ public class TaskListActivity extends KJBaseActivity {
 		ibReturn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Like the back key, a changed task makes the caller reload.
+				if (isNeedRefresh) {
+					setResult(Activity.RESULT_OK);
+				}
 				finish();
 			}
 		});

@@ -13,6 +13,7 @@ import com.landedor.inter.MoreView;
 import com.landedor.logic.MainService;
 import com.landedor.model.Shaitu;
 import com.landedor.ui.adapter.base.SetAdapter;
+import com.landedor.ui.base.PageActivity;
 import com.landedor.view.HeadListView;
 import com.landedor.zipai.ui.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -65,8 +66,13 @@ public abstract class WaterFallAdapter extends SetAdapter<Shaitu> {
 	@Override
 	public int getCount() {
 		size = itemList.size();
-		// Only full rows are counted, so 1 or 2 trailing items are not shown. For example, 8 items
-		// give 2 rows and a count of 3 with the more row. getView relies on size being set here.
+		// While the list goes on, only full rows are counted and the more row follows: 8 items give
+		// 2 rows and a count of 3. At page -1 the last part row is counted and no more row: 8 items
+		// give 3. getView relies on size being set here.
+		if (((PageActivity) context).getPage() == -1) {
+			size = (size + 2) / 3;
+			return size;
+		}
 		size = (size - size % 3) / 3;
 		return size + 1;
 	}
@@ -94,11 +100,15 @@ public abstract class WaterFallAdapter extends SetAdapter<Shaitu> {
 		setImage(itemList.get(position * 3), vh.imageLlLeft,
 				findImageViewById(R.id.zp_list_item_iv_line1, ret));
 		vh.imageLlMid = findLinearLayoutById(R.id.zp_list_item_ll_image2, ret);
-		setImage(itemList.get(position * 3 + 1), vh.imageLlMid,
-				findImageViewById(R.id.zp_list_item_iv_line2, ret));
+		if (position * 3 + 1 < itemList.size()) {
+			setImage(itemList.get(position * 3 + 1), vh.imageLlMid,
+					findImageViewById(R.id.zp_list_item_iv_line2, ret));
+		}
 		vh.imageLlRight = findLinearLayoutById(R.id.zp_list_item_ll_image3, ret);
-		setImage(itemList.get(position * 3 + 2), vh.imageLlRight,
-				findImageViewById(R.id.zp_list_item_iv_line3, ret));
+		if (position * 3 + 2 < itemList.size()) {
+			setImage(itemList.get(position * 3 + 2), vh.imageLlRight,
+					findImageViewById(R.id.zp_list_item_iv_line3, ret));
+		}
 
 		return ret;
 	}

@@ -91,12 +91,14 @@ public class TaskJobsTest {
 		assertEquals(3, taskStatus("2503"));
 	}
 
-	/** The unfinished list: a task whose goal is met is checked and claimed; one whose goal is not met only shows its details. */
+	/** The unfinished list: a task whose goal is met is checked and claimed; one whose goal is not met only shows its details. The return button brings the overview up to date. */
 	@Test
 	public void unfinishedTasksAreChecked() throws Exception {
-		HomeActivity home = openTasks();
+		final HomeActivity home = openTasks();
+		final int done = count(home, R.id.kj_task_list_tv_yiwancheng);
 		home.findViewById(R.id.ll_kj_task_list_weiwancheng).performClick();
-		Activity list = AppHost.next(TaskListActivity.class);
+		Intent started = AppHost.started(TaskListActivity.class);
+		Activity list = AppHost.open(started);
 		AppHost.untilShown(list, "发起10个聊天", 10000);
 		ListView rows = (ListView) list.findViewById(R.id.kj_task_list_ll_listview);
 		click(rows, 5);
@@ -118,6 +120,13 @@ public class TaskJobsTest {
 		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return taskStatus("2501") == 3;
+			}
+		}));
+		list.findViewById(R.id.kj_task_list_ib_return).performClick();
+		AppHost.returnResult(home, started, list);
+		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+			public boolean done() {
+				return count(home, R.id.kj_task_list_tv_yiwancheng) == done + 1;
 			}
 		}));
 	}
