@@ -448,9 +448,10 @@ public class SpaceApi {
 			return untrack != null && untrack.contains(Long.valueOf(uid)) || untrack != null && untrack.contains(Integer.valueOf((int) uid));
 		}
 
-		long lastActive(JSONObject room) {
+		/** The room's last message, or the room itself while it has none. */
+		JSONObject last(JSONObject room) {
 			JSONArray texts = texts(room);
-			return texts.isEmpty() ? room.getLongValue("time") : texts.getJSONObject(texts.size() - 1).getLongValue("time");
+			return texts.isEmpty() ? room : texts.getJSONObject(texts.size() - 1);
 		}
 
 		/** The rooms of one list of the chat page, newest activity first. */
@@ -472,10 +473,9 @@ public class SpaceApi {
 			}
 			Collections.sort(rooms, new Comparator<JSONObject>() {
 				public int compare(JSONObject a, JSONObject b) {
-					long d = lastActive(b) - lastActive(a);
+					long d = last(b).getLongValue("time") - last(a).getLongValue("time");
 					if (d == 0) {
-						JSONArray ta = texts(a), tb = texts(b);
-						d = (tb.isEmpty() ? b : tb.getJSONObject(tb.size() - 1)).getLongValue("id") - (ta.isEmpty() ? a : ta.getJSONObject(ta.size() - 1)).getLongValue("id");
+						d = last(b).getLongValue("id") - last(a).getLongValue("id");
 					}
 					return d > 0 ? 1 : d < 0 ? -1 : 0;
 				}
