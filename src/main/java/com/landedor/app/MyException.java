@@ -50,7 +50,7 @@ public class MyException implements Thread.UncaughtExceptionHandler {
 		// second copy being stacked.
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		mContext.startActivity(i);
-
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	private boolean handleException(final Throwable ex) {
