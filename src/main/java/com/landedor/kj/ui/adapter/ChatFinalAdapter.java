@@ -331,6 +331,9 @@ public class ChatFinalAdapter extends GexingKJBaseAdapter {
 									singleitem.getLiuyanText().getTextPics()[i],
 									views[i], options);
 				}
+				for (int i = picLen; i < views.length; i++) {
+					views[i].setVisibility(View.GONE);
+				}
 			}
 
 		} else {
@@ -497,6 +500,9 @@ public class ChatFinalAdapter extends GexingKJBaseAdapter {
 					imageLoader.displayImage(
 							chatingItemList.get(position).getLiuyanText()
 									.getTextPics()[i], views[i], options);
+				}
+				for (int i = picLen; i < views.length; i++) {
+					views[i].setVisibility(View.GONE);
 				}
 			}
 		}
