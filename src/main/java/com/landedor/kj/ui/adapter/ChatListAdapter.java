@@ -159,7 +159,7 @@ public class ChatListAdapter extends GexingKJBaseAdapter{
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			//show at most 5
 			long num=(chatcount==null||chatcount>4)?5:chatcount;
-			num=list.size()>num?num:list.size();
+			num=Math.min(num, addll?list.size()+1:list.size());
 				for(int i=0;i<num;i++){
 					LinearLayout itemLl=null;
 					if(i==1&&addll) {
