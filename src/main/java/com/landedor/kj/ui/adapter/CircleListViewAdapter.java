@@ -61,7 +61,7 @@ public class CircleListViewAdapter extends GexingKJBaseAdapter<CircleItem>{
 		SpannableString stext = new SpannableString(itemList.get(position).getName() +"["+ itemList.get(position).getCount()+"]");
 		
 		String text = itemList.get(position).getName() +"["+ itemList.get(position).getCount()+"]";
-		stext.setSpan(new ForegroundColorSpan(getColor(R.color.kj_user_info_editable)), text.indexOf("["), text.indexOf("]")+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		stext.setSpan(new ForegroundColorSpan(getColor(R.color.kj_user_info_editable)), text.lastIndexOf("["), text.lastIndexOf("]")+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		vh.text.setText(stext);
 		return convertView;
 	}
