@@ -73,7 +73,7 @@ public class LiuyanFinalAdapter extends GexingKJBaseAdapter {
 	}
 
 	public LiuyanFinalAdapter(Context context, List<LiuyanSingleItem> items) {
-		super(context);
+		this(context);
 		liuyanItemList = items;
 	}
 
@@ -183,6 +183,7 @@ public class LiuyanFinalAdapter extends GexingKJBaseAdapter {
 					views[i].setVisibility(View.VISIBLE);
 					imageLoader.displayImage((String) singleItem.getLiuyanText().getPic().get(i), views[i], options);
 				}
+				for (int i = picLen; i < views.length; i++) views[i].setVisibility(View.GONE);
 			} else {
 				// Messages without pictures hide the whole picture strip, so a recycled row does
 				// not keep pictures from another message.
@@ -257,6 +258,7 @@ public class LiuyanFinalAdapter extends GexingKJBaseAdapter {
 					views[i].setVisibility(View.VISIBLE);
 					imageLoader.displayImage((String) singleItem.getLiuyanText().getPic().get(i), views[i], options);
 				}
+				for (int i = picLen; i < views.length; i++) views[i].setVisibility(View.GONE);
 			} else {
 				picRightLl.setVisibility(View.GONE);
 			}
