@@ -1,6 +1,7 @@
 package com.landedor.kj.ui.adapter;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -25,14 +26,19 @@ import java.util.List;
  */
 public class NewsCenterCommonListViewAdapter extends GexingKJBaseAdapter {
 	/**
-	 * Converts an img src into a drawable resource id. Non-numeric input throws
-	 * NumberFormatException.
+	 * Converts an img src into a drawable resource id. A source that is no drawable id yields
+	 * no drawable.
 	 */
 	public Html.ImageGetter getter = new Html.ImageGetter() {// 表情解析处理类(Html->Drawable)
 		public Drawable getDrawable(String source) { // source->图标id
-			int id = Integer.parseInt(source);
-			
-			Drawable d = context.getResources().getDrawable(id);
+			Drawable d;
+			try {
+				d = context.getResources().getDrawable(Integer.parseInt(source));
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 			
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			return d;
@@ -101,11 +107,11 @@ public class NewsCenterCommonListViewAdapter extends GexingKJBaseAdapter {
 					.get(position).getComment_time());
 			
 			String avatar = items.get(position).getUser().getUser_avatar();
-			// Blank avatar URLs skip loading. Otherwise the default avatar shows until the rounded
+			// The default avatar shows first. Blank avatar URLs skip loading; otherwise the rounded
 			// download replaces it.
+			((ImageView) convertView.findViewById(R.id.kj_newscenter_comment_list_item_iv_avatar))
+			.setImageResource(R.drawable.default_avatar);
 			if( StringUtils.isNotBlank(avatar) ){
-				((ImageView) convertView.findViewById(R.id.kj_newscenter_comment_list_item_iv_avatar))
-				.setImageResource(R.drawable.default_avatar);
 				
 				imageLoader.displayImage(avatar, (ImageView) convertView.findViewById(R.id.kj_newscenter_comment_list_item_iv_avatar), new ImageLoadingListener() {
 					@Override
@@ -126,6 +132,8 @@ public class NewsCenterCommonListViewAdapter extends GexingKJBaseAdapter {
 					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
+			} else {
+				imageLoader.cancelDisplayTask((ImageView) convertView.findViewById(R.id.kj_newscenter_comment_list_item_iv_avatar));
 			}
 		}
 		
