@@ -148,6 +148,8 @@ public class NewsFeedListAdapter extends GexingKJBaseAdapter<NewsFeedItem> {
 									View view) {
 							}
 						});
+			} else {
+				ImageLoader.getInstance().displayImage(null, ivheader, options_header);
 			}
 
 		}
