@@ -59,15 +59,15 @@ public class RelationshipCircleListViewAdapter extends GexingKJBaseAdapter<Circl
 			convertView = inflate(R.layout.kj_relationship_item_menu_item);
 		}
 		vh.text = (TextView) convertView.findViewById(R.id.kj_relationship_bt_num);
-		// The text is "name[count]". The colour span runs from the first "[" through the first
-		// "]". For "Friends[12]" that colours "[12]", but a name containing "[" moves the start
-		// into the name.
+		// The text is "name[count]". The colour span runs from the last "[" through the last
+		// "]". For "Friends[12]" that colours "[12]", and brackets inside the name are not
+		// coloured.
 		SpannableString stext = new SpannableString(itemList.get(position)
 				.getName() + "[" + itemList.get(position).getCount() + "]");
 		String text = itemList.get(position).getName() + "["
 				+ itemList.get(position).getCount() + "]";
-		stext.setSpan(new ForegroundColorSpan(getColor(R.color.kj_user_info_editable)), text.indexOf("["),
-				text.indexOf("]") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置前景为色
+		stext.setSpan(new ForegroundColorSpan(getColor(R.color.kj_user_info_editable)), text.lastIndexOf("["),
+				text.lastIndexOf("]") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置前景为色
 		vh.text.setText(stext);
 		return convertView;
 	}
