@@ -82,6 +82,7 @@ public class RelationshipDetailAdapter extends GexingKJBaseAdapter<CircleItemUse
 		// The default avatar is set first so a recycled row never keeps the previous user's
 		// picture while the new one loads or when there is no URL.
 		vh.avatar.setImageResource(R.drawable.default_avatar);
+		ImageLoader.getInstance().cancelDisplayTask(vh.avatar);
 		String avatar = itemList.get(position).getAvatar_url();
 		if(StringUtils.isNotBlank(avatar)){
 			vh.avatar.setTag(avatar);
