@@ -61,7 +61,7 @@ public class ShareOrFavListViewAdapter extends GexingKJBaseAdapter<ShareOrFavLis
 		String text = itemList.get(position).getName() + "[" + itemList.get(position).getCount() + "]";
 		// colour the "[count]" part
 		stext.setSpan(new ForegroundColorSpan(getColor(R.color.kj_user_info_editable)),
-				text.indexOf("["), text.indexOf("]") + 1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				String.valueOf(itemList.get(position).getName()).length(), text.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		vh.text.setText(stext);
 		return convertView;
 	}
