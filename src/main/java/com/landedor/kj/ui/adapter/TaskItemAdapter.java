@@ -66,68 +66,66 @@ public class TaskItemAdapter extends GexingKJBaseAdapter<TaskListItem> {
 			convertView = inflate(R.layout.kj_news_center_sanjiao);
 		}else{
 			this.position = position;
-			if(convertView == null){
-				final TaskViewHolder holder = new TaskViewHolder();
+			if(convertView == null || !(convertView.getTag() instanceof TaskViewHolder)){
 				convertView = inflate(R.layout.kj_task_list_item);
+			}
+			final TaskViewHolder holder = new TaskViewHolder();
 
-				// Backgrounds alternate by position: even rows use bg1, odd rows use bg2.
-				if (position%2 == 0) {
-					convertView.setBackgroundDrawable(getDrawable(R.drawable.kj_list_item_bg1));
-				}else {
-					convertView.setBackgroundDrawable(getDrawable(R.drawable.kj_list_item_bg2));
+			// Backgrounds alternate by position: even rows use bg1, odd rows use bg2.
+			if (position%2 == 0) {
+				convertView.setBackgroundDrawable(getDrawable(R.drawable.kj_list_item_bg1));
+			}else {
+				convertView.setBackgroundDrawable(getDrawable(R.drawable.kj_list_item_bg2));
+			}
+			holder.imageView = findImageViewById(R.id.kj_task_list_item_iv_medal, convertView);
+			// This final copy lets the loader callback store the bitmap on the item this row
+			// was built for.
+			final int i = position;
+			imageLoader.displayImage(items.get(position).getJiangzhang_pic(), holder.imageView, new ImageLoadingListener() {
+
+
+				@Override
+				public void onLoadingStarted(String imageUri, View view) {
 				}
-				holder.imageView = findImageViewById(R.id.kj_task_list_item_iv_medal, convertView);
-				// This final copy lets the loader callback store the bitmap on the item this row
-				// was built for.
-				final int i = position;
-				imageLoader.displayImage(items.get(position).getJiangzhang_pic(), holder.imageView, new ImageLoadingListener() {
 
+				@Override
+				public void onLoadingFailed(String imageUri, View view,
+						FailReason failReason) {
+				}
 
-					@Override
-					public void onLoadingStarted(String imageUri, View view) {
-					}
-
-					@Override
-					public void onLoadingFailed(String imageUri, View view,
-							FailReason failReason) {
-					}
-
-					@Override
-					public void onLoadingComplete(String imageUri, View view,
-							Bitmap loadedImage) {
-						debug("call back in task adapter");
-						if(loadedImage == null){
-							debug("bitmap is null");
-						}else{
-							// The load finishes asynchronously and the list is shared with the
-							// caller, so the index is checked before storing in case the list has
-							// shrunk.
-							if(items.size()>i){
-								items.get(i).setBitmap(loadedImage);
-							}
+				@Override
+				public void onLoadingComplete(String imageUri, View view,
+						Bitmap loadedImage) {
+					debug("call back in task adapter");
+					if(loadedImage == null){
+						debug("bitmap is null");
+					}else{
+						// The load finishes asynchronously and the list is shared with the
+						// caller, so the index is checked before storing in case the list has
+						// shrunk.
+						if(items.size()>i){
+							items.get(i).setBitmap(loadedImage);
 						}
-
-
 					}
 
-					@Override
-					public void onLoadingCancelled(String imageUri, View view) {
-					}
-				});
-				holder.tvTaskName = findTextViewById(R.id.kj_task_list_item_tv_name, convertView);
-				holder.tvTaskContent = findTextViewById(R.id.kj_task_list_item_tv_content, convertView);
-				convertView.setTag(holder);
-				// Task numbers are 1-based: position 0 is labelled with 1.
-				holder.tvTaskName.setText("任务"+NumberFormatUtil.formatInteger(position+1));
-				// Content longer than 21 characters is cut to its first 21 plus "...". A
-				// 30-character text becomes 24 characters, and one of exactly 21 is shown whole.
-				if(items.get(position).getTask_content().length()>21){
-					holder.tvTaskContent.setText(items.get(position).getTask_content().substring(0, 21)+"...");
-				}else{
-					holder.tvTaskContent.setText(items.get(position).getTask_content());
+
 				}
+
+				@Override
+				public void onLoadingCancelled(String imageUri, View view) {
+				}
+			});
+			holder.tvTaskName = findTextViewById(R.id.kj_task_list_item_tv_name, convertView);
+			holder.tvTaskContent = findTextViewById(R.id.kj_task_list_item_tv_content, convertView);
+			convertView.setTag(holder);
+			// Task numbers are 1-based: position 0 is labelled with 1.
+			holder.tvTaskName.setText("任务"+NumberFormatUtil.formatInteger(position+1));
+			// Content longer than 21 characters is cut to its first 21 plus "...". A
+			// 30-character text becomes 24 characters, and one of exactly 21 is shown whole.
+			if(items.get(position).getTask_content().length()>21){
+				holder.tvTaskContent.setText(items.get(position).getTask_content().substring(0, 21)+"...");
 			}else{
-				TaskViewHolder holder = (TaskViewHolder)convertView.getTag();
+				holder.tvTaskContent.setText(items.get(position).getTask_content());
 			}
 		}
 		return convertView;
