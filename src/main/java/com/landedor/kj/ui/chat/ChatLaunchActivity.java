@@ -79,6 +79,8 @@ public class ChatLaunchActivity extends KJBaseActivity {
 
 		@Override
 		public void RequestTimedOut(long arg0) {
+			alertDialog.cancel();
+			uiHandler.sendEmptyMessage(3);
 			debug("request time out");
 
 		}
@@ -645,6 +647,8 @@ public class ChatLaunchActivity extends KJBaseActivity {
 		public void RequestTimedOut(long arg0) {
 			MobclickAgent.onEvent(MyApplication.getInstance(),
 					"upload_image_failed");
+			alertDialog.cancel();
+			uiHandler.sendEmptyMessage(3);
 			debug("request time out");
 		}
 
@@ -681,6 +685,7 @@ public class ChatLaunchActivity extends KJBaseActivity {
 		public void RequestError(FInterfaceDataError error) {
 			MobclickAgent.onEvent(MyApplication.getInstance(),
 					"upload_image_failed");
+			alertDialog.cancel();
 			debug("request error");
 
 		}
