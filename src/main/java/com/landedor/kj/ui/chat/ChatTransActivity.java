@@ -128,6 +128,7 @@ public class ChatTransActivity extends KJBaseActivity{
 		public void RequestTimedOut(long requestInfo)
 		{
 			debug("request time out");
+			uiHandler.sendEmptyMessage(1);
 		}
 		
 		public void RequestSuccessful(FDataPacket pkg) {
@@ -268,7 +269,12 @@ public class ChatTransActivity extends KJBaseActivity{
 				animationForOld();
 			}
 			break;
+			case 1:
+				alertDialog.cancel();
+				toast("请求超时");
+				break;
 			case 2:
+				alertDialog.cancel();
 				toast(msg.getData().get("message")+"");
 				break;
 			}
