@@ -181,7 +181,8 @@ public class LiuyanFragment extends KJBaseFragment {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (view.getLastVisiblePosition() == items.size() - 1
+				if (!items.isEmpty()
+						&& view.getLastVisiblePosition() == items.size() - 1
 						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					loadtv.setVisibility(View.VISIBLE);
 					liuyanId = items.get(items.size() - 1).getId();
@@ -349,6 +350,8 @@ public class LiuyanFragment extends KJBaseFragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				isadd = true;
+				uiHandler.sendEmptyMessage(2);
 			}
 		}
 
