@@ -202,6 +202,7 @@ public class NewsCenterFragment extends KJBaseFragment {
 
 		@Override
 		public void RequestTimedOut(long requestId) {
+			alertDialog.cancel();
 			debug("request time out");
 		}
 
