@@ -528,6 +528,9 @@ public class RelationshipDetailFragment extends KJBaseFragment {
 			// for more until a reload resets page.
 			isLoadingmore = false;
 			isloading = true;
+			if (page == 1) {
+				uiHandler.sendEmptyMessage(NO_ITEM);
+			}
 
 		}
 
@@ -569,6 +572,9 @@ public class RelationshipDetailFragment extends KJBaseFragment {
 			debug(arg0.getInterfaceDataError());
 			isLoadingmore = false;
 			isloading = true;
+			if (page == 1) {
+				uiHandler.sendEmptyMessage(NO_ITEM);
+			}
 		}
 	};
 
@@ -576,6 +582,7 @@ public class RelationshipDetailFragment extends KJBaseFragment {
 
 		@Override
 		public void RequestTimedOut(long arg0) throws Exception {
+			uiHandler.sendEmptyMessage(NO_ITEM);
 		}
 
 		@Override
@@ -607,6 +614,7 @@ public class RelationshipDetailFragment extends KJBaseFragment {
 
 		@Override
 		public void RequestError(FInterfaceDataError arg0) throws Exception {
+			uiHandler.sendEmptyMessage(NO_ITEM);
 		}
 	};
 
@@ -616,28 +624,28 @@ public class RelationshipDetailFragment extends KJBaseFragment {
 		if (circleitems != null && circleitems.size() > 0
 				&& circleitems.size() >= 7) {
 			// Label is name plus count, e.g. a circle "A" with 12 members shows "A[12]". The tag
-			// is the circle id as a string.
+			// is the circle's position in circleitems as a string.
 			btnvisitnum.setText(circleitems.get(0).getName() + "["
 					+ circleitems.get(0).getCount() + "]");
-			btnvisitnum.setTag("" + circleitems.get(0).getId());
+			btnvisitnum.setTag("" + 0);
 			btnpinlunnum.setText(circleitems.get(1).getName() + "["
 					+ circleitems.get(1).getCount() + "]");
-			btnpinlunnum.setTag("" + circleitems.get(1).getId());
+			btnpinlunnum.setTag("" + 1);
 			btnflowernum.setText(circleitems.get(2).getName() + "["
 					+ circleitems.get(2).getCount() + "]");
-			btnflowernum.setTag("" + circleitems.get(2).getId());
+			btnflowernum.setTag("" + 2);
 			btnshoucangnum.setText(circleitems.get(3).getName() + "["
 					+ circleitems.get(3).getCount() + "]");
-			btnshoucangnum.setTag("" + circleitems.get(3).getId());
+			btnshoucangnum.setTag("" + 3);
 			btnattentnum.setText(circleitems.get(4).getName() + "["
 					+ circleitems.get(4).getCount() + "]");
-			btnattentnum.setTag("" + circleitems.get(4).getId());
+			btnattentnum.setTag("" + 4);
 			btnfansnum.setText(circleitems.get(5).getName() + "["
 					+ circleitems.get(5).getCount() + "]");
-			btnfansnum.setTag("" + circleitems.get(5).getId());
+			btnfansnum.setTag("" + 5);
 			btncirclesnum.setText(circleitems.get(6).getName() + "["
 					+ circleitems.get(6).getCount() + "]");
-			btncirclesnum.setTag("" + circleitems.get(6).getId());
+			btncirclesnum.setTag("" + 6);
 		}
 	}
 }
