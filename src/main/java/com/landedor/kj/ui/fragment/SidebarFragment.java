@@ -192,7 +192,7 @@ public class SidebarFragment extends KJBaseFragment {
 
         // Fetches user detail when nothing is cached or the cache belongs to another account. The
         // uid is compared as a string, so Long.toString(id) must match getUid() exactly.
-        if (MainService.useritem == null
+        if (MainService.useritem == null || MainService.user == null
                 || !Long.toString(MainService.user.getId()).equals(MainService.useritem
                         .getUser().getUid())) {
 
