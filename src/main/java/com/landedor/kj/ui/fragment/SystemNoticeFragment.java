@@ -135,14 +135,18 @@ public class SystemNoticeFragment extends KJBaseFragment {
             getBaseActivity().showBehind();
             break;
         case R.id.kj_news_center_list_bt_retry:
-            // Requests the first page again without pid. Results are appended to items, which is
-            // not cleared here.
+            // Requests the first page again without pid when nothing is loaded yet, otherwise
+            // the page after the last loaded notice.
             noitemLl.setVisibility(View.GONE);
             progressLl.setVisibility(View.VISIBLE);
-            FInterfaceManager
-            .getInstance()
-            .RegistrationInterfaceTasks(FInterfaceEnumerate.MESSAGE_CENTER_NOTICE_LIST, call,
-                  new FParameter("size", ""+pagesize));
+            if (items.isEmpty()) {
+                FInterfaceManager
+                .getInstance()
+                .RegistrationInterfaceTasks(FInterfaceEnumerate.MESSAGE_CENTER_NOTICE_LIST, call,
+                      new FParameter("size", ""+pagesize));
+            } else {
+                loadDate(items.get(items.size() - 1).getNotice_id());
+            }
             break;
         default:
             break;
@@ -171,12 +175,11 @@ public class SystemNoticeFragment extends KJBaseFragment {
                         .parseArray(lfpacket.getJsonData(),
                                 NewsCenterNotice.class);
                 if (item != null) {
-                    // Parsed notices are appended in the order received, after the ones already
-                    // loaded.
-                    items.addAll(JSON.parseArray(lfpacket.getJsonData(),
-                            NewsCenterNotice.class));
+                    // Parsed notices are handed to the handler, which appends them in the order
+                    // received, after the ones already loaded.
                     Message msg = uiHandler.obtainMessage();
                     msg.what = 0;
+                    msg.obj = item;
                     uiHandler.sendMessage(msg);
                     debug("request successful");
                 }
@@ -194,6 +197,7 @@ public class SystemNoticeFragment extends KJBaseFragment {
     };
 
     class UIHandler extends Handler {
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -203,7 +207,8 @@ public class SystemNoticeFragment extends KJBaseFragment {
                 isadd = true;
                 loadtv.setVisibility(View.GONE);
                 progressLl.setVisibility(View.GONE);
-                // The adapter receives the same list object that the callbacks append to.
+                // The adapter receives the same list object that the handler appends to.
+                items.addAll((List<NewsCenterNotice>) msg.obj);
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
 
