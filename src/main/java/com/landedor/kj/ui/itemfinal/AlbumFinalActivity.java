@@ -152,6 +152,7 @@ public class AlbumFinalActivity extends KJBaseActivity
 			
 			@Override
 			public void RequestTimedOut(long arg0) {
+				uiHandler.sendEmptyMessage(NO_ITEM);
 				
 			}
 			
@@ -190,12 +191,14 @@ public class AlbumFinalActivity extends KJBaseActivity
 				catch (JSONException e) 
 				{
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(NO_ITEM);
 				}
 			}
 			
 			@Override
 			public void RequestError(FInterfaceDataError arg0) 
 			{
+				uiHandler.sendEmptyMessage(NO_ITEM);
 				
 			}
 		};
@@ -345,7 +348,7 @@ public class AlbumFinalActivity extends KJBaseActivity
 		// sets -1. With exactly 20 photos, the third call adds nothing and only sets -1.
 		if(page != -1)
 		{
-			int start = page*perPage;
+			int start = items.size();
 			int end = 0;
 			
 			if((page+1)*perPage > photos.size())
@@ -383,11 +386,12 @@ public class AlbumFinalActivity extends KJBaseActivity
 			{
 			case RESULT_DELETE_PHOTO:
 						// "num" is the deleted photo's position. The same index is removed from
-						// all four lists so they stay aligned.
+						// the full lists, and from items when that page is loaded.
 						int index = data.getIntExtra("num", -1);
 						if(index != -1)
 						{
-							items.remove(index);
+							if(index < items.size())
+								items.remove(index);
 							photos.remove(index);
 							imageUrls.remove(index);
 							photoIds.remove(index);
