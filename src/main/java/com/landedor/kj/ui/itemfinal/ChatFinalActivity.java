@@ -526,6 +526,7 @@ public class ChatFinalActivity extends KJBaseActivity {
 		}
 		case R.id.kj_chating_iv_pic_delete:{
 			uploadfinishiv.setImageResource(R.drawable.upload_bt);
+			url = "[]";
 			uploadiv.setVisibility(View.GONE);
 			uploadLl.setVisibility(View.GONE);
 			break;
@@ -756,6 +757,7 @@ public class ChatFinalActivity extends KJBaseActivity {
 		debug("on new intent");
 		if(items!=null){
 			items.clear();
+			items=null;
 		}
 		chatId= intent.getLongExtra("chatId", -1);
 	    cur_count= intent.getLongExtra("cur_count", -1);
@@ -771,6 +773,9 @@ public class ChatFinalActivity extends KJBaseActivity {
 		if(is_untrack==1){
 			closebt.setBackgroundDrawable(getThemeDrawable(R.drawable.kj_chating_menu_open));
 			is_dont_track=0;
+		}else{
+			closebt.setBackgroundDrawable(getThemeDrawable(R.drawable.kj_chating_menu_close));
+			is_dont_track=1;
 		}
 		if("mood_join".equals(mood_type)){
 			unclick=false;
@@ -781,6 +786,8 @@ public class ChatFinalActivity extends KJBaseActivity {
 		if(user_name.equals(MainService.user.getNickname())){
 			menull.findViewById(R.id.kj_chating_menu_bt_transport).setBackgroundDrawable(getThemeDrawable(R.drawable.kj_chating_menu_transport_unclick));
 		     isclick=true;
+		}else{
+			isclick=false;
 		}
 		isrefresh=true;
 		FInterfaceManager.getInstance().RegistrationInterfaceTasks(
@@ -966,7 +973,11 @@ public class ChatFinalActivity extends KJBaseActivity {
 		
 		@Override
 		public void RequestTimedOut(long arg0) {
+			alertDialog.cancel();
 			MobclickAgent.onEvent(MyApplication.getInstance(), "upload_image_failed");
+			msg = uiHandler.obtainMessage();
+			msg.what = 3;
+			uiHandler.sendMessage(msg);
 			debug("request time out");
 		}
 		
@@ -996,7 +1007,11 @@ public class ChatFinalActivity extends KJBaseActivity {
 		
 		@Override
 		public void RequestError(FInterfaceDataError arg0) {
+			alertDialog.cancel();
 			MobclickAgent.onEvent(MyApplication.getInstance(), "upload_image_failed");
+			msg = uiHandler.obtainMessage();
+			msg.what = 2;
+			uiHandler.sendMessage(msg);
 			debug("request error");
 		}
 	};
@@ -1061,6 +1076,7 @@ public class ChatFinalActivity extends KJBaseActivity {
 				// through call, so scrolling cannot start another page request meanwhile.
 				isadd = false;
 				isrefresh=true;
+				url = "[]";
 				if(picLl.getVisibility()==View.VISIBLE){
 					picLl.setVisibility(View.GONE);
 				}
