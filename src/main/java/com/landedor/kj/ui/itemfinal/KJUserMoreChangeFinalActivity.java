@@ -123,7 +123,7 @@ public class KJUserMoreChangeFinalActivity extends KJBaseActivity
 		case gender:
 			id = genderRg.getCheckedRadioButtonId();
 			newChange = getGenderById(id);
-			if (changeText.equals(newChange))
+			if (newChange.equals(changeText))
 			{
 				finish();
 				animationForOld();
@@ -204,6 +204,13 @@ public class KJUserMoreChangeFinalActivity extends KJBaseActivity
 		public void RequestTimedOut(long arg0)
 		{
 			debug("request time out");
+			alertDialog.cancel();
+			Message msg = uiHandler.obtainMessage();
+			Bundle bundle = new Bundle();
+			bundle.putString("err", "请求超时");
+			msg.what = 2;
+			msg.setData(bundle);
+			uiHandler.sendMessage(msg);
 		}
 
 		@Override
