@@ -122,9 +122,9 @@ public class KJWheelShowActivity extends KJBaseActivity{
 			int p = country.getCurrentItem();
 			selprovince = addressItem.getAddress().get(p).getProvincename();
 			p = city.getCurrentItem();
-			selcity = listcity.get(p).getCityname();
+			selcity = listcity != null && listcity.size() > p ? listcity.get(p).getCityname() : "";
 			p = area.getCurrentItem();
-			List<String> areas = listcity.get(city.getCurrentItem()).getAreas();
+			List<String> areas = listcity != null && listcity.size() > city.getCurrentItem() ? listcity.get(city.getCurrentItem()).getAreas() : null;
 			// The area index can exceed the city's area list, and the list can be null; in both
 			// cases the area is sent as "".
 			if(areas!=null && areas.size()>p)
@@ -158,6 +158,7 @@ public class KJWheelShowActivity extends KJBaseActivity{
 			@Override
 			public void RequestTimedOut(long requestId) {
 				debug("request time out");
+				RequestError(null);
 			}
 			
 			@Override
@@ -166,7 +167,8 @@ public class KJWheelShowActivity extends KJBaseActivity{
 				// An empty payload finishes the screen without setting a result.
 				if(!"".equals(packet.getJsonData())){
 					UserUpdateBackItem udi = JSON.parseObject(packet.JsonData, UserUpdateBackItem.class);
-					if(udi!=null && udi.getUser()!=null && MainService.useritem!=null) 
+					if(udi!=null && udi.getUser()!=null) {
+					if(MainService.useritem!=null) 
 						MainService.useritem.setUser(udi.getUser());
 					Intent intent = new Intent();
 					// The returned extras come from the user object in the server's reply, not
@@ -175,6 +177,7 @@ public class KJWheelShowActivity extends KJBaseActivity{
 					intent.putExtra(CITY, udi.getUser().getCity());
 					intent.putExtra(AREA, udi.getUser().getArea());
 					KJWheelShowActivity.this.setResult(RES_CODE, intent);
+					}
 				}
 				KJWheelShowActivity.this.finish();
 			}
