@@ -193,6 +193,7 @@ public class LiuyanFinalActivity extends KJBaseActivity {
         
         @Override
         public void RequestTimedOut(long TaskID) {
+            alertdialog.cancel();
             uiHandler.sendEmptyMessage(3);
             debug("request time out");
         }
@@ -222,6 +223,7 @@ public class LiuyanFinalActivity extends KJBaseActivity {
         
         @Override
         public void RequestTimedOut(long TaskID) {
+            alertdialog.cancel();
             uiHandler.sendEmptyMessage(3);
             debug("request time out");
         }
@@ -411,7 +413,7 @@ public class LiuyanFinalActivity extends KJBaseActivity {
                 // scrollState 0 is SCROLL_STATE_IDLE. At the top, the first item's id is the pid
                 // and the size is positive (+30). At the bottom, the last item's id is the pid and
                 // the size is negative (-30). The sign picks the direction from pid.
-                if(view.getFirstVisiblePosition()==0 && scrollState==0) {//listview到顶部
+                if(singleitems!=null&&view.getFirstVisiblePosition()==0 && scrollState==0) {//listview到顶部
                     istop=true;
                     loadtv.setVisibility(View.VISIBLE);
                     loadDate(singleitems.get(0).getLiuyanText().getId(),pagesize);
@@ -517,7 +519,7 @@ public class LiuyanFinalActivity extends KJBaseActivity {
             // Text that is empty or only whitespace is never sent.
             if ("".equals(messstr.trim())) {
                 toast("写点什么吧");
-            }else {
+            }else if (items!=null) {
                 // The reply goes to the other party: from_uid when the current user is the
                 // recipient, otherwise to_uid.
                 FInterfaceManager.getInstance().RegistrationInterfaceTasks(FInterfaceEnumerate.LIUYAN_SEND,relaycall, new FParameter("dialogue_id", items.get(0).getId()+""),
@@ -653,7 +655,7 @@ public class LiuyanFinalActivity extends KJBaseActivity {
                 if (isrefresh) {
                     listView.setSelection(singleitems.size()-1);
                     isrefresh=false;
-                }else{
+                }else if (istop) {
                     // After a head page of 30 rows is inserted, row 29 is the last new row, so the
                     // view stays near where the reader was instead of jumping to the end.
                     listView.setSelection(pagesize-1);
