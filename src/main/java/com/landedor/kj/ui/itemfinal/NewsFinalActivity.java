@@ -555,6 +555,7 @@ public class NewsFinalActivity extends KJBaseActivity {
 
 		@Override
 		public void RequestTimedOut(long arg0) {
+			alertdialog.cancel();
 			uiHandler.sendEmptyMessage(3);
 			debug("request time out");
 		}
@@ -880,7 +881,7 @@ public class NewsFinalActivity extends KJBaseActivity {
 					doCropPhoto(mCurrentPhotoFile);
 				break;
 			case 1:
-				bitmap = (Bitmap) data.getExtras().get("data");
+				bitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
 				if(bitmap!=null){
 					final File f=UploadUtils.savaBitmap(bitmap);
 					if(f!=null)
