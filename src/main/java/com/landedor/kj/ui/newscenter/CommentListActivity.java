@@ -223,7 +223,12 @@ public class CommentListActivity extends KJBaseActivity {
 		case R.id.kj_news_center_list_bt_retry:
 			noitemLl.setVisibility(View.GONE);
 			progressLl.setVisibility(View.VISIBLE);
-			// Retry resends the request with the current page_id and no pid.
+			// Retry asks for the page after the last loaded comment, or resends the request
+			// with the current page_id and no pid when nothing is loaded yet.
+			if (!items.isEmpty()) {
+				loadDate(items.get(items.size() - 1).getComment_id());
+				break;
+			}
 			FInterfaceManager.getInstance().RegistrationInterfaceTasks(
 					FInterfaceEnumerate.MESSAGE_CENTER_COMMENT_LIST, call,
 					new FParameter("size",
