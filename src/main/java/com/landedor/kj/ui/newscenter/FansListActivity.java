@@ -241,7 +241,8 @@ public class FansListActivity extends KJBaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.item_bt_retry:
-			uiHandler.sendEmptyMessage(LOADING);
+			isLoading = true;
+			searchUser(keyWord);
 			break;
 		case R.id.kj_circle_user_list_ib_return:
 			finish();
