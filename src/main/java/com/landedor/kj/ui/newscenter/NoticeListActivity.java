@@ -166,9 +166,13 @@ private void loadDate(long l) {
 				animationForOld();
 				break;
 			case R.id.kj_news_center_list_bt_retry:
-				// Retry repeats the first-page request, without pid.
+				// Retry repeats the first-page request without pid, or the next page after the last notice.
 				noitemLl.setVisibility(View.GONE);
 				progressLl.setVisibility(View.VISIBLE);
+				if (!items.isEmpty()) {
+					loadDate(items.get(items.size() - 1).getNotice_id());
+					break;
+				}
 				FInterfaceManager
 				.getInstance()
 				.RegistrationInterfaceTasks(
