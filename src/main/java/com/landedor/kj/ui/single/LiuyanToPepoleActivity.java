@@ -201,10 +201,12 @@ public class LiuyanToPepoleActivity extends KJBaseActivity{
 				toast("没有更多数据....");
 				break;
 			case 2:
+				alertDialog.cancel();
 				toast(""+msg.getData().get("err"));
 				break;
 				
 			case 3:
+				alertDialog.cancel();
 				toast("请求超时");
 				break;
 			default:
@@ -262,13 +264,16 @@ public class LiuyanToPepoleActivity extends KJBaseActivity{
 		
 	
 	/**
-	 * Only RequestSuccessful posts to uiHandler; timeout and error just log.
+	 * Success posts case 0, timeout case 3 and error case 2 to uiHandler.
 	 */
 	FInterfaceCallBack call = new FInterfaceCallBack() {
 		
 		@Override
 		public void RequestTimedOut(long arg0) {
 			debug("request time out");
+			msg = uiHandler.obtainMessage();
+			msg.what = 3;
+			uiHandler.sendMessage(msg);
 		}
 		
 		@Override
@@ -284,6 +289,12 @@ public class LiuyanToPepoleActivity extends KJBaseActivity{
 		@Override
 		public void RequestError(FInterfaceDataError arg0) {
 			debug("request error");
+			msg = uiHandler.obtainMessage();
+			msg.what = 2;
+			Bundle data = new Bundle();
+			data.putString("err", "留言失败");
+			msg.setData(data);
+			uiHandler.sendMessage(msg);
 		}
 	};
 };
