@@ -56,6 +56,10 @@ public class SelectAlbumActivity extends KJBaseActivity {
 				rg.removeAllViews();
 				setRadioGroup(items);
 				break;
+			case 1:
+				ad.cancel();
+				toast("加载失败");
+				break;
 			default:
 				break;
 			}
@@ -102,6 +106,7 @@ public class SelectAlbumActivity extends KJBaseActivity {
 			@Override
 			public void RequestTimedOut(long arg0) throws Exception {
 				debug("request album time out");
+				uiHandler.sendEmptyMessage(1);
 			}
 
 			@Override
@@ -121,6 +126,7 @@ public class SelectAlbumActivity extends KJBaseActivity {
 			@Override
 			public void RequestError(FInterfaceDataError arg0) throws Exception {
 				debug("request album error");
+				uiHandler.sendEmptyMessage(1);
 			}};
 	}
 
