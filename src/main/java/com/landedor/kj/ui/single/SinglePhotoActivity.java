@@ -309,6 +309,10 @@ public class SinglePhotoActivity extends KJBaseActivity {
 		@Override
 		public void RequestTimedOut(long time) {
 			debug("request time out");
+			ad.cancel();
+			Message msg = uiHandler.obtainMessage(2);
+			msg.getData().putString("err", "设置失败，请重试");
+			uiHandler.sendMessage(msg);
 		}
 
 		@Override
