@@ -92,6 +92,12 @@ public class TodayTaskActivity extends KJBaseActivity {
 		@Override
 		public void RequestTimedOut(long time) throws Exception {
 			debug("today task request timeout");
+			Bundle bundle = new Bundle();
+			bundle.putString("text", "连接超时");
+			Message msg = handler.obtainMessage();
+			msg.setData(bundle);
+			msg.what = GET_REEWARD_FAILD;
+			handler.sendMessage(msg);
 		}
 
 		@Override
@@ -151,6 +157,12 @@ public class TodayTaskActivity extends KJBaseActivity {
 		public void RequestError(FInterfaceDataError error) throws Exception {
 			debug("today task request error");
 			debug(error.getInterfaceDataError());
+			Bundle bundle = new Bundle();
+			bundle.putString("text", "连接超时");
+			Message msg = handler.obtainMessage();
+			msg.setData(bundle);
+			msg.what = GET_REEWARD_FAILD;
+			handler.sendMessage(msg);
 		}
 	};
 
@@ -218,6 +230,7 @@ public class TodayTaskActivity extends KJBaseActivity {
 						toast(str);
 					}
 				}
+				ad.cancel();
 				break;
 			case GET_REWARD_SUCCESS:
 				findLinearLayoutById(R.id.kj_task_today_ll_get_reward).setVisibility(View.GONE);
