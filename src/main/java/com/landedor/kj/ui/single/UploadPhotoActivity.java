@@ -550,6 +550,7 @@ public class UploadPhotoActivity extends KJBaseActivity {
 									MainService.user.getVerify()));
 
 					ad.show();
+					isUploaing = true;
 
 					// 获取图片显示到界面上
 					ContentResolver cr = this.getContentResolver();
@@ -610,6 +611,7 @@ public class UploadPhotoActivity extends KJBaseActivity {
 					mCurrentPhotoFile, new FParameter("verify",
 							MainService.user.getVerify()));
 			ad.show();
+			isUploaing = true;
 
 			// 获取图片显示到界面上
 			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -651,12 +653,20 @@ public class UploadPhotoActivity extends KJBaseActivity {
 		// The path is read from the media store DATA column, so only URIs the media store can
 		// resolve give a usable file.
 		Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
+		if (actualimagecursor == null) {
+			return null;
+		}
 		int actual_image_column_index = actualimagecursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		actualimagecursor.moveToFirst();
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
+			return null;
+		}
 
 		String img_path = actualimagecursor
 				.getString(actual_image_column_index);
+		if (img_path == null) {
+			return null;
+		}
 		File file = new File(img_path);
 		// Before API 11 the cursor is closed here. From API 11 on it is left open, because the
 		// activity still manages it and a closed managed cursor fails when the activity reuses it.
