@@ -394,7 +394,7 @@ public class UserHomeActivity extends KJBaseActivity {
 
 		@Override
 		public void RequestTimedOut(long time) {
-
+			alertDialog.cancel();
 			debug("request time out");
 		}
 
@@ -543,6 +543,7 @@ public class UserHomeActivity extends KJBaseActivity {
 
 		@Override
 		public void RequestTimedOut(long time) {
+			alertDialog.cancel();
 			debug("request time out");
 		}
 
