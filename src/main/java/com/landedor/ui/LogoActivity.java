@@ -407,11 +407,11 @@ public class LogoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Maps an old version name to its version code. Unknown names write nothing. Values go to this
-	 * activity's own preferences, not "config".
+	 * Maps an old version name to its version code. Unknown names write nothing. Values go to the
+	 * "config" preferences, where versionCodeCheck reads them.
 	 */
 	private void setVersionCode(String version) {
-		SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		if (version.equals("1.0.0")) {
 			sp.edit().putInt(VERSION_CODE, 1).commit();
 		}
