@@ -52,7 +52,7 @@ public class TouxiangSingleAdapter extends GexingAdapter<Avatar>{
 	private int defultImageId;
 	/**
 	 * Fields item and item1 hold the left and right avatar of the row getView is binding now; the
-	 * init and setImage methods read them instead of taking parameters.
+	 * init methods read them instead of taking parameters; setImage keeps them on the image container.
 	 */
 	private Animation scaleInAnimation,scaleOutAnimation;
 	private DisplayImageOptions options;
@@ -101,7 +101,7 @@ public class TouxiangSingleAdapter extends GexingAdapter<Avatar>{
 						itemList.size() % 2==0 ? itemList.size()/2 : (itemList.size()+1) / 2 ;	
 			}else{
 				itemCount=
-						itemList.size() % 2==0 ? itemList.size()/2+1 : (itemList.size()+1) / 2 ;
+						itemList.size() % 2==0 ? itemList.size()/2+1 : (itemList.size()+1) / 2 + 1 ;
 			}
 		}
 		// getView compares against this cached value, so getCount must run before getView on every
@@ -185,12 +185,17 @@ public class TouxiangSingleAdapter extends GexingAdapter<Avatar>{
 		vh.moreBtLeft.setTag(item);
 		vh.moreBtLeft.setOnClickListener(getListener());
 		vh.moreBtRight = findButtonById(R.id.tsilii_bt_more, vh.itemRight);
-		vh.moreBtRight.setTag(item);
+		vh.moreBtRight.setTag(item1);
 		vh.moreBtRight.setOnClickListener(getListener());
 	}
 
 	private View.OnClickListener getListener() {
 		return (View.OnClickListener) context;
+	}
+
+	private Avatar avatarOf(LinearLayout imageView, boolean isLeft) {
+		Object tagged = imageView.getTag(R.id.tsilii_ll_image);
+		return tagged != null ? (Avatar) tagged : (isLeft ? item : item1);
 	}
 	
 	protected void initFlower() {
@@ -350,13 +355,12 @@ public class TouxiangSingleAdapter extends GexingAdapter<Avatar>{
 	}
 
 	protected void initImage() {
-		// The left image uses only the first entry of a comma-separated URL list; the right one
-		// passes the whole string.
+		// Each image uses only the first entry of a comma-separated URL list.
 		String imageUrl = item.getUrl().split(",")[0];
 		String imageUrl1 = "";
 		isNull("item1 2",item1);
 		if (item1 != null) {
-			imageUrl1 = item1.getUrl();
+			imageUrl1 = item1.getUrl().split(",")[0];
 		} else {
 			debug("item1==null");
 		}
@@ -383,6 +387,7 @@ public class TouxiangSingleAdapter extends GexingAdapter<Avatar>{
 		// The container is tagged with its URL so a finished load can find it again.
 		imageView.removeAllViews();
 		imageView.setTag(imageUrl);
+		imageView.setTag(R.id.tsilii_ll_image, isLeft ? item : item1);
 		// A blank URL leaves the container empty.
 		if(StringUtils.isNotBlank(imageUrl)){
 			imageLoader.loadImage(imageUrl, options, new ImageLoadingListener() {
@@ -450,15 +455,12 @@ public class TouxiangSingleAdapter extends GexingAdapter<Avatar>{
 		LinearLayout ll = new LinearLayout(context);
 		imageView.addView(ll, lp);
 		ImageView iv = new ImageView(context);
-		if(isLeft){
-			iv.setTag(item);
-		}else{
-			iv.setTag(item1);
-		}
+		Avatar avatar = avatarOf(imageView, isLeft);
+		iv.setTag(avatar);
 		
-		// The click handler is attached only when the left avatar has a parent id other than 0,
+		// The click handler is attached only when the shown avatar has a parent id other than 0,
 		// and it opens that parent.
-		if(item.getParent_id()!=0){
+		if(avatar.getParent_id()!=0){
 			iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -481,12 +483,9 @@ public class TouxiangSingleAdapter extends GexingAdapter<Avatar>{
 		LinearLayout ll = new LinearLayout(context);
 		imageView.addView(ll, lp);
 		ImageView iv = new ImageView(context);
-		if(isLeft){
-			iv.setTag(item);
-		}else{
-			iv.setTag(item1);
-		}
-		if(item.getParent_id()!=0){
+		Avatar avatar = avatarOf(imageView, isLeft);
+		iv.setTag(avatar);
+		if(avatar.getParent_id()!=0){
 			iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
