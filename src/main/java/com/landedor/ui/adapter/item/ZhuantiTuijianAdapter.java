@@ -63,7 +63,7 @@ public class ZhuantiTuijianAdapter extends GexingBaseAdapter {
 	public int getCount() {
 		// A near-endless count lets the flow view loop, and every position maps to an item by
 		// position % size.
-		return Integer.MAX_VALUE;
+		return size == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
