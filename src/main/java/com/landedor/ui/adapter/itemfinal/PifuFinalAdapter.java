@@ -93,7 +93,7 @@ public class PifuFinalAdapter extends GexingBaseAdapter {
 		this.type = type;
 		this.typeName = typeName;
 
-		sp = context.getSharedPreferences("config", 3);
+		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		debug("count:" + sp.getInt("shaitunoticecount", 0));
 		// 检查版本号，版本刷新重新通知
 		if (isNewVersion("shaitulastversion", sp)) {
@@ -176,13 +176,13 @@ public class PifuFinalAdapter extends GexingBaseAdapter {
 		// 0为用户信息（shaitu头部），1为文字或者图片
 		Object o = null;
 		// Positions from images.size() + 4 map to comments, and positions 2 through images.size()
-		// + 1 map to images. Rows 0 and 1, and the row at images.size() + commList.size() + 4,
+		// + 1 map to images. Rows 0 and 1, the label rows, and the row at images.size() + commList.size() + 4,
 		// return null.
 		if (position != (images.size() + commList.size() + 4)) {
 			// 对应的是最后一行，更多
 			if (position >= images.size() + 4) {
 				o = commList.get(position - images.size() - 4);
-			} else if (position >= 2) {
+			} else if (position >= 2 && position < images.size() + 2) {
 				o = images.get(position - 2);
 			}
 		}
@@ -506,7 +506,7 @@ public class PifuFinalAdapter extends GexingBaseAdapter {
 					vh.noneTv.setVisibility(View.GONE);
 				}
 				return itemView2;
-			} else if (index == images.size() + 5 + commList.size()) {
+			} else if (index == images.size() + 4 + commList.size()) {
 				itemView2 = inflate(R.layout.more);
 				PifuFinalActivity sta = (PifuFinalActivity) context;
 				// Building this row requests the comment page returned by getPage().
