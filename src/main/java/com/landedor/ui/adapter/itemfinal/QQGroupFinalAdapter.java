@@ -80,7 +80,7 @@ public class QQGroupFinalAdapter extends GexingBaseAdapter {
 		super(context);
 		this.group = group;
 		this.listView = listView;
-		this.sp = context.getSharedPreferences("config", 3);
+		this.sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		
 		// A new version resets the counter to 0 and re-enables the notice. Otherwise the notice
 		// stays on until the stored count exceeds 3.
