@@ -3,6 +3,7 @@ package com.landedor.ui.adapter.itemfinal;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -60,10 +61,17 @@ public class ShaituFinalAdapter extends GexingBaseAdapter {
 	public Html.ImageGetter getter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
-			// The img source in comment HTML must be a numeric drawable resource id. Anything else
-			// throws NumberFormatException.
-			int id = Integer.parseInt(source);
-			Drawable d = context.getResources().getDrawable(id);
+			// The img source in comment HTML should be a numeric drawable resource id. Anything else
+			// gives null, and Html shows its default image.
+			Drawable d;
+			try {
+				int id = Integer.parseInt(source);
+				d = context.getResources().getDrawable(id);
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 			// Html draws an image only within its bounds, so they are set to the drawable's own
 			// size.
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
@@ -188,13 +196,13 @@ public class ShaituFinalAdapter extends GexingBaseAdapter {
 	public Object getItem(int position) {
 		Object o = null;
 		// Position images + comments + 5 is the "more" row. Comment rows map to commList and rows
-		// from 2 map to images. Rows 0 and 1 give null.
+		// from 2 map to images. Rows 0 and 1 and the label rows give null.
 		if (position == images.size() + commList.size() + 5) {
 			o = null;
 		} else {
 			if (position >= images.size() + 5) {
 				o = commList.get(position - images.size() - 5);
-			} else if (position >= 2) {
+			} else if (position >= 2 && position < images.size() + 2) {
 				o = images.get(position - 2);
 			}
 		}
