@@ -80,7 +80,7 @@ public class TouxiangFinalAdapter extends GexingBaseAdapter {
 		this.listView = listView;
 		this.type = type;
 		this.typeName = typeName;
-		sp = context.getSharedPreferences("config", 3);
+		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		debug("count:"+sp.getInt("touxiangnoticecount", 0));
 		// A new version resets the shown-notice count to 0. Otherwise the notice stays suppressed
 		// once the stored count exceeds 3.
