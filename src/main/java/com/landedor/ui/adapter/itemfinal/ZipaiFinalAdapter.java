@@ -3,6 +3,7 @@ package com.landedor.ui.adapter.itemfinal;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -68,8 +69,14 @@ public class ZipaiFinalAdapter extends GexingBaseAdapter {
 	public Html.ImageGetter getter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
-			int id = Integer.parseInt(source);
-			Drawable d = context.getResources().getDrawable(id);
+			Drawable d;
+			try {
+				d = context.getResources().getDrawable(Integer.parseInt(source));
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			return d;
 		}
@@ -181,7 +188,7 @@ public class ZipaiFinalAdapter extends GexingBaseAdapter {
 			if (position >= images.size() + 5) {
 				o = commList.get(position - images.size() - 5);
 			} else {
-				if (position >= 2) {
+				if (position >= 2 && position < images.size() + 2) {
 					o = images.get(position - 2);
 				}
 			}
