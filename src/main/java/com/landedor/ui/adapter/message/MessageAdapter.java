@@ -119,7 +119,7 @@ public class MessageAdapter extends GexingAdapter<Message> {
 	    	vh.timeTv = (TextView)itemView.findViewById(R.id.message_item_tv_time);
 	    	vh.timeTv.setText(message.getFormatTime());
 	    	vh.nickTv = (TextView)itemView.findViewById(R.id.message_item_tv_nickname);
-	    	vh.nickTv.setText(message.getUser().getNickname());
+	    	vh.nickTv.setText(message.getUser() == null ? "" : message.getUser().getNickname());
 	    	
 	    	User bei_comment_user = message.getBei_comment_user();
 	    	String text = "";
