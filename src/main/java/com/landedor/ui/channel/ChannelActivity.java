@@ -1408,6 +1408,8 @@ public abstract class ChannelActivity<T extends Item> extends PageActivity {
                 }
             }
         } catch (Exception e) {
+            myDialog.cancel();
+            toast("登录失败");
             exception(e);
         }
     }
