@@ -213,10 +213,10 @@ public class TouxiangSingleFavriteActivity extends PageActivity {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							StorageUtils.storeInSD(loadedImage, fileName);
-							// The ACTION_MEDIA_MOUNTED broadcast asks the media scanner to rescan
-							// external storage, so the saved image shows up in galleries.
-							sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-									+ Environment.getExternalStorageDirectory())));
+							// The ACTION_MEDIA_SCANNER_SCAN_FILE broadcast asks the media scanner to
+							// scan the saved file, so the image shows up in galleries.
+							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+							shareFile(avatar, file);
 						}
 
 						@Override
@@ -224,7 +224,12 @@ public class TouxiangSingleFavriteActivity extends PageActivity {
 
 						}
 					});
+		} else {
+			shareFile(avatar, file);
 		}
+	}
+
+	private void shareFile(Avatar avatar, File file) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		intent.putExtra(Intent.EXTRA_TEXT, "@示例网#" + typeName + "# " + avatar.getUrl());
@@ -315,9 +320,8 @@ public class TouxiangSingleFavriteActivity extends PageActivity {
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				String fileName = imageUri.substring(imageUri.lastIndexOf("/") + 1);
 				StorageUtils.storeInSD(loadedImage, fileName);
-				sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-						+ Environment.getExternalStorageDirectory())));
 				String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path + "/gexing/" + fileName))));
 				toast("图片已保存到:" + path + "/gexing/" + fileName);
 			}
 
@@ -549,6 +553,8 @@ public class TouxiangSingleFavriteActivity extends PageActivity {
 			}
 		} catch (Exception e) {
 			exception(e);
+			alertDialog.cancel();
+			toast("失败了");
 		}
 	}
 
