@@ -151,7 +151,9 @@ public class PifuFinalActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Tapping the title scrolls the list back to the top.
-				imageLv.setSelection(0);
+				if (imageLv != null) {
+					imageLv.setSelection(0);
+				}
 			}
 		});
 		Button deleteBt = findButtonById(R.id.title_final_bt_delete);
@@ -293,7 +295,7 @@ public class PifuFinalActivity extends BaseActivity {
 		final String fileName = image.substring(image.lastIndexOf("/") + 1);
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String u = path + "/gexing/" + fileName;
-		File file = new File(u);
+		final File file = new File(u);
 
 		if (!file.exists()) {
 			// Removing "_600x" requests the other variant of the URL, e.g. "a_600x.jpg" becomes
@@ -312,16 +314,22 @@ public class PifuFinalActivity extends BaseActivity {
 					// 保存图片到SD卡
 					StorageUtils.storeInSD(loadedImage, fileName);
 					// The broadcast asks the media scanner to pick up the newly written file.
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-							+ Environment.getExternalStorageDirectory())));
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
+							.fromFile(file)));
+					startShare(file);
 
 				}
 
 				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
+		} else {
+			startShare(file);
 		}
-		// The share intent is built at once and does not wait for the load above to finish.
+	}
+
+	private void startShare(File file) {
+		// The share intent is built once the image file is stored.
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		intent.putExtra(Intent.EXTRA_TEXT, "@示例应用#" + typeName + "# "
@@ -394,8 +402,8 @@ public class PifuFinalActivity extends BaseActivity {
 				// This name comes from the URL actually loaded, which no longer contains "_600x".
 				String fileName = imageUri.substring(imageUri.lastIndexOf("/") + 1);
 				StorageUtils.storeInSD(loadedImage, fileName);
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-						+ Environment.getExternalStorageDirectory())));
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
+						+ Environment.getExternalStorageDirectory() + "/gexing/" + fileName)));
 				String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 				toast("图片已保存到:" + path + "/gexing/" + fileName);
 			}
@@ -711,7 +719,7 @@ public class PifuFinalActivity extends BaseActivity {
 		} catch (Exception e) {
 			exception(e);
 		}
-		new Task(actID, 8, UrlUtils.getComment(shaitu.getId(), page, "zipai"));
+		new Task(actID, 8, UrlUtils.getComment(shaitu.getId(), page, type));
 	}
 
 	private void alertCancel() {
