@@ -89,8 +89,11 @@ public class RijiFinalActivity extends BaseActivity {
 				new Task(actID, 110, UrlUtils.getComment(riji.getId(), page, type));
 			else
 				new Task(actID, 43, UrlUtils.getDetail(riji.getId(), type));
-		} else
+		} else {
 			toast("暂时无法查看日记信息");
+			finish();
+			return;
+		}
 
 		init();
 	}
@@ -168,7 +171,8 @@ public class RijiFinalActivity extends BaseActivity {
 		titleTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				rijiLv.setSelection(0);
+				if (rijiLv != null)
+					rijiLv.setSelection(0);
 			}
 		});
 
