@@ -145,7 +145,9 @@ public class ShaituFinalActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				imageLv.setSelection(0);
+				if (imageLv != null) {
+					imageLv.setSelection(0);
+				}
 			}
 		});
 		Button deleteBt = findButtonById(R.id.title_final_bt_delete);
@@ -285,10 +287,10 @@ public class ShaituFinalActivity extends BaseActivity {
 	private void sharePic() {
 		String image = (String) adapterForImage.getItem(imagePosition);
 		// The file name is the last URL segment, e.g. ".../p/abc_600x.jpg" gives "abc_600x.jpg".
-		String fileName = image.substring(image.lastIndexOf("/") + 1);
+		final String fileName = image.substring(image.lastIndexOf("/") + 1);
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String filePath = path+"/gexing/"+fileName;
-		File file = new File(filePath);
+		final File file = new File(filePath);
         if (!file.exists()) {
             image = image.replace("_600x", "");
             imageLoader.loadImage(image, new ImageLoadingListener() {
@@ -305,24 +307,29 @@ public class ShaituFinalActivity extends BaseActivity {
                 @Override
                 public void onLoadingComplete(String imageUri, View view,
                         Bitmap loadedImage) {
-                    StorageUtils.storeInSD(loadedImage, StorageUtils.getFileName(imageUri));
-                    // The MEDIA_MOUNTED broadcast on external storage asks the media scanner to
-                    // rescan, so the saved file shows up in galleries.
-                    ShaituFinalActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-                            + Environment.getExternalStorageDirectory())));
+                    StorageUtils.storeInSD(loadedImage, fileName);
+                    // The scan-file broadcast asks the media scanner to add the saved file, so it
+                    // shows up in galleries.
+                    ShaituFinalActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                    shareFile(file);
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
+            return;
         } 
         
-        Intent intent = new Intent(Intent.ACTION_SEND);  
-	    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));  
-	    intent.putExtra(Intent.EXTRA_TEXT,"@示例站#"+typeName+"# "+TypeUtils.getItemUrl(type, shaitu));  
-	    intent.setType("image/*");  
-	    startActivity(Intent.createChooser(intent, "选择分享方式"));
+        shareFile(file);
+	}
+
+	private void shareFile(File file) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		intent.putExtra(Intent.EXTRA_TEXT,"@示例站#"+typeName+"# "+TypeUtils.getItemUrl(type, shaitu));
+		intent.setType("image/*");
+		startActivity(Intent.createChooser(intent, "选择分享方式"));
 	}
 
 	protected void openOrigPicAct() {
@@ -389,8 +396,8 @@ public class ShaituFinalActivity extends BaseActivity {
 				StorageUtils.storeInSD(loadedImage, filename);
 				String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 				toast("图片已保存到:"+path+"/gexing/"+filename);
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-                        + Environment.getExternalStorageDirectory())));
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+						Uri.fromFile(new File(path + "/gexing/" + filename))));
 			}
 
 			@Override
