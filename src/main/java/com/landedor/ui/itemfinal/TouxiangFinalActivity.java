@@ -161,9 +161,8 @@ public class TouxiangFinalActivity extends BaseActivity {
 				String mediaFolder = Environment.getExternalStorageDirectory().getAbsolutePath();
 				String fileName = StorageUtils.getFileName(url);
 				StorageUtils.storeInSD(bitmap, fileName);
-				// A media-mounted broadcast for the storage root is sent so the gallery rescans
-				// and lists the new file.
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				// A media-scanner broadcast for the new file is sent so the gallery lists it.
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mediaFolder + "/gexing/" + fileName))));
 				// The path shown is the storage root plus "/gexing/" plus the file name, the same
 				// location sharePic checks.
 				toast("图片已保存到:" + mediaFolder + "/gexing/" + fileName);
@@ -224,15 +223,21 @@ public class TouxiangFinalActivity extends BaseActivity {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					StorageUtils.storeInSD(bitmap, fileName);
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+					shareFile(file);
 				}
 
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
+			return;
 		}
-		// The share intent is sent right away and does not wait for the download above to finish.
+		shareFile(file);
+	}
+
+	private void shareFile(File file) {
+		// The share intent is sent once the file is stored locally.
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		intent.putExtra(Intent.EXTRA_TEXT, "@示例网#" + typeName + "# " + TypeUtils.getItemUrl(type, touxiang) );
