@@ -143,7 +143,9 @@ public class ZipaiFinalActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				imageLv.setSelection(0);
+				if (imageLv != null) {
+					imageLv.setSelection(0);
+				}
 			}
 		});Button deleteBt = findButtonById(R.id.title_final_bt_delete);
 		View home_right = findImageButtonById(R.id.title_final_bt_right_home);
@@ -304,7 +306,7 @@ public class ZipaiFinalActivity extends BaseActivity {
 		final String fileName = image.substring(image.lastIndexOf("/") + 1);
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String localPath = path+"/gexing/"+fileName;
-		File file = new File(localPath);
+		final File file = new File(localPath);
 		if(!file.exists()){
 			// The download runs asynchronously and stores the file under the same name this method
 			// checks for.
@@ -321,15 +323,20 @@ public class ZipaiFinalActivity extends BaseActivity {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					StorageUtils.storeInSD(loadedImage, fileName);
-					ZipaiFinalActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));//在扫描一次SD卡
+					ZipaiFinalActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));//在扫描一次SD卡
+					shareFile(file);
 				}
 				
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
+			return;
 		}
-        
+		shareFile(file);
+	}
+
+	private void shareFile(File file) {
         Intent intent=new Intent(Intent.ACTION_SEND); 
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)); 
         intent.putExtra(Intent.EXTRA_TEXT, "@示例网#"+typeName+"# "+TypeUtils.getItemUrl(type, shaitu)); 
@@ -633,7 +640,7 @@ public class ZipaiFinalActivity extends BaseActivity {
 					Bitmap loadedImage) {
 				final String fileName = imageUri.substring(imageUri.lastIndexOf("/")+1);
                 StorageUtils.storeInSD(loadedImage, fileName);
-                ZipaiFinalActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));//在扫描一次SD卡
+                ZipaiFinalActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "gexing/" + fileName))));//在扫描一次SD卡
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath();
                 toast("图片已保存到:"+path+"/gexing/"+fileName);
 			}
