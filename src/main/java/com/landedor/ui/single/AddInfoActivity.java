@@ -188,7 +188,6 @@ public class AddInfoActivity extends BaseActivity {
 				this.finish();
 				return;
 			}
-			alertDialog = getAlertDialog();
 			int radiobuttonid = qq_change_user.getCheckedRadioButtonId();
 			switch (radiobuttonid) {
 			case R.id.qq_old_user://绑定账号
@@ -200,6 +199,7 @@ public class AddInfoActivity extends BaseActivity {
 					toast("请输入4-24位昵称");
 					focus(user_regist_nickname);
 				} else {
+					alertDialog = getAlertDialog();
 					doRegist(email, username, password);
 				}
 				break;
@@ -282,8 +282,10 @@ public class AddInfoActivity extends BaseActivity {
 			break;
 		case 5:
 			MainService.user = (User) task.getData();
-			MainService.user.setVerify(this.verify);
-			MainService.storeUser();
+			if (MainService.user != null) {
+				MainService.user.setVerify(this.verify);
+				MainService.storeUser();
+			}
 			if (fromType == 0) {
 				alertDialog.cancel();
 			}
