@@ -122,10 +122,10 @@ public class CommentActivity extends BaseActivity {
 					commentEt.setSelection(str.length());
 				} else {
 					// A non-zero before means characters were removed or replaced, so the caret
-					// goes to start. Otherwise it goes after the inserted text: typing 2 chars at
+					// goes after any replacement text. Otherwise it goes after the inserted text: typing 2 chars at
 					// start 3 puts it at 5.
 					if (before != 0) {// 如果是删除文本
-						commentEt.setSelection(start);
+						commentEt.setSelection(start + count);
 					} else {
 						commentEt.setSelection(start + count);
 					}
@@ -209,7 +209,8 @@ public class CommentActivity extends BaseActivity {
 				+ faceText;
 		commentEt
 				.setText(textStart + text.substring(commentEt.getSelectionEnd()));
-		commentEt.setSelection(textStart.length());// 移动光标焦点
+		commentEt.setSelection(Math.min(textStart.length(),
+				commentEt.getText().length()));// 移动光标焦点
 	}
 
 	/** 关闭软键 */
