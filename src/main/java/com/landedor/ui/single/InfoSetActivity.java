@@ -295,7 +295,7 @@ public class InfoSetActivity extends BaseActivity {
 				break;
 			case PHOTO_PICKED_WITH_DATA:
 				// pickers that ignore "return-data" give back only the picture's Uri
-				bitmap = data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : getPickedBitmap(data.getData());
+				bitmap = data.getExtras() != null && data.getExtras().get("data") != null ? (Bitmap) data.getExtras().get("data") : getPickedBitmap(data.getData());
 				if (bitmap == null) {
 					toast("错误");
 					break;
@@ -416,7 +416,8 @@ public class InfoSetActivity extends BaseActivity {
 			// Gender needs no flag from elsewhere; it counts as changed when the checked button
 			// differs from the user's gender id.
 			int checkedRadioButtonId = genderRg.getCheckedRadioButtonId();
-			if (checkedRadioButtonId != user.getGenderId()) {
+			isGender = false;
+			if (checkedRadioButtonId != MainService.user.getGenderId()) {
 				isChange = true;
 				int gender = user.getGenderById(checkedRadioButtonId);
 				user.setGender(gender);
