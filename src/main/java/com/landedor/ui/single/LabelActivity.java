@@ -188,7 +188,7 @@ public class LabelActivity extends BaseActivity {
 			noneLl.setVisibility(View.VISIBLE);
 		}
 		// 分组中的好友印象屏蔽掉
-		if (type.equals("fenzu")) {
+		if (type.equals("fenzu") && array != null) {
 			for (int i = 0; i < array.size(); i++) {
 				if (array.get(i).getText().equals("好友印象")) {
 					array.remove(i);
