@@ -235,8 +235,10 @@ public class LoginActivity extends BaseActivity {
 			break;
 		case 5:
 			MainService.user = (User) task.getData();
-			MainService.user.setVerify(verify);
-			MainService.storeUser();
+			if (MainService.user != null) {
+				MainService.user.setVerify(verify);
+				MainService.storeUser();
+			}
 			// 直接登录不取消
 			if (fromType == 0) {
 				alertDialog.cancel();
