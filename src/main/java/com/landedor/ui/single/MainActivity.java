@@ -255,8 +255,8 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 		// and the night_notice preference is true. The stored date must also differ from
 		// getTime(), so the prompt appears at most once per stored date value.
 		if(now.getHours() >= 20 && !MainService.isNightMode){
-			// Mode 3 combines the world-readable (1) and world-writeable (2) flags.
-			SharedPreferences sp = getSharedPreferences("config", 3);
+			// The config preferences are private to this app.
+			SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 			boolean night_notice = sp.getBoolean("night_notice", false);
 			String night_notice_date = sp.getString("night_notice_date", "");
 			if(night_notice && !night_notice_date.equals(getTime())){
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 				    	rb.setChecked(true);
 			    	}else{
 			    		// A move of 30 px or less is treated as a tap on the current topic.
-			    		getZhuantiAct(zhuantis.get(position));
+			    		getZhuantiAct(zhuantis.get(position < 0 ? 0 : position));
 			    	}
 			    	// After a touch, auto-advance resumes 2 s later instead of 1 s.
 			    	timer = new Timer();
