@@ -357,7 +357,14 @@ public class NewVersionActivity extends BaseActivity {
 				notif.contentView.setTextViewText(R.id.content_view_tv_text, result + "%");
 				notif.contentView.setProgressBar(R.id.content_view_pb, 100, result, false);
 				manager.notify("gexing", 0, notif);
+				break;
 			case -1:
+				MainService.isDownload = false;
+				timer.cancel();
+				manager.cancel("gexing", 0);
+				updateBt.setVisibility(View.VISIBLE);
+				loadingBt.setVisibility(View.GONE);
+				toast("下载失败");
 				
 				break;
 			}
