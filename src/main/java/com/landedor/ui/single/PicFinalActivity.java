@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.hardware.SensorManager;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -286,10 +287,9 @@ public class PicFinalActivity extends BaseActivity {
 						String path = Environment
 								.getExternalStorageDirectory().getAbsolutePath();
 						toast("图片已保存到:" + path + "/" + "gexing" + "/" + filename);
-						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-								Uri.parse("file://"
-										+ Environment
-												.getExternalStorageDirectory())));
+						MediaScannerConnection.scanFile(PicFinalActivity.this,
+								new String[] { path + "/" + "gexing" + "/"
+										+ filename }, null, null);
 
 					}
 
