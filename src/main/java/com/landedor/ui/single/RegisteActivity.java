@@ -107,8 +107,10 @@ public class RegisteActivity extends BaseActivity {
 		case 5:
 			myDialog.cancel();
 			MainService.user = (User) task.getData();
-			MainService.user.setVerify(verify);
-			MainService.storeUser();
+			if (MainService.user != null) {
+				MainService.user.setVerify(verify);
+				MainService.storeUser();
+			}
 			if (MainService.user != null
 					&& StringUtils.isNotBlank(MainService.user.getNickname())) {
 				toast("恭喜您，注册成功。");
