@@ -110,14 +110,14 @@ public class ThemeActivity extends BaseActivity{
 		bt3.setOnClickListener(this);
 		bt4.setOnClickListener(this);
 
-		sp = getSharedPreferences("config", 3);
+		sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		curTheme=sp.getInt("theme", -1);
 
 		newVersion="2.7";
 		downloadFileSize=2027947;
 
 		bt=new Button[]{bt2,bt2,bt3,bt4};
-		spn = getSharedPreferences("newVersion", 3);
+		spn = getSharedPreferences("newVersion", Context.MODE_PRIVATE);
 		init();
 		debug("url:" + url);
 		if(MainService.nightThemeIsDownload){
@@ -284,6 +284,14 @@ public class ThemeActivity extends BaseActivity{
 				changebg(MainService.layoutContext);
 			}
 		}
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timerHandler.removeCallbacksAndMessages(null);
 	}
 	private BitmapDrawable repaeatMap(Context cxt,int idinit){
 		Bitmap bitmap=BitmapFactory.decodeResource(cxt.getResources(), idinit);
@@ -463,7 +471,7 @@ public class ThemeActivity extends BaseActivity{
 	}
 	
 	 private void openApk(String name) {
-		 SharedPreferences sp=getSharedPreferences("newVersion", 3);
+		 SharedPreferences sp=getSharedPreferences("newVersion", Context.MODE_PRIVATE);
 		 debug(name+newVersion);
 		 String path=sp.getString(name+newVersion, "");
 		 debug("APK path:"+path);
@@ -501,7 +509,7 @@ public class ThemeActivity extends BaseActivity{
             }else{
             	MainService.nightThemeIsDownload = true;
             	getTimer();
-    			SharedPreferences spn = getSharedPreferences("newVersion", 3);
+    			SharedPreferences spn = getSharedPreferences("newVersion", Context.MODE_PRIVATE);
     			debug("name"+newVersion);
     			spn.edit().putString(name+newVersion, saveDir.getAbsolutePath() + "/"+ url.substring(url.lastIndexOf("/") + 1)).commit();
     			debug(saveDir.getAbsolutePath() + "/"+ url.substring(url.lastIndexOf("/") + 1));
@@ -523,6 +531,12 @@ public class ThemeActivity extends BaseActivity{
 			case 0:
 				MainService.nightThemeIsDownload = false;
 				handler.removeCallbacks(task);
+				break;
+			case -1:
+				MainService.nightThemeIsDownload = false;
+				if (timer != null) {
+					timer.cancel();
+				}
 				break;
 			}
 		}
@@ -621,6 +635,9 @@ public class ThemeActivity extends BaseActivity{
 		private Handler timerHandler = new TimerHandler();
 
 		private void getTimer() {
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
