@@ -133,7 +133,7 @@ public class UserInfoActivity extends BaseActivity {
 						LoginActivity.class);
 				startActivity(intentLogin);
 				animationForNew();
-			} else {
+			} else if (user != null) {
 				// Passes the current follow state along with the user id. When type 32 comes back,
 				// refresh() flips the local flag instead of fetching again.
 				new Task(actID, 32, UrlUtils.follow(
@@ -154,6 +154,9 @@ public class UserInfoActivity extends BaseActivity {
 			animationForNew();
 			break;
 		case R.id.userinfo_ll_fans:
+			if (user == null) {
+				break;
+			}
 			// The badge is cleared only on your own profile. The server counter is reset (task
 			// type 41), the global count is zeroed and the badge is hidden before the list opens.
 			// This relies on MainService.user being set whenever the counter is positive.
@@ -171,6 +174,9 @@ public class UserInfoActivity extends BaseActivity {
 			animationForNew();
 			break;
 		case R.id.userinfo_ll_message:
+			if (user == null) {
+				break;
+			}
 			if (MainService.newMessage>0&&user.getId()==MainService.user.getId()) {
 				new Task(actID, 41, UrlUtils
 						.clearMessageCount("leaveword"));
@@ -302,6 +308,7 @@ public class UserInfoActivity extends BaseActivity {
 			// (MATCH_PARENT) to fill the avatar container. The default drawable shows until the
 			// download completes.
 			avatarCiv = new CircularImage(this); 
+			avatarLl.removeAllViews();
 			avatarLl.addView(avatarCiv, -1, -1);
 			avatarCiv.setImageDrawable(getThemeDrawable(R.drawable.default_avatar));			
 			String avatar = user.getAvatar();
