@@ -103,9 +103,9 @@ public class QQGroupTagsActivity extends TagsActivity {
 
 	@Override
 	protected void addMiddleTags() {
-		// Always reads seven entries, so middleTags needs at least seven. operateTagsList yields
+		// Reads up to seven entries, as many as middleTags holds. operateTagsList yields
 		// seven only when it starts from five or more source tags.
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < 7 && i < middleTags.size(); i++) {
 			TextView middle = new TextView(this);
 			middle.setText(middleTags.get(i).getName());
 			middle.setTag(middleTags.get(i).getLink());
