@@ -3,6 +3,7 @@ package com.landedor.ui.tags;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayout;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class RijiTagsActivity extends TagsActivity {
 	protected void addBigTags() {
 		TextView tv1=new TextView(this);
 		tv1.setText("精选日记");
-		tv1.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+		tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 		tv1.setGravity(Gravity.CENTER);
 		tv1.setTextColor(getResources().getColor(R.color.big_tag_text));
 		tv1.setBackgroundColor(getResources().getColor(R.color.big_tag_bg));
@@ -59,7 +60,7 @@ public class RijiTagsActivity extends TagsActivity {
 		
 		tv1=new TextView(this);
 		tv1.setText("最新日记");
-		tv1.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+		tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 		tv1.setGravity(Gravity.CENTER);
 		tv1.setTextColor(getResources().getColor(R.color.big_tag_text));
 		tv1.setBackgroundColor(getResources().getColor(R.color.big_tag_bg));
@@ -78,7 +79,7 @@ public class RijiTagsActivity extends TagsActivity {
 			tv1=new TextView(this);
 			tv1.setText(middleTags.get(i).getName());
 			tv1.setTag(middleTags.get(i).getLink());
-			tv1.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+			tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 			tv1.setGravity(Gravity.CENTER);
 			tv1.setTextColor(getResources().getColor(R.color.middle_tag_text));
 			tv1.setBackgroundColor(getResources().getColor(R.color.middle_tag_bg_blue));
