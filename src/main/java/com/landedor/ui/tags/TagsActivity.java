@@ -165,7 +165,7 @@ public abstract class TagsActivity extends BaseActivity {
 			cell_width=(point.x-cell_margin*8)/8;
 			cell_height=cell_width;
 		}else{
-			cell_width=(d.getWidth()-cell_margin*3)/8;
+			cell_width=(d.getWidth()-cell_margin*8)/8;
 			cell_height=cell_width;
 		}
 		title_tv=(TextView)findViewById(R.id.title_tv_new);
@@ -454,7 +454,9 @@ public abstract class TagsActivity extends BaseActivity {
 			// used, 8 - 6 = 2, so a 4-cell tag waits. The count is never padded, so a later,
 			// shorter tag can still fill the gap.
 			if(tag_cell_count<=8-tag_total_cell_count%8){
-				int tag_row=tag_total_cell_count/8+1;
+				// The collapsed view shows one row, below its spacer row, as in addMoreTags.
+				int tag_row=tag_total_cell_count/8+1+(moreTagHasExpanded?0:1);
+				if(!moreTagHasExpanded&&tag_row>2)return;
 				int tag_col=tag_total_cell_count%8;
 				//addView
 				tv_tag.setText(tag);
@@ -755,7 +757,7 @@ public abstract class TagsActivity extends BaseActivity {
 				if(tag_cell_count<=8-tag_total_cell_count%8){
 					int tag_row=tag_total_cell_count/8+1+rowOffset;
 					//未展开更多标签，放到一行就跳出
-					if(!moreTagHasExpanded&&tag_row>1){
+					if(!moreTagHasExpanded&&tag_row>1+rowOffset){
 						moreTagHasExpanded=!moreTagHasExpanded;
 						return;
 					}
