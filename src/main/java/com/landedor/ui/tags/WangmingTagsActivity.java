@@ -26,7 +26,7 @@ public class WangmingTagsActivity extends TagsActivity {
 	
 	@Override
 	public void operateTagsList(){//重新定制标签
-		// addMiddleTags reads exactly eight entries in this order; with received tags A-D this
+		// addMiddleTags reads up to eight entries in this order; with received tags A-D this
 		// gives A, B, 本周精选, 热门收藏 / C, D, 本月精选, 专题, so fixed tags fill columns 2-3 of each row.
 		List<Tag> temps=new ArrayList<Tag>();
 		if (middleTags!=null&&middleTags.size()>0)
@@ -97,7 +97,7 @@ public class WangmingTagsActivity extends TagsActivity {
 	protected void addMiddleTags() {
 		// Fills rows 2-3 four across, each tag spanning two columns, e.g. i=5 lands at row 3,
 		// columns 2-3.
-		for (int i=0;i<8;i++){
+		for (int i=0;i<8&&i<middleTags.size();i++){
 			TextView tv1=new TextView(this);
 			tv1.setText(middleTags.get(i).getName());
 			tv1.setTag(middleTags.get(i).getLink());
