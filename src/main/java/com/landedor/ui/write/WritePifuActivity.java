@@ -337,7 +337,7 @@ public class WritePifuActivity extends WriteActivity {
                     // result is read back from that file rather than from the returned intent. The
                     // edit screen is opened even when data is null.
                     Uri originalUri = Uri.fromFile(mCropPhotoFile);
-                    if (data != null) {
+                    if (mCropPhotoFile.exists()) {
 
                         ContentResolver resolver = getContentResolver();
                         try {
@@ -940,6 +940,7 @@ public class WritePifuActivity extends WriteActivity {
                             });
                         }
                     } else {
+                        checkBoxs1.clear();
                         labelLl2.setVisibility(View.GONE);
                     }
                 }
