@@ -566,6 +566,8 @@ public class WriteQQGroupActivity extends WriteActivity {
                    else
                    {
                        labelLl2.setVisibility(View.GONE);
+                       labelLl3.removeAllViews();
+                       checkBoxs1.clear();
                    }
                 }
                 
