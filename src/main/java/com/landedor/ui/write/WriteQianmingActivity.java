@@ -376,6 +376,8 @@ public class WriteQianmingActivity extends WriteActivity {
 						}
 					}else {
 						labelLl2.setVisibility(View.GONE);
+						labelLl3.removeAllViews();
+						checkBoxs1.clear();
 					}
 				}
 
