@@ -237,6 +237,7 @@ public class WriteShaituActivity extends BaseActivity {
 	private void finishThis() {
 		// The bitmap came in through SendObjManager and is released here. It must not be drawn
 		// after this point.
+		imageLl.removeAllViews();
 		if (bitmap != null && !bitmap.isRecycled())
 			bitmap.recycle();
 		finish();
@@ -319,10 +320,12 @@ public class WriteShaituActivity extends BaseActivity {
 					intent.putExtra("actID", actID);
 					setResult(RESULT_OK, intent);
 					finishThis();
+				} else if (!result.equals("error")) {
+					myDialog.cancel();
 				}
 			} catch (JSONException e) {
 				exception(e);
-				allowSend = false;
+				myDialog.cancel();
 			}
 		}
 	}
