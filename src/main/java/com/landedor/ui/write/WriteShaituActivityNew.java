@@ -88,6 +88,10 @@ public class WriteShaituActivityNew extends WriteActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shaitu_write_new);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("photoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("photoFile"));
+		}
 		type = getIntent().getStringExtra("type");
 		typeName = getIntent().getStringExtra("typeName");
 		buttons = new ArrayList<Button>();
@@ -244,6 +248,14 @@ public class WriteShaituActivityNew extends WriteActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("photoFile", mCurrentPhotoFile.getAbsolutePath());
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		// Back is consumed and asks for confirmation instead of closing straight away.
@@ -275,14 +287,16 @@ public class WriteShaituActivityNew extends WriteActivity {
 						// image gives 4. Anything under 600 px gives 0, which is raised to 1. The
 						// first decode above only read the bounds, which is why the stream is
 						// opened again here.
+						int srcWidth = options.outWidth;
+						int srcHeight = options.outHeight;
 						int be = (int) (options.outHeight / (float) (600));  
 						if (be <= 0) be = 1;  
 						options.inSampleSize = be;  
 						bitmap = BitmapFactory.decodeStream(resolver
 								.openInputStream(originalUri), null,options);
-						// This checks the subsampled bitmap, not the original, so a large photo
-						// that was sampled down can end up with isAdjust false.
-						if(bitmap.getWidth()>1024&&bitmap.getHeight()>768){
+						// This checks the original size read from the bounds, not the
+						// subsampled bitmap.
+						if(srcWidth>1024&&srcHeight>768){
 							isAdjust=true;
 						}else{
 							isAdjust=false;
