@@ -367,6 +367,7 @@ public class WriteTouxiangActivity extends WriteActivity {
       startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
     } catch (Exception e) {
       Toast.makeText(this, "失败", Toast.LENGTH_LONG).show();
+      uploadView.setEnabled(true);
     }
   }
 
@@ -666,6 +667,8 @@ public class WriteTouxiangActivity extends WriteActivity {
           } else {
             // Categories without children hide the sub-category row.
             labelLl2.setVisibility(View.GONE);
+            labelLl3.removeAllViews();
+            checkBoxs1.clear();
           }
         }
       });
