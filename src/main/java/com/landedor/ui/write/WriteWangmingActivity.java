@@ -395,6 +395,7 @@ public class WriteWangmingActivity extends WriteActivity {
 							});
 						}
 					} else {
+						checkBoxs1.clear();
 						labelLl2.setVisibility(View.GONE);
 					}
 				}
