@@ -105,6 +105,12 @@ public class WriteZipaiActivity extends WriteActivity {
 		super.onCreate(savedInstanceState);
 		// 加载里layout
 		setContentView(R.layout.shaitu_write_new);
+		if (savedInstanceState != null) {
+			String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
+			if (photoPath != null) {
+				mCurrentPhotoFile = new File(photoPath);
+			}
+		}
 		type = getIntent().getStringExtra("type");
 		typeName = getIntent().getStringExtra("typeName");
 		buttons = new ArrayList<Button>();
@@ -264,6 +270,14 @@ public class WriteZipaiActivity extends WriteActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back opens the exit confirmation instead of closing the screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -334,7 +348,7 @@ public class WriteZipaiActivity extends WriteActivity {
 				// extra, so the image is read from that file and not from the returned intent.
 				Uri originalUri = Uri.fromFile(mCropPhotoFile);
 
-				if (data != null) {
+				if (data != null || mCropPhotoFile.exists()) {
 					ContentResolver cr = this.getContentResolver();
 					try {
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -353,8 +367,8 @@ public class WriteZipaiActivity extends WriteActivity {
 						exception(e);
 					}
 				}
-				// This runs even when data is null. In that case bitmap keeps whatever value it
-				// held before.
+				// This runs even when data is null. In that case bitmap is read from
+				// mCropPhotoFile when that file exists.
 				startPhotoEditActivity(originalUri);
 				break;
 			}
