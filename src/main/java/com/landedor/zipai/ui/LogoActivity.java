@@ -89,7 +89,7 @@ public class LogoActivity extends BaseActivity {
 	}
 
 	private void setContext() {
-		SharedPreferences sp = getSharedPreferences("config", MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		String packageName = sp.getString("packagename", "");
 		int theme = sp.getInt("theme", -1);
 		try {
@@ -138,7 +138,7 @@ public class LogoActivity extends BaseActivity {
 	}
 
 	private void initAlarmNightMode() {
-		SharedPreferences sp = getSharedPreferences("config", MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		boolean isNoticed = sp.getBoolean("night_notice", true);
 		String date = sp.getString("night_notice_date", "");
 		if (isNoticed && !date.equals(getTime())) {
@@ -164,14 +164,14 @@ public class LogoActivity extends BaseActivity {
 	}
 
 	private void versionCheck() {
-		SharedPreferences sp = getSharedPreferences("config", MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		String version = sp.getString(VERSION, "");
 
 		if (!StringUtils.isNotBlank(version)) {
 			MainService.firstLoad = true;
 			new Task(actID, 53, UrlUtils.firstInstall());
 			sp.edit().putString(VERSION, "2.7").commit();
-			getSharedPreferences("config", MODE_WORLD_READABLE).edit().putString("packagename", "")
+			getSharedPreferences("config", MODE_PRIVATE).edit().putString("packagename", "")
 					.putBoolean("night_notice", true)
 					.putInt("night_notice_times", 0).commit();
 		} else {
@@ -180,7 +180,7 @@ public class LogoActivity extends BaseActivity {
 				new Task(actID, 54, UrlUtils
 						.updateVersion());
 				sp.edit().putString(VERSION, "2.7").commit();
-				getSharedPreferences("config", MODE_WORLD_READABLE).edit().putString("packagename", "")
+				getSharedPreferences("config", MODE_PRIVATE).edit().putString("packagename", "")
 						.putBoolean("night_notice", true)
 						.putInt("night_notice_times", 0).commit();
 			}
@@ -190,7 +190,7 @@ public class LogoActivity extends BaseActivity {
 	}
 
 	private void versionCodeCheck() {
-		SharedPreferences sp = getSharedPreferences("config", MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		int preVersionCode = sp.getInt(VERSION_CODE, -1);
 		debug("preVersionCode:" + preVersionCode);
 		if (preVersionCode == -1) {
@@ -230,7 +230,7 @@ public class LogoActivity extends BaseActivity {
 	}
 
 	private void createShortcut() {
-		SharedPreferences sp = getPreferences(MODE_WORLD_READABLE);
+		SharedPreferences sp = getPreferences(MODE_PRIVATE);
 		if (!sp.getBoolean("shortcutcreated", false)) {
 			Intent shortcut = new Intent(
 					"com.android.launcher.action.INSTALL_SHORTCUT");
@@ -300,7 +300,7 @@ public class LogoActivity extends BaseActivity {
 	}
 
 	private void setVersionCode(String ver) {
-		SharedPreferences sp = getPreferences(MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		if (ver.equals("1.0.0"))
 			sp.edit().putInt(VERSION_CODE, 1).commit();
 		if (ver.equals("1.1.0"))
