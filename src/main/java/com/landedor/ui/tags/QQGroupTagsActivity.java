@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayout;
 import android.support.v4.widget.Space;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class QQGroupTagsActivity extends TagsActivity {
 		TextView big1 = new TextView(this);
 		big1.setText("今日精选");
 		// 设置大标签文本大小
-		big1.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+		big1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 		// 居中
 		big1.setGravity(Gravity.CENTER);
 		big1.setTextColor(getResources().getColor(R.color.big_tag_text));
@@ -66,7 +67,7 @@ public class QQGroupTagsActivity extends TagsActivity {
 		TextView big2 = new TextView(this);
 		big2.setText("今日最新");
 		// 设置大标签文本大小
-		big2.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+		big2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 		// 居中
 		big2.setGravity(Gravity.CENTER);
 		big2.setTextColor(getResources().getColor(R.color.big_tag_text));
@@ -109,7 +110,7 @@ public class QQGroupTagsActivity extends TagsActivity {
 			TextView middle = new TextView(this);
 			middle.setText(middleTags.get(i).getName());
 			middle.setTag(middleTags.get(i).getLink());
-			middle.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+			middle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 			middle.setGravity(Gravity.CENTER);
 			middle.setTextColor(getResources().getColor(android.R.color.white));
 			// Columns 2 and 3 of each row use middle_tag_bg. Columns 0 and 1 use the blue variant.

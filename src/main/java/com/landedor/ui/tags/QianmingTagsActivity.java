@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayout;
 import android.support.v4.widget.Space;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class QianmingTagsActivity extends TagsActivity {
 		TextView big1 = new TextView(this);
 		big1.setText("今日精选");
 		// 设置大标签文本大小
-		big1.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+		big1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 		// 居中
 		big1.setGravity(Gravity.CENTER);
 		big1.setTextColor(getResources().getColor(R.color.big_tag_text));
@@ -71,7 +72,7 @@ public class QianmingTagsActivity extends TagsActivity {
 		TextView big2 = new TextView(this);
 		big2.setText("今日最新");
 		// 设置大标签文本大小
-		big2.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+		big2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 		// 居中
 		big2.setGravity(Gravity.CENTER);
 		big2.setTextColor(getResources().getColor(R.color.big_tag_text));
@@ -103,7 +104,7 @@ public class QianmingTagsActivity extends TagsActivity {
 			for (int i = 0; i < (middleTags.size() > 6 ? 6 : middleTags.size()); i++) {
 				TextView middle = new TextView(this);
 				middle.setText(middleTags.get(i).getName());
-				middle.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+				middle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 				middle.setGravity(Gravity.CENTER);
 				middle.setTextColor(getResources().getColor(R.color.middle_tag_text));
 				middle.setBackgroundColor(getResources().getColor(R.color.middle_tag_bg_blue));
@@ -147,7 +148,7 @@ public class QianmingTagsActivity extends TagsActivity {
 		middleTagTv1.setBackgroundColor(getResources().getColor(R.color.middle_tag_bg));
 		// getDimensionPixelSize rounds to whole pixels, while the tags in addBigTags pass the
 		// unrounded getDimension value.
-		middleTagTv1.setTextSize(getResources().getDimensionPixelSize(R.dimen.tag_text_size));
+		middleTagTv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.tag_text_size));
 		middleTagTv1.setOnClickListener(middleTagClickListener);
 		GridLayout.LayoutParams params = new GridLayout.LayoutParams();
 		// 占2列
@@ -168,7 +169,7 @@ public class QianmingTagsActivity extends TagsActivity {
 		middleTagTv2.setGravity(Gravity.CENTER);
 		middleTagTv2.setTextColor(getResources().getColor(R.color.middle_tag_text));
 		middleTagTv2.setBackgroundColor(getResources().getColor(R.color.middle_tag_bg));
-		middleTagTv2.setTextSize(getResources().getDimensionPixelSize(R.dimen.tag_text_size));
+		middleTagTv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.tag_text_size));
 		middleTagTv2.setOnClickListener(middleTagClickListener);
 		GridLayout.LayoutParams params1 = new GridLayout.LayoutParams();
 		// 占2列
@@ -191,7 +192,7 @@ public class QianmingTagsActivity extends TagsActivity {
 		middleTagTv3.setGravity(Gravity.CENTER);
 		middleTagTv3.setTextColor(getResources().getColor(R.color.middle_tag_text));
 		middleTagTv3.setBackgroundColor(getResources().getColor(R.color.middle_tag_bg));
-		middleTagTv3.setTextSize(getResources().getDimensionPixelSize(R.dimen.tag_text_size));
+		middleTagTv3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.tag_text_size));
 		middleTagTv3.setOnClickListener(middleTagClickListener);
 		GridLayout.LayoutParams params2 = new GridLayout.LayoutParams();
 		// 占2列
@@ -214,7 +215,7 @@ public class QianmingTagsActivity extends TagsActivity {
 		middleTagTv4.setGravity(Gravity.CENTER);
 		middleTagTv4.setTextColor(getResources().getColor(R.color.middle_tag_text));
 		middleTagTv4.setBackgroundColor(getResources().getColor(R.color.middle_tag_bg));
-		middleTagTv4.setTextSize(getResources().getDimensionPixelSize(R.dimen.tag_text_size));
+		middleTagTv4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.tag_text_size));
 		middleTagTv4.setOnClickListener(middleTagClickListener);
 		GridLayout.LayoutParams params3 = new GridLayout.LayoutParams();
 		// 占2列

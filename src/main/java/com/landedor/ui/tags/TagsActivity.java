@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.GridLayout.LayoutParams;
 import android.support.v4.widget.Space;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -463,7 +464,7 @@ public abstract class TagsActivity extends BaseActivity {
 				tv_tag.setTextColor(getResources().getColor(R.color.more_tag_text));
 				tv_tag.setBackgroundColor(getResources().getColor(R.color.more_tag_bg));
 				tv_tag.setGravity(Gravity.CENTER);
-				tv_tag.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+				tv_tag.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 				tv_tag.setOnClickListener(moreTagClickListener);
 				//view宽高
 				LayoutParams params=new LayoutParams();
@@ -517,7 +518,7 @@ public abstract class TagsActivity extends BaseActivity {
 		bigTagTv1.setTextColor(getResources().getColor(R.color.big_tag_text));
 		bigTagTv1.setBackgroundColor(getResources().getColor(R.color.big_tag_bg));
 		bigTagTv1.setGravity(Gravity.CENTER);
-		bigTagTv1.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+		bigTagTv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 		bigTagTv1.setOnClickListener(bigTagClickListener);
 		// The image forwards its click to the caption, because bigTagClickListener casts the
 		// clicked view to TextView and reads its text.
@@ -561,7 +562,7 @@ public abstract class TagsActivity extends BaseActivity {
 		bigTagTv2.setTextColor(getResources().getColor(R.color.big_tag_text));
 		bigTagTv2.setBackgroundColor(getResources().getColor(R.color.big_tag_bg));
 		bigTagTv2.setGravity(Gravity.CENTER);
-		bigTagTv2.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+		bigTagTv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 		bigTagTv2.setOnClickListener(bigTagClickListener);
 		bigTagIv2.setOnClickListener(new OnClickListener() {
 			
@@ -616,7 +617,7 @@ public abstract class TagsActivity extends BaseActivity {
 					tv_tag.setTag(tag_label);
 					tv_tag.setBackgroundColor(getResources().getColor(R.color.middle_tag_bg));
 					tv_tag.setGravity(Gravity.CENTER);
-					tv_tag.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+					tv_tag.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 					tv_tag.setOnClickListener(middleTagClickListener);
 					//view宽高
 					LayoutParams params=new LayoutParams();
@@ -686,7 +687,7 @@ public abstract class TagsActivity extends BaseActivity {
 					// colour.
 					tv_tag.setBackgroundColor(getResources().getColor(colors.get(i%colors.size())));
 					tv_tag.setGravity(Gravity.CENTER);
-					tv_tag.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+					tv_tag.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 					tv_tag.setTag(smallTags.get(i).getLink());
 					tv_tag.setOnClickListener(smallTagClickListener);
 					//view宽高
@@ -767,7 +768,7 @@ public abstract class TagsActivity extends BaseActivity {
 					tv_tag.setTextColor(getResources().getColor(R.color.more_tag_text));
 					tv_tag.setBackgroundColor(getResources().getColor(R.color.more_tag_bg));
 					tv_tag.setGravity(Gravity.CENTER);
-					tv_tag.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+					tv_tag.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 					tv_tag.setOnClickListener(moreTagClickListener);
 					//view宽高
 					LayoutParams params=new LayoutParams();
@@ -806,7 +807,7 @@ public abstract class TagsActivity extends BaseActivity {
 		LinearLayout bt_container=(LinearLayout)findViewById(R.id.tags_more_bt_container);
 		RelativeLayout more_rl=(RelativeLayout) getLayoutInflater().inflate(R.layout.tags_more_button, null);
 		more_tv=(TextView)more_rl.findViewById(R.id.tags_more_tv);
-		more_tv.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+		more_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 		more_iv=(ImageView)more_rl.findViewById(R.id.tags_more_iv);
 		// Runs from initUI, which comes before the more-tags request, so the flag is still false
 		// and the button starts as "更多标签".

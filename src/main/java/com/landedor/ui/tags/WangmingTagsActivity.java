@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayout;
 import android.support.v4.widget.Space;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class WangmingTagsActivity extends TagsActivity {
 		// Both big tags share row 0, covering columns 0-3 and 4-7.
 		TextView tv1=new TextView(this);
 		tv1.setText("今日精选");
-		tv1.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+		tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 		tv1.setGravity(Gravity.CENTER);
 		tv1.setTextColor(getResources().getColor(R.color.big_tag_text));
 		tv1.setBackgroundColor(getResources().getColor(R.color.big_tag_bg));
@@ -65,7 +66,7 @@ public class WangmingTagsActivity extends TagsActivity {
 		
 		tv1=new TextView(this);
 		tv1.setText("今日最新");
-		tv1.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+		tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 		tv1.setGravity(Gravity.CENTER);
 		tv1.setTextColor(getResources().getColor(R.color.big_tag_text));
 		tv1.setBackgroundColor(getResources().getColor(R.color.big_tag_bg));
@@ -101,7 +102,7 @@ public class WangmingTagsActivity extends TagsActivity {
 			TextView tv1=new TextView(this);
 			tv1.setText(middleTags.get(i).getName());
 			tv1.setTag(middleTags.get(i).getLink());
-			tv1.setTextSize(getResources().getDimension(R.dimen.tag_text_size));
+			tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tag_text_size));
 			tv1.setGravity(Gravity.CENTER);
 			tv1.setTextColor(getResources().getColor(android.R.color.white));
 			// Picks the last two tags of each row, which operateTagsList fills with the fixed
