@@ -414,6 +414,7 @@ public class WriteRijiActivity extends WriteActivity {
 						}
 					} else {
 						labelLl2.setVisibility(View.GONE);
+						checkBoxs1.clear();
 					}
 				}
 			});

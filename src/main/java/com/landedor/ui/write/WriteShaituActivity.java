@@ -374,6 +374,7 @@ public class WriteShaituActivity extends BaseActivity {
 						}
 					} else {
 						labelLl2.setVisibility(View.GONE);
+						checkBoxs1.clear();
 					}
 				}
 			});

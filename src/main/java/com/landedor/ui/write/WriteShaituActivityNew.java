@@ -687,6 +687,7 @@ public class WriteShaituActivityNew extends WriteActivity {
 						}
 					} else {
 						labelLl2.setVisibility(View.GONE);
+						checkBoxs1.clear();
 					}
 				}
 			});

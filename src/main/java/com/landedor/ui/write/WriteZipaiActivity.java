@@ -900,6 +900,7 @@ public class WriteZipaiActivity extends WriteActivity {
 						}
 					} else {
 						labelLl2.setVisibility(View.GONE);
+						checkBoxs1.clear();
 					}
 				}
 			});
