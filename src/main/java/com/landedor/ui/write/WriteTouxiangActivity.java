@@ -338,6 +338,10 @@ public class WriteTouxiangActivity extends WriteActivity {
         debug("相册 回来");
         // Extract the small thumbnail returned in the
         // intent and draw that to the screen
+        if (data.getExtras() == null) {
+          uploadView.setEnabled(true);
+          break;
+        }
         bitmap = (Bitmap) data.getExtras().get("data");
         sendPic();
         break;

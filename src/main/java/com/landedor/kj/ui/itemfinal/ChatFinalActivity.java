@@ -653,7 +653,7 @@ public class ChatFinalActivity extends KJBaseActivity {
 				picLl.setVisibility(View.VISIBLE);
 				// With return-data true, the cropped image comes back as a Bitmap in the "data"
 				// extra.
-				bitmap = (Bitmap) data.getExtras().get("data");
+				bitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
 				if (bitmap != null) {
 					uploadfinishiv.setImageBitmap(bitmap);
 					// Upload only if the bitmap could be written to a file. The progress dialog is
