@@ -1032,13 +1032,13 @@ public class ChatFinalActivity extends KJBaseActivity {
 				isadd = true;
 				loadtv.setVisibility(View.GONE);
 				bottom_loadtv.setVisibility(View.GONE);
-				// After a fresh load, show the last row. After a merge, select row pagesize-1:
-				// with 30 rows prepended, row 29 is the last new one, directly above the rows
-				// already shown. isfirst then overrides both and selects row 0.
+				// After a fresh load, show the last row. After a merge at the top, select row
+				// pagesize-1: with 30 rows prepended, row 29 is the last new one, directly above
+				// the rows already shown. isfirst then overrides both and selects row 0.
 				if(isrefresh){
 					listView.setSelection(items.get(0).getChatingItemList().size()-1);
 					isrefresh=false;
-				}else{
+				}else if(istop){
 					listView.setSelection(pagesize - 1);
 				}
 				if(isfirst){
