@@ -102,6 +102,7 @@ public class ChatInformActivity extends KJBaseActivity {
 		@Override
 		public void RequestTimedOut(long time) {
 			debug("request time out");
+			alertDialog.cancel();
 		}
 
 		@Override
