@@ -111,13 +111,13 @@ public class LiuyanListViewAdapter extends GexingKJBaseAdapter {
 		}
 
 		String avatar = items.get(position).getUser().getUser_avatar();
+		final ImageView avatarView = (ImageView) convertView
+				.findViewById(R.id.kj_newscenter_liuyan_list_item_iv_avatar);
+		// The placeholder shows until the async load completes, so the row does not show an
+		// avatar left over from recycling.
+		avatarView.setImageResource(R.drawable.default_avatar);
 		// Blank avatar URLs are not requested from the loader.
 		if (StringUtils.isNotBlank(avatar)) {
-			final ImageView avatarView = (ImageView) convertView
-					.findViewById(R.id.kj_newscenter_liuyan_list_item_iv_avatar);
-			// The placeholder shows until the async load completes, so the row does not show an
-			// avatar left over from recycling.
-			avatarView.setImageResource(R.drawable.default_avatar);
 			imageLoader.displayImage(avatar, avatarView, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -137,6 +137,8 @@ public class LiuyanListViewAdapter extends GexingKJBaseAdapter {
 				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
+		} else {
+			imageLoader.cancelDisplayTask(avatarView);
 		}
 		return convertView;
 	}

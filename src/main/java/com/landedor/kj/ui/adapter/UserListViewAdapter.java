@@ -133,6 +133,7 @@ public class UserListViewAdapter extends GexingKJBaseAdapter<CircleItemUser> {
 		// Resetting to the default avatar keeps a recycled row from showing the previous user's
 		// picture.
 		vh.avatar.setImageResource(R.drawable.default_avatar);
+		ImageLoader.getInstance().cancelDisplayTask(vh.avatar);
 		String avatar = itemList.get(position).getAvatar_url();
 		// The tag holds this row's URL and is set even when the URL is blank.
 		vh.avatar.setTag(avatar);
