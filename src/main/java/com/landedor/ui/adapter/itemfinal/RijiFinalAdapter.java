@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.ClipboardManager;
@@ -185,16 +186,23 @@ public class RijiFinalAdapter extends GexingBaseAdapter {
 	}
 
 	/**
-	 * Image sources in comment HTML must be decimal drawable resource ids, because parseInt throws
-	 * on anything else. Bounds are set because Html draws nothing without them.
+	 * Image sources in comment HTML should be decimal drawable resource ids; anything else gives
+	 * null, and Html shows its default image. Bounds are set because Html draws nothing without them.
 	 */
 	public Html.ImageGetter getter = new Html.ImageGetter() {
 
 		@Override
 		public Drawable getDrawable(String source) {
 
-			int id = Integer.parseInt(source);
-			Drawable d = context.getResources().getDrawable(id);
+			Drawable d;
+			try {
+				int id = Integer.parseInt(source);
+				d = context.getResources().getDrawable(id);
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			return d;
 		}
