@@ -2,6 +2,7 @@ package com.landedor.ui.channel;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 
 import com.landedor.manager.SendObjManager;
 import com.landedor.model.Item;
@@ -17,6 +18,23 @@ public abstract class ImageChannelActivity<T extends Item> extends ChannelActivi
 	protected Bitmap bitmap;
 
 	protected File mCurrentPhotoFile;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
+		if (photoPath != null) {
+			mCurrentPhotoFile = new File(photoPath);
+		}
+	}
 
 	/**
 	 * The bitmap goes to the composer under actID; it answers request 5 with the new post.

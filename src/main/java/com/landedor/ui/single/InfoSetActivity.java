@@ -79,10 +79,24 @@ public class InfoSetActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.infoset);
+		if (savedInstanceState != null) {
+			String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
+			if (photoPath != null) {
+				mCurrentPhotoFile = new File(photoPath);
+			}
+		}
 		// Edits go into this object. MainService.user fields are only set once the save reply in
 		// refresh case 30 reports ok.
 		user = MainService.user.copyForSet();
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
+		}
 	}
 
 	private void init() {

@@ -117,6 +117,12 @@ public class WritePifuActivity extends WriteActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.shaitu_write_new);
+        if (savedInstanceState != null) {
+            String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
+            if (photoPath != null) {
+                mCurrentPhotoFile = new File(photoPath);
+            }
+        }
 
         type = getIntent().getStringExtra("type");
         typeName = getIntent().getStringExtra("typeName");
@@ -185,6 +191,14 @@ public class WritePifuActivity extends WriteActivity {
                 .setOnClickListener(this);
         findButtonById(R.id.shaitu_write_bt_submit)
                 .setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCurrentPhotoFile != null) {
+            outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
+        }
     }
 
     private void setImageList() {

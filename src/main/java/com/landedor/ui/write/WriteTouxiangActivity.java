@@ -89,6 +89,12 @@ public class WriteTouxiangActivity extends WriteActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.touxiang_write);
+    if (savedInstanceState != null) {
+      String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
+      if (photoPath != null) {
+        mCurrentPhotoFile = new File(photoPath);
+      }
+    }
     ((TextView) findViewById(R.id.lable_view_title_text)).setText("给头像添加标签");
     bitmapInfoList = new ArrayList<>();
     bitmapList = new ArrayList<>();
@@ -169,6 +175,14 @@ public class WriteTouxiangActivity extends WriteActivity {
     });
     findButtonById(R.id.touxiang_write_bt_cancel).setOnClickListener(this);
     findButtonById(R.id.touxiang_write_bt_submit).setOnClickListener(this);
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    if (mCurrentPhotoFile != null) {
+      outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
+    }
   }
 
   private void setImageList() {
