@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +68,23 @@ public class CommentActivityTest {
 
 		AppHost.returnResult(detail, commentIntent, comment);
 		assertTrue(WriteHost.shows(detail, "好美的晚霞"));
+	}
+
+	@Test
+	public void faceInsertedIntoFullCommentIsCutToTheLimit() throws Exception {
+		Activity detail = detail();
+		detail.findViewById(R.id.comment_title_bt_write).performClick();
+		AppHost.signIn(shadowOf(detail).getNextStartedActivity(), "anan@example.com", "123456");
+		detail.findViewById(R.id.comment_title_bt_write).performClick();
+		Intent commentIntent = shadowOf(detail).getNextStartedActivity();
+		String full = new String(new char[commentIntent.getIntExtra("max_count", -1)]).replace('\0', '好');
+		Activity comment = AppHost.open(commentIntent);
+		EditText et = (EditText) comment.findViewById(R.id.textedit_et);
+		et.setText(full);
+		comment.findViewById(R.id.textedit_bt_face).performClick();
+		GridView faces = (GridView) comment.findViewById(R.id.nm_gv_face);
+		faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+		assertEquals(full, et.getText().toString());
 	}
 
 	@Test
