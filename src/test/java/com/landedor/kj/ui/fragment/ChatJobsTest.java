@@ -118,6 +118,19 @@ public class ChatJobsTest {
 		return null;
 	}
 
+	/** A room of five messages lists its first one, a gap and its last three, the newest among them. */
+	@Test
+	public void roomRowShowsNewestMessage() throws Exception {
+		KJNewsCenterHomeActivity news = SpaceSteps.newsCenter();
+		waitListed(news, 2001);
+		KJHeadListView list = AppHost.find(news.getWindow().getDecorView(), KJHeadListView.class);
+		int row = 1;
+		while (((ChatListItem) list.getAdapter().getItem(row)).getChat_Id() != 2001)
+			row++;
+		View view = list.getAdapter().getView(row, null, list);
+		assertTrue(AppHost.texts(view).toString(), AppHost.shows(view, "海边，回来发照片"));
+	}
+
 	/** A room's messages show; a reply shows there after sending, and its own menu deletes it. */
 	@Test
 	public void roomShowsMessagesAndReplyIsListed() throws Exception {
