@@ -98,6 +98,15 @@ public class TouxiangSingleFavriteActivityTest {
 		assertEquals("touxiang", AppHost.item(post.getIntent().getLongExtra("id", -1)).getString("type"));
 	}
 
+	/** The first page holds three avatars: the third shows in a row of its own, above the "more" row. */
+	@Test
+	public void anOddPageShowsItsLastAvatar() throws Exception {
+		ListView lv = ImageScreens.list(singles());
+		View flower = lv.getAdapter().getView(2, null, lv).findViewById(R.id.tsilii_ll_flower);
+		assertNotNull(flower);
+		assertEquals(((Avatar) lv.getAdapter().getItem(3)).getId(), ((Avatar) flower.getTag()).getId());
+	}
+
 	@Test
 	public void aFavouredAvatarIsListedWithTheUsersFavouritesAndTakenBack() throws Exception {
 		Activity singles = singles();
