@@ -44,6 +44,16 @@ public class UserInfoActivityTest {
 		assertEquals("做最好的自己", AppHost.text(profile, R.id.userinfo_tv_xuanyan));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.userinfo_ib_more).getVisibility());
 		assertEquals(View.GONE, profile.findViewById(R.id.userinfo_bt_follow).getVisibility());
+		// a refresh shows the avatar again in place of the old one
+		final ViewGroup avatar = (ViewGroup) profile.findViewById(R.id.userinfo_ll_avatar);
+		final View shown = avatar.getChildAt(0);
+		profile.findViewById(R.id.userinfo_ib_refresh).performClick();
+		AppHost.until("the refreshed avatar", 10000, new AppHost.Check() {
+			public boolean done() {
+				return avatar.getChildCount() != 1 || avatar.getChildAt(0) != shown;
+			}
+		});
+		assertEquals(1, avatar.getChildCount());
 	}
 
 	@Test
