@@ -42,7 +42,7 @@ public class HeadListView extends ListView implements AbsListView.OnScrollListen
 	private boolean recording;
 	private int startY;
 	private OnRefreshListener refreshListener;
-	private OnXXXItmeScrolledListener scrolledListener;
+	private OnItemsScrolledListener scrolledListener;
 	private int scrollRange;
 	private int lastScrolledIndex;
 
@@ -85,7 +85,7 @@ public class HeadListView extends ListView implements AbsListView.OnScrollListen
 		this.refreshListener = refreshListener;
 	}
 
-	public void setOnXXXItemScrolledListener(OnXXXItmeScrolledListener listener, int scrollRange) {
+	public void setOnItemsScrolledListener(OnItemsScrolledListener listener, int scrollRange) {
 		this.scrolledListener = listener;
 		this.scrollRange = scrollRange;
 		this.lastScrolledIndex = firstItemIndex;
@@ -164,7 +164,7 @@ public class HeadListView extends ListView implements AbsListView.OnScrollListen
 		if (scrolledListener != null && scrollRange > 0
 				&& Math.abs(firstVisibleItem - lastScrolledIndex) >= scrollRange) {
 			lastScrolledIndex = firstVisibleItem;
-			scrolledListener.onXXXItemScrolled();
+			scrolledListener.onItemsScrolled();
 		}
 	}
 
@@ -179,7 +179,7 @@ public class HeadListView extends ListView implements AbsListView.OnScrollListen
 	/**
 	 * Told each time the first visible row has moved by the range given with the listener.
 	 */
-	public interface OnXXXItmeScrolledListener {
-		void onXXXItemScrolled();
+	public interface OnItemsScrolledListener {
+		void onItemsScrolled();
 	}
 }

@@ -295,9 +295,9 @@ public class ZhuantiListActivity extends BaseActivity {
 		});
 
 		if(listView!=null){
-			listView.setOnXXXItemScrolledListener(new HeadListView.OnXXXItmeScrolledListener(){
+			listView.setOnItemsScrolledListener(new HeadListView.OnItemsScrolledListener(){
 				@Override
-				public void onXXXItemScrolled() {
+				public void onItemsScrolled() {
 					if(ad_webview != null){
 						DebugUtils.debug("webview_reload!");
 						ad_webview.reload();
