@@ -25,7 +25,7 @@ import static com.landedor.ui.channel.ImageScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The avatar channel (issue 7), opened as the home screen's "今日" tile opens it. */
+/** The avatar channel, opened as the home screen's "今日" tile opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TouxiangActivityTest {
