@@ -3,6 +3,7 @@ package com.landedor.kj.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -122,15 +123,22 @@ public class ChatFinalAdapter extends GexingKJBaseAdapter {
 	}
 
 	/**
-	 * Resolves img tags in message HTML whose src is a numeric drawable resource id. A non-numeric
-	 * src throws NumberFormatException.
+	 * Resolves img tags in message HTML whose src is a numeric drawable resource id. Any other src
+	 * gives null.
 	 */
 	public Html.ImageGetter getter = new Html.ImageGetter() {
 
 		@Override
 		public Drawable getDrawable(String source) {
-			int id = Integer.parseInt(source);
-			Drawable d = context.getResources().getDrawable(id);
+			Drawable d;
+			try {
+				int id = Integer.parseInt(source);
+				d = context.getResources().getDrawable(id);
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 			// Html only draws an image span with a size, so the bounds take the drawable's own
 			// intrinsic dimensions.
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());

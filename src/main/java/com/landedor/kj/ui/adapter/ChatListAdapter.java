@@ -3,6 +3,7 @@ package com.landedor.kj.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -332,8 +333,15 @@ public class ChatListAdapter extends GexingKJBaseAdapter{
 
         @Override
         public Drawable getDrawable(String source) {
-            int id = Integer.parseInt(source);
-            Drawable d = context.getResources().getDrawable(id);
+            Drawable d;
+            try {
+                int id = Integer.parseInt(source);
+                d = context.getResources().getDrawable(id);
+            } catch (NumberFormatException e) {
+                return null;
+            } catch (Resources.NotFoundException e) {
+                return null;
+            }
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             return d;
         }

@@ -3,6 +3,7 @@ package com.landedor.kj.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -35,13 +36,20 @@ import java.util.List;
  */
 public class LiuyanFinalAdapter extends GexingKJBaseAdapter {
 	/**
-	 * Turns an img tag's src into a drawable resource id. A src that is not a decimal integer
-	 * makes parseInt throw NumberFormatException.
+	 * Turns an img tag's src into a drawable resource id. A src that is no drawable id gives
+	 * null.
 	 */
 	public Html.ImageGetter getter = new Html.ImageGetter() {// 表情解析处理类(Html->Drawable)
 		public Drawable getDrawable(String source) { // source->图标id
-			int id = Integer.parseInt(source);
-			Drawable d = context.getResources().getDrawable(id);
+			Drawable d;
+			try {
+				int id = Integer.parseInt(source);
+				d = context.getResources().getDrawable(id);
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 			// An image span draws its drawable inside its bounds, and a drawable with empty bounds
 			// takes no space. So the bounds are set to the drawable's natural size.
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());

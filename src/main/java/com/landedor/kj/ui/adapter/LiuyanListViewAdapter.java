@@ -1,6 +1,7 @@
 package com.landedor.kj.ui.adapter;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -26,13 +27,19 @@ import java.util.List;
  */
 public class LiuyanListViewAdapter extends GexingKJBaseAdapter {
 	/**
-	 * Maps an img src to a drawable resource id. Non-numeric input throws NumberFormatException.
+	 * Maps an img src to a drawable resource id. A source that is no drawable id gives null.
 	 */
 	public Html.ImageGetter getter = new Html.ImageGetter() {// 表情解析处理类(Html->Drawable)
 		public Drawable getDrawable(String source) { // source->图标id
-			int id = Integer.parseInt(source);
-
-			Drawable d = context.getResources().getDrawable(id);
+			Drawable d;
+			try {
+				int id = Integer.parseInt(source);
+				d = context.getResources().getDrawable(id);
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			return d;

@@ -1,6 +1,7 @@
 package com.landedor.kj.ui.adapter;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -157,14 +158,21 @@ public class NewsFeedListAdapter extends GexingKJBaseAdapter<NewsFeedItem> {
 	}
 
 	/**
-	 * Each img source in the text must be a decimal resource id, or parseInt throws. Bounds are
+	 * Each img source in the text should be a decimal resource id; any other gives null. Bounds are
 	 * set to the intrinsic size because Html drawables are not drawn without bounds.
 	 */
 	public Html.ImageGetter getter = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
-			int id = Integer.parseInt(source);
-			// 根据id从资源文件中获取图片对象
-			Drawable d = context.getResources().getDrawable(id);
+			Drawable d;
+			try {
+				int id = Integer.parseInt(source);
+				// 根据id从资源文件中获取图片对象
+				d = context.getResources().getDrawable(id);
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			return d;
 		}

@@ -3,6 +3,7 @@ package com.landedor.kj.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -251,9 +252,16 @@ public class NewsFinalAdapter extends GexingKJBaseAdapter<ChatItemBean> {
 
 	public Html.ImageGetter getter = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
-			int id = Integer.parseInt(source);
-			// 根据id从资源文件中获取图片对象
-			Drawable d = context.getResources().getDrawable(id);
+			Drawable d;
+			try {
+				int id = Integer.parseInt(source);
+				// 根据id从资源文件中获取图片对象
+				d = context.getResources().getDrawable(id);
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			return d;
 		}

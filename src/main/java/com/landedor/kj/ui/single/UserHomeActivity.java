@@ -3,6 +3,7 @@ package com.landedor.kj.ui.single;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -976,11 +977,17 @@ public class UserHomeActivity extends KJBaseActivity {
 	public android.text.Html.ImageGetter getter = new android.text.Html.ImageGetter() {
 
 		public Drawable getDrawable(String source) {
-			// Image tags in the chat HTML must carry a decimal drawable resource id as their
-			// source. Any other text makes parseInt throw NumberFormatException.
-			int id = Integer.parseInt(source);
-
-			Drawable d = getResources().getDrawable(id);
+			// Image tags in the chat HTML should carry a decimal drawable resource id as their
+			// source. Any other source gives null, and Html shows its default image.
+			Drawable d;
+			try {
+				int id = Integer.parseInt(source);
+				d = getResources().getDrawable(id);
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 			// Html needs bounds on the drawable to lay it out, so the drawable is drawn at its own
 			// intrinsic size.
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
