@@ -369,6 +369,23 @@ public class ChatLaunchActivity extends KJBaseActivity {
 
 	// 从相机获取照片
 	public static File mCurrentPhotoFile;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
+		if (photoPath != null) {
+			mCurrentPhotoFile = new File(photoPath);
+		}
+	}
 	/**
 	 * Resolved once, when the class loads.
 	 */

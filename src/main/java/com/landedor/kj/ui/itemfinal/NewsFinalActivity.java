@@ -758,6 +758,23 @@ public class NewsFinalActivity extends KJBaseActivity {
 
 	public static File mCurrentPhotoFile;
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
+		if (photoPath != null) {
+			mCurrentPhotoFile = new File(photoPath);
+		}
+	}
+
 	public static Bitmap bitmap;
 
 	private void getPicFromCapture() {
