@@ -1,5 +1,9 @@
 package com.landedor.utils;
 
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
 import com.landedor.zipai.ui.R;
 
 import java.util.ArrayList;
@@ -41,6 +45,23 @@ public class FaceUtils {
 			list.add(FACES[i]);
 		}
 		return list;
+	}
+
+	/**
+	 * The drawable of an img tag's source, a decimal resource id, at its own size, for Html to draw;
+	 * null for a source that is no drawable id, and Html then shows its default image.
+	 */
+	public static Drawable getFaceDrawable(Context context, String source) {
+		Drawable d;
+		try {
+			d = context.getResources().getDrawable(Integer.parseInt(source));
+		} catch (NumberFormatException e) {
+			return null;
+		} catch (Resources.NotFoundException e) {
+			return null;
+		}
+		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+		return d;
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.landedor.kj.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -22,6 +21,7 @@ import com.landedor.kj.ui.single.SinglePhotoActivity;
 import com.landedor.kj.ui.single.UserHomeActivity;
 import com.landedor.logic.MainService;
 import com.landedor.utils.CircleImageUtils;
+import com.landedor.utils.FaceUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.zipai.ui.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -130,19 +130,7 @@ public class ChatFinalAdapter extends GexingKJBaseAdapter {
 
 		@Override
 		public Drawable getDrawable(String source) {
-			Drawable d;
-			try {
-				int id = Integer.parseInt(source);
-				d = context.getResources().getDrawable(id);
-			} catch (NumberFormatException e) {
-				return null;
-			} catch (Resources.NotFoundException e) {
-				return null;
-			}
-			// Html only draws an image span with a size, so the bounds take the drawable's own
-			// intrinsic dimensions.
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			return d;
+			return FaceUtils.getFaceDrawable(context, source);
 		}
 	};
 

@@ -3,7 +3,6 @@ package com.landedor.kj.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -20,6 +19,7 @@ import com.landedor.kj.ui.single.SelfHomeActivity;
 import com.landedor.kj.ui.single.UserHomeActivity;
 import com.landedor.logic.MainService;
 import com.landedor.utils.CircleImageUtils;
+import com.landedor.utils.FaceUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.zipai.ui.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -333,17 +333,7 @@ public class ChatListAdapter extends GexingKJBaseAdapter{
 
         @Override
         public Drawable getDrawable(String source) {
-            Drawable d;
-            try {
-                int id = Integer.parseInt(source);
-                d = context.getResources().getDrawable(id);
-            } catch (NumberFormatException e) {
-                return null;
-            } catch (Resources.NotFoundException e) {
-                return null;
-            }
-            d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-            return d;
+            return FaceUtils.getFaceDrawable(context, source);
         }
     }; 
 }

@@ -3,7 +3,6 @@ package com.landedor.kj.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -19,6 +18,7 @@ import com.landedor.kj.ui.single.SelfHomeActivity;
 import com.landedor.kj.ui.single.UserHomeActivity;
 import com.landedor.logic.MainService;
 import com.landedor.utils.CircleImageUtils;
+import com.landedor.utils.FaceUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.zipai.ui.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -41,19 +41,7 @@ public class LiuyanFinalAdapter extends GexingKJBaseAdapter {
 	 */
 	public Html.ImageGetter getter = new Html.ImageGetter() {// 表情解析处理类(Html->Drawable)
 		public Drawable getDrawable(String source) { // source->图标id
-			Drawable d;
-			try {
-				int id = Integer.parseInt(source);
-				d = context.getResources().getDrawable(id);
-			} catch (NumberFormatException e) {
-				return null;
-			} catch (Resources.NotFoundException e) {
-				return null;
-			}
-			// An image span draws its drawable inside its bounds, and a drawable with empty bounds
-			// takes no space. So the bounds are set to the drawable's natural size.
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			return d;
+			return FaceUtils.getFaceDrawable(context, source);
 		}
 	};
 	private Context context;

@@ -1,7 +1,6 @@
 package com.landedor.kj.ui.adapter;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.landedor.kj.model.NewsCenterLiuyanListItem;
 import com.landedor.utils.CircleImageUtils;
+import com.landedor.utils.FaceUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.zipai.ui.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -31,18 +31,7 @@ public class LiuyanListViewAdapter extends GexingKJBaseAdapter {
 	 */
 	public Html.ImageGetter getter = new Html.ImageGetter() {// 表情解析处理类(Html->Drawable)
 		public Drawable getDrawable(String source) { // source->图标id
-			Drawable d;
-			try {
-				int id = Integer.parseInt(source);
-				d = context.getResources().getDrawable(id);
-			} catch (NumberFormatException e) {
-				return null;
-			} catch (Resources.NotFoundException e) {
-				return null;
-			}
-
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			return d;
+			return FaceUtils.getFaceDrawable(context, source);
 		}
 	};
 	private ListView mListView;

@@ -1,7 +1,6 @@
 package com.landedor.kj.ui.adapter;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -163,18 +162,7 @@ public class NewsFeedListAdapter extends GexingKJBaseAdapter<NewsFeedItem> {
 	 */
 	public Html.ImageGetter getter = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
-			Drawable d;
-			try {
-				int id = Integer.parseInt(source);
-				// 根据id从资源文件中获取图片对象
-				d = context.getResources().getDrawable(id);
-			} catch (NumberFormatException e) {
-				return null;
-			} catch (Resources.NotFoundException e) {
-				return null;
-			}
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			return d;
+			return com.landedor.utils.FaceUtils.getFaceDrawable(context, source);
 		}
 	};
 }

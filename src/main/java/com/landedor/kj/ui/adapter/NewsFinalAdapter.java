@@ -3,7 +3,6 @@ package com.landedor.kj.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -18,6 +17,7 @@ import com.landedor.kj.model.PictureBean;
 import com.landedor.kj.ui.single.SinglePhotoActivity;
 import com.landedor.kj.ui.single.UserHomeActivity;
 import com.landedor.logic.MainService;
+import com.landedor.utils.FaceUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.zipai.ui.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -252,18 +252,7 @@ public class NewsFinalAdapter extends GexingKJBaseAdapter<ChatItemBean> {
 
 	public Html.ImageGetter getter = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
-			Drawable d;
-			try {
-				int id = Integer.parseInt(source);
-				// 根据id从资源文件中获取图片对象
-				d = context.getResources().getDrawable(id);
-			} catch (NumberFormatException e) {
-				return null;
-			} catch (Resources.NotFoundException e) {
-				return null;
-			}
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			return d;
+			return FaceUtils.getFaceDrawable(context, source);
 		}
 	};
 

@@ -3,7 +3,6 @@ package com.landedor.kj.ui.single;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -29,6 +28,7 @@ import com.landedor.kj.ui.itemfinal.ChatFinalActivity;
 import com.landedor.kj.ui.itemfinal.NewsFinalActivity;
 import com.landedor.logic.MainService;
 import com.landedor.utils.CircleImageUtils;
+import com.landedor.utils.FaceUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.zipai.ui.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -977,22 +977,7 @@ public class UserHomeActivity extends KJBaseActivity {
 	public android.text.Html.ImageGetter getter = new android.text.Html.ImageGetter() {
 
 		public Drawable getDrawable(String source) {
-			// Image tags in the chat HTML should carry a decimal drawable resource id as their
-			// source. Any other source gives null, and Html shows its default image.
-			Drawable d;
-			try {
-				int id = Integer.parseInt(source);
-				d = getResources().getDrawable(id);
-			} catch (NumberFormatException e) {
-				return null;
-			} catch (Resources.NotFoundException e) {
-				return null;
-			}
-			// Html needs bounds on the drawable to lay it out, so the drawable is drawn at its own
-			// intrinsic size.
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-
-			return d;
+			return FaceUtils.getFaceDrawable(UserHomeActivity.this, source);
 		}
 	};
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.ClipboardManager;
@@ -34,6 +33,7 @@ import com.landedor.ui.itemfinal.RijiFinalActivity;
 import com.landedor.ui.single.LoginActivity;
 import com.landedor.ui.single.UserInfoActivity;
 import com.landedor.utils.CollectionUtils;
+import com.landedor.utils.FaceUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.utils.TypeUtils;
 import com.landedor.utils.UrlUtils;
@@ -193,18 +193,7 @@ public class RijiFinalAdapter extends GexingBaseAdapter {
 
 		@Override
 		public Drawable getDrawable(String source) {
-
-			Drawable d;
-			try {
-				int id = Integer.parseInt(source);
-				d = context.getResources().getDrawable(id);
-			} catch (NumberFormatException e) {
-				return null;
-			} catch (Resources.NotFoundException e) {
-				return null;
-			}
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			return d;
+			return FaceUtils.getFaceDrawable(context, source);
 		}
 	};
 	private int lastPosition;

@@ -3,7 +3,6 @@ package com.landedor.ui.adapter.itemfinal;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -36,6 +35,7 @@ import com.landedor.ui.single.LoginActivity;
 import com.landedor.ui.single.UserInfoActivity;
 import com.landedor.utils.CollectionUtils;
 import com.landedor.utils.DebugUtils;
+import com.landedor.utils.FaceUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.utils.UrlUtils;
 import com.landedor.view.CircularImage;
@@ -61,21 +61,7 @@ public class ShaituFinalAdapter extends GexingBaseAdapter {
 	public Html.ImageGetter getter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
-			// The img source in comment HTML should be a numeric drawable resource id. Anything else
-			// gives null, and Html shows its default image.
-			Drawable d;
-			try {
-				int id = Integer.parseInt(source);
-				d = context.getResources().getDrawable(id);
-			} catch (NumberFormatException e) {
-				return null;
-			} catch (Resources.NotFoundException e) {
-				return null;
-			}
-			// Html draws an image only within its bounds, so they are set to the drawable's own
-			// size.
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			return d;
+			return FaceUtils.getFaceDrawable(context, source);
 		}
 	};
 	/**

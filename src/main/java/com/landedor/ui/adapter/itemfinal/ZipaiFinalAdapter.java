@@ -3,7 +3,6 @@ package com.landedor.ui.adapter.itemfinal;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -36,6 +35,7 @@ import com.landedor.ui.itemfinal.ZipaiFinalActivity;
 import com.landedor.ui.single.UserInfoActivity;
 import com.landedor.utils.CollectionUtils;
 import com.landedor.utils.DebugUtils;
+import com.landedor.utils.FaceUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.utils.UrlUtils;
 import com.landedor.utils.UserUtils;
@@ -69,16 +69,7 @@ public class ZipaiFinalAdapter extends GexingBaseAdapter {
 	public Html.ImageGetter getter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
-			Drawable d;
-			try {
-				d = context.getResources().getDrawable(Integer.parseInt(source));
-			} catch (NumberFormatException e) {
-				return null;
-			} catch (Resources.NotFoundException e) {
-				return null;
-			}
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			return d;
+			return FaceUtils.getFaceDrawable(context, source);
 		}
 	};
 	

@@ -1,7 +1,6 @@
 package com.landedor.ui.adapter.message;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -15,6 +14,7 @@ import com.landedor.model.Task;
 import com.landedor.model.User;
 import com.landedor.ui.adapter.base.GexingAdapter;
 import com.landedor.ui.single.MessageActivity;
+import com.landedor.utils.FaceUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.utils.UrlUtils;
 import com.landedor.view.CircularImage;
@@ -34,17 +34,7 @@ public class MessageAdapter extends GexingAdapter<Message> {
         // Only a source that parses as an int resource id gives an image. A non-numeric source, or
         // an id with no resource, gives null instead of throwing.
         public Drawable getDrawable(String source) {  
-        	try {
-        		int id=Integer.parseInt(source);
-        		Drawable d = context.getResources().getDrawable(id);
-        		// Without bounds the drawable has an empty rectangle and draws nothing inline.
-        		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());  
-        		return d;  
-        	} catch (NumberFormatException e) {
-        		return null;
-        	} catch (Resources.NotFoundException e) {
-        		return null;
-        	}
+            return FaceUtils.getFaceDrawable(context, source);
         }  
 	}; 
 	
