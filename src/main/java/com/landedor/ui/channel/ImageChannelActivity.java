@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.landedor.manager.SendObjManager;
 import com.landedor.model.Item;
+import com.landedor.utils.StorageUtils;
 
 import java.io.File;
 
@@ -22,18 +23,13 @@ public abstract class ImageChannelActivity<T extends Item> extends ChannelActivi
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (mCurrentPhotoFile != null) {
-			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
-		}
+		StorageUtils.savePhotoFile(outState, mCurrentPhotoFile);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
-		if (photoPath != null) {
-			mCurrentPhotoFile = new File(photoPath);
-		}
+		mCurrentPhotoFile = StorageUtils.restorePhotoFile(savedInstanceState, mCurrentPhotoFile);
 	}
 
 	/**

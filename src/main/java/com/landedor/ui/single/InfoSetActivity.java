@@ -19,6 +19,7 @@ import com.landedor.logic.MainService;
 import com.landedor.model.Task;
 import com.landedor.model.User;
 import com.landedor.ui.base.BaseActivity;
+import com.landedor.utils.StorageUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.utils.UrlUtils;
 import com.landedor.view.CircularImage;
@@ -79,12 +80,7 @@ public class InfoSetActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.infoset);
-		if (savedInstanceState != null) {
-			String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
-			if (photoPath != null) {
-				mCurrentPhotoFile = new File(photoPath);
-			}
-		}
+		mCurrentPhotoFile = StorageUtils.restorePhotoFile(savedInstanceState, mCurrentPhotoFile);
 		// Edits go into this object. MainService.user fields are only set once the save reply in
 		// refresh case 30 reports ok.
 		user = MainService.user.copyForSet();
@@ -94,9 +90,7 @@ public class InfoSetActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (mCurrentPhotoFile != null) {
-			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
-		}
+		StorageUtils.savePhotoFile(outState, mCurrentPhotoFile);
 	}
 
 	private void init() {

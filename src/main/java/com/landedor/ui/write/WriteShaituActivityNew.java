@@ -27,6 +27,7 @@ import com.landedor.manager.SendObjManager;
 import com.landedor.model.Shaitu;
 import com.landedor.model.Task;
 import com.landedor.utils.BeanUtils;
+import com.landedor.utils.StorageUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.utils.TimeUtils;
 import com.landedor.utils.TypeUtils;
@@ -88,10 +89,7 @@ public class WriteShaituActivityNew extends WriteActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shaitu_write_new);
-		if (savedInstanceState != null
-				&& savedInstanceState.getString("photoFile") != null) {
-			mCurrentPhotoFile = new File(savedInstanceState.getString("photoFile"));
-		}
+		mCurrentPhotoFile = StorageUtils.restorePhotoFile(savedInstanceState, mCurrentPhotoFile);
 		type = getIntent().getStringExtra("type");
 		typeName = getIntent().getStringExtra("typeName");
 		buttons = new ArrayList<Button>();
@@ -250,9 +248,7 @@ public class WriteShaituActivityNew extends WriteActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (mCurrentPhotoFile != null) {
-			outState.putString("photoFile", mCurrentPhotoFile.getAbsolutePath());
-		}
+		StorageUtils.savePhotoFile(outState, mCurrentPhotoFile);
 	}
 
 	@Override

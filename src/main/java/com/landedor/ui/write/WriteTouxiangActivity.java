@@ -28,6 +28,7 @@ import com.landedor.manager.SendObjManager;
 import com.landedor.model.Task;
 import com.landedor.model.Touxiang;
 import com.landedor.utils.BeanUtils;
+import com.landedor.utils.StorageUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.utils.TimeUtils;
 import com.landedor.utils.UrlUtils;
@@ -89,12 +90,7 @@ public class WriteTouxiangActivity extends WriteActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.touxiang_write);
-    if (savedInstanceState != null) {
-      String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
-      if (photoPath != null) {
-        mCurrentPhotoFile = new File(photoPath);
-      }
-    }
+    mCurrentPhotoFile = StorageUtils.restorePhotoFile(savedInstanceState, mCurrentPhotoFile);
     ((TextView) findViewById(R.id.lable_view_title_text)).setText("给头像添加标签");
     bitmapInfoList = new ArrayList<>();
     bitmapList = new ArrayList<>();
@@ -180,9 +176,7 @@ public class WriteTouxiangActivity extends WriteActivity {
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    if (mCurrentPhotoFile != null) {
-      outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
-    }
+    StorageUtils.savePhotoFile(outState, mCurrentPhotoFile);
   }
 
   private void setImageList() {

@@ -30,6 +30,7 @@ import com.landedor.model.Shaitu;
 import com.landedor.model.Task;
 import com.landedor.ui.single.EditPhotoActivity;
 import com.landedor.utils.BeanUtils;
+import com.landedor.utils.StorageUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.utils.TimeUtils;
 import com.landedor.utils.TypeUtils;
@@ -105,12 +106,7 @@ public class WriteZipaiActivity extends WriteActivity {
 		super.onCreate(savedInstanceState);
 		// 加载里layout
 		setContentView(R.layout.shaitu_write_new);
-		if (savedInstanceState != null) {
-			String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
-			if (photoPath != null) {
-				mCurrentPhotoFile = new File(photoPath);
-			}
-		}
+		mCurrentPhotoFile = StorageUtils.restorePhotoFile(savedInstanceState, mCurrentPhotoFile);
 		type = getIntent().getStringExtra("type");
 		typeName = getIntent().getStringExtra("typeName");
 		buttons = new ArrayList<Button>();
@@ -272,9 +268,7 @@ public class WriteZipaiActivity extends WriteActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (mCurrentPhotoFile != null) {
-			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
-		}
+		StorageUtils.savePhotoFile(outState, mCurrentPhotoFile);
 	}
 
 	@Override

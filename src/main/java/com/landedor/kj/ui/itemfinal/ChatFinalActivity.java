@@ -44,6 +44,7 @@ import com.landedor.kj.ui.single.KJNewsCenterHomeActivity;
 import com.landedor.logic.MainService;
 import com.landedor.ui.adapter.gexing.FaceAdapter;
 import com.landedor.utils.FaceUtils;
+import com.landedor.utils.StorageUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.utils.TimeUtils;
 import com.landedor.utils.UploadUtils;
@@ -152,18 +153,13 @@ public class ChatFinalActivity extends KJBaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (mCurrentPhotoFile != null) {
-			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
-		}
+		StorageUtils.savePhotoFile(outState, mCurrentPhotoFile);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
-		if (photoPath != null) {
-			mCurrentPhotoFile = new File(photoPath);
-		}
+		mCurrentPhotoFile = StorageUtils.restorePhotoFile(savedInstanceState, mCurrentPhotoFile);
 	}
 
 	@Override

@@ -42,6 +42,7 @@ import com.landedor.kj.ui.single.KJNewsCenterHomeActivity;
 import com.landedor.logic.MainService;
 import com.landedor.ui.adapter.gexing.FaceAdapter;
 import com.landedor.utils.FaceUtils;
+import com.landedor.utils.StorageUtils;
 import com.landedor.utils.StringUtils;
 import com.landedor.utils.UploadUtils;
 import com.landedor.zipai.ui.R;
@@ -761,18 +762,13 @@ public class NewsFinalActivity extends KJBaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (mCurrentPhotoFile != null) {
-			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
-		}
+		StorageUtils.savePhotoFile(outState, mCurrentPhotoFile);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
-		if (photoPath != null) {
-			mCurrentPhotoFile = new File(photoPath);
-		}
+		mCurrentPhotoFile = StorageUtils.restorePhotoFile(savedInstanceState, mCurrentPhotoFile);
 	}
 
 	public static Bitmap bitmap;

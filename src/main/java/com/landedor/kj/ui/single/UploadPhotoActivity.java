@@ -20,6 +20,7 @@ import com.landedor.app.MyApplication;
 import com.landedor.kj.model.Album;
 import com.landedor.kj.ui.base.KJBaseActivity;
 import com.landedor.logic.MainService;
+import com.landedor.utils.StorageUtils;
 import com.landedor.utils.TimeUtils;
 import com.landedor.zipai.ui.R;
 import com.umeng.analytics.MobclickAgent;
@@ -113,18 +114,13 @@ public class UploadPhotoActivity extends KJBaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (mCurrentPhotoFile != null) {
-			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getAbsolutePath());
-		}
+		StorageUtils.savePhotoFile(outState, mCurrentPhotoFile);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		String photoPath = savedInstanceState.getString("mCurrentPhotoFile");
-		if (photoPath != null) {
-			mCurrentPhotoFile = new File(photoPath);
-		}
+		mCurrentPhotoFile = StorageUtils.restorePhotoFile(savedInstanceState, mCurrentPhotoFile);
 	}
 
 	@Override
