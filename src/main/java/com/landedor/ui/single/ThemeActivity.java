@@ -250,7 +250,7 @@ public class ThemeActivity extends BaseActivity{
 		initBgText(isDefault);
 	}
 	private void setpath(String name){
-		apkpath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/gexing/download"+"/" + name+".apk";
+		apkpath=getExternalFilesDir("download")+"/" + name+".apk";
 		apkfile=new File(apkpath);
 	}
 
@@ -497,8 +497,7 @@ public class ThemeActivity extends BaseActivity{
 	        File saveDir = null;
 	        if (Environment.getExternalStorageState().equals(
 	                Environment.MEDIA_MOUNTED)) { // 判断sd卡是否存在
-	            saveDir = new File(Environment
-	                    .getExternalStorageDirectory().getAbsolutePath()+"/gexing/download");
+	            saveDir = getExternalFilesDir("download");
 
 	            if (!saveDir.exists()) { // 判断sd卡上的目录是否存在
 	                saveDir.mkdirs();

@@ -139,6 +139,8 @@ public class SmallScreensTest {
 		Intent install = AppHost.nextStarted(0);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(2027947, new File(install.getData().getPath()).length());
+		// the package lies in the app's own folder, where no other app can replace it
+		assertTrue(install.getData().getPath().startsWith(theme.getExternalFilesDir(null).getPath()));
 	}
 
 	@Test
