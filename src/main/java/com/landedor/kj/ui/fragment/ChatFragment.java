@@ -68,6 +68,8 @@ public class ChatFragment extends KJBaseFragment {
 	private TextView titletv;
 
 	private String mood_type = "mood_winnow";
+	// The category of the request in flight.
+	private String requestType;
 	private UIHandler uiHandler;
 	private Message msg;
 	private boolean isfirst = true;
@@ -183,8 +185,11 @@ public class ChatFragment extends KJBaseFragment {
 				Intent singlItent = new Intent(getBaseActivity(),
 						ChatFinalActivity.class);					
 				// Row positions are offset by one from the items list (position 0 is not an item),
-				// matching the size check in the scroll listener. Tapping a row before the first
-				// page has arrived leaves items null.
+				// matching the size check in the scroll listener. While a reload is on its way items
+				// is null, and a tap on the old rows does nothing.
+				if (items == null) {
+					return;
+				}
 				singlItent.putExtra("chatId", items.get(position - 1).getChat_Id());
 				singlItent.putExtra("is_untrack", items.get(position - 1).isIs_untrack());
 				singlItent.putExtra("user_name", items.get(position - 1).getUser_name());
@@ -286,10 +291,11 @@ public class ChatFragment extends KJBaseFragment {
 		adapter.setMoodType(mood_type);
 		GeXingLog.logStr(ChatFragment.class, type + "");
 		// isadd lets only one request be in flight. It is set back to true by handler messages 0
-		// and 1 and by the timeout and error callbacks, so a second scroll or click meanwhile does
-		// nothing.
+		// and 1, by the timeout and error callbacks and by a reply that fails to parse or is
+		// dropped, so a second scroll or click meanwhile does nothing.
 		if (isadd) {
 			isadd = false;
+			requestType = type;
 			// A chat id of 0 means the first page, sent without pid. Any other value is sent as
 			// pid so the server continues after that chat. page_id is always sent as the stored
 			// value plus one; callers reset it to 0 to start over.
@@ -350,6 +356,10 @@ public class ChatFragment extends KJBaseFragment {
 				progressLl.setVisibility(View.GONE);
 				loadtv.setVisibility(View.GONE);
 				toast("没有更多数据....");
+				if (toTop) {
+					toTop = false;
+					alertDialog.cancel();
+				}
 				break;
 			case 2:
 				// The "no chats" panel and its retry button appear only while isfirst is still
@@ -362,6 +372,10 @@ public class ChatFragment extends KJBaseFragment {
 					listView.onRefreshComplete();
 				}
 				progressLl.setVisibility(View.GONE);
+				if (toTop) {
+					toTop = false;
+					alertDialog.cancel();
+				}
 				break;
 			}
 		}
@@ -471,8 +485,8 @@ public class ChatFragment extends KJBaseFragment {
 				toTop = true;
 				loadDate(0l, mood_type);
 				
-				// The dialog is created after the request is queued. It is closed by handler
-				// message 0 once the first page of the joined list arrives.
+				// The dialog is created after the request is queued. The handler closes it once the
+				// first page of the joined list arrives, is empty or fails.
 				alertDialog = getAlertDialog();				
 				break;
 			default:
@@ -492,6 +506,13 @@ public class ChatFragment extends KJBaseFragment {
 
 		@Override
 		public void RequestSuccessful(FDataPacket arg0) {
+			// A reply for a category that the user has left since is dropped, and the current
+			// category is asked for.
+			if (!mood_type.equals(requestType)) {
+				isadd = true;
+				loadDate(0l, mood_type);
+				return;
+			}
 			try {
 				JSONObject obj = new JSONObject(arg0.getJsonData());
 				// The server's page_id replaces the local one, so the next request asks for the
@@ -526,6 +547,8 @@ public class ChatFragment extends KJBaseFragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				isadd = true;
+				uiHandler.sendEmptyMessage(2);
 			}
 		}
 

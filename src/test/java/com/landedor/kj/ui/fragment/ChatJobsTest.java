@@ -1,6 +1,7 @@
 package com.landedor.kj.ui.fragment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.landedor.kj.ui.chat.ChatInformActivity;
 import com.landedor.kj.ui.chat.ChatLaunchActivity;
 import com.landedor.kj.ui.chat.ChatTransActivity;
 import com.landedor.kj.ui.itemfinal.ChatFinalActivity;
+import com.landedor.kj.ui.single.HomeActivity;
 import com.landedor.kj.ui.single.KJNewsCenterHomeActivity;
 import com.landedor.kj.ui.view.KJHeadListView;
 import com.landedor.ui.single.EditPhotoActivity;
@@ -35,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,8 +100,8 @@ public class ChatJobsTest {
 		return room;
 	}
 
-	/** Waits until the news center's current list holds the room. */
-	private static void waitListed(final KJNewsCenterHomeActivity news, final long chatId) throws Exception {
+	/** Waits until the screen's current list of rooms holds the room. */
+	private static void waitListed(final Activity news, final long chatId) throws Exception {
 		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				KJHeadListView list = AppHost.find(news.getWindow().getDecorView(), KJHeadListView.class);
@@ -129,6 +132,60 @@ public class ChatJobsTest {
 			row++;
 		View view = list.getAdapter().getView(row, null, list);
 		assertTrue(AppHost.texts(view).toString(), AppHost.shows(view, "海边，回来发照片"));
+	}
+
+	/** After a mood is published the joined list reloads: a tap on the old rows meanwhile opens nothing, and the wait dialog closes though the reload fails. */
+	@Test
+	public void failedReloadAfterPublishingClosesTheWaitDialog() throws Exception {
+		KJNewsCenterHomeActivity news = SpaceSteps.newsCenter();
+		news.findViewById(R.id.kj_chat_list_bt_launch).performClick();
+		Intent started = AppHost.started(ChatLaunchActivity.class);
+		final Activity launch = AppHost.open(started);
+		((EditText) launch.findViewById(R.id.kj_lauch_chat_textedit_et)).setText("有人在吗");
+		launch.findViewById(R.id.kj_lauch_chat_bt_sure).performClick();
+		AppHost.until("the mood is published", 10000, new AppHost.Check() {
+			public boolean done() {
+				return launch.isFinishing();
+			}
+		});
+		String server = System.getProperty("app.server");
+		// the server answers the reload with an error
+		System.setProperty("app.server", server + "gone/");
+		try {
+			synchronized (AppHost.server().store) {
+				AppHost.returnResult(news, started, launch);
+				KJHeadListView list = AppHost.find(news.getWindow().getDecorView(), KJHeadListView.class);
+				list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 0);
+				assertNull(AppHost.nextStarted(0));
+			}
+			final Dialog wait = ShadowDialog.getLatestDialog();
+			assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+				public boolean done() {
+					return !wait.isShowing();
+				}
+			}));
+		} finally {
+			System.setProperty("app.server", server);
+		}
+	}
+
+	/** A category picked while the last one's page is on its way lists its own rooms. */
+	@Test
+	public void categoryPickedWhileLoadingListsItsOwnRooms() throws Exception {
+		SpaceSteps.signIn("xiaomi@example.com", "123456");
+		// the room of user 2, whom user 1 follows, is no longer recommended
+		serverRoom(2001).put("winnow", 0);
+		try {
+			Activity home;
+			synchronized (AppHost.server().store) {
+				home = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+						.putExtra("type", HomeActivity.FRAGMENT_TYPE_CHAT));
+				home.findViewById(R.id.kj_chat_list_cb1).performClick();
+			}
+			waitListed(home, 2001);
+		} finally {
+			serverRoom(2001).put("winnow", 1);
+		}
 	}
 
 	/** A room's messages show; a reply shows there after sending, and its own menu deletes it. */
