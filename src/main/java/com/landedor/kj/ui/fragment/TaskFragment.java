@@ -149,13 +149,17 @@ public class TaskFragment extends KJBaseFragment {
 			case UPDATE_IMG:
 
 				// Only slots that have an item get an image and a listener. With 5 items, slots 0
-				// to 4 are filled and clickable and slots 5 to 7 stay untouched. With 12 items,
-				// only the first 8 are shown.
+				// to 4 are filled and clickable and slots 5 to 7 lose what an earlier load gave
+				// them. With 12 items, only the first 8 are shown.
 				if (items.size() <= 8) {
 
 					for (int i = 0; i < items.size(); i++) {
 						imageLoader.displayImage(items.get(i).getJiangzhang_pic(), imgs[i]);
 						imgs[i].setOnClickListener(TaskFragment.this);
+					}
+					for (int i = items.size(); i < 8; i++) {
+						imgs[i].setImageResource(R.drawable.label_return);
+						imgs[i].setOnClickListener(null);
 					}
 					// Posts UPDATE_OK, so counts are refreshed and the progress bar hidden after
 					// the images are queued.
@@ -169,6 +173,16 @@ public class TaskFragment extends KJBaseFragment {
 					}
 					updateListView(items);
 				}
+				break;
+
+			case TOAST_ERR:
+				progressLl.setVisibility(View.GONE);
+				toast((String) msg.obj);
+				break;
+
+			case TOAST_TIME_OUT:
+				progressLl.setVisibility(View.GONE);
+				toast("网络超时，请稍后再试");
 				break;
 
 			default:
@@ -326,6 +340,7 @@ public class TaskFragment extends KJBaseFragment {
 
 		@Override
 		public void RequestTimedOut(long RegID) throws Exception {
+			handler.obtainMessage(TOAST_TIME_OUT).sendToTarget();
 		}
 
 		@Override
@@ -347,15 +362,18 @@ public class TaskFragment extends KJBaseFragment {
 
 		@Override
 		public void RequestError(FInterfaceDataError error) throws Exception {
-
+			handler.obtainMessage(TOAST_ERR, error.ErrorMessage).sendToTarget();
 		}
 	};
 
 	/**
-	 * Counts entries whose task_type equals type. The list must not be null.
+	 * Counts entries whose task_type equals type. A null list (nothing loaded yet) counts 0.
 	 */
 	public int getTasknumByType(List<TaskListItem> items, int type) {
 		int i = 0;
+		if (items == null) {
+			return 0;
+		}
 		for (int j = 0; j < items.size(); j++) {
 			TaskListItem item = items.get(j);
 			if (item.getTask_type() == type) {

@@ -159,11 +159,14 @@ public class TaskListActivity extends KJBaseActivity {
 	/**
 	 * Receives every request outcome so the dialogs and list changes run on the thread that
 	 * created this handler. Codes: 0 task not finished, 1 finished and ready to claim, 2 reward
-	 * claimed, 3 timeout or error.
+	 * claimed, 3 timeout or error. A reply that comes after the screen was left is ignored.
 	 */
 	private class UIHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				isChecking = false;

@@ -2,8 +2,10 @@ package com.landedor.kj.ui.task;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -69,26 +72,58 @@ public class TaskJobsTest {
 		return AppHost.server().store.space.getJSONObject("task_status").getJSONObject("1").getIntValue(task);
 	}
 
-	/** The claimable list: claiming its task takes it off, closes the list, and the overview counts it as done. */
+	/** The claimable list: claiming its task takes it off, closes the list, and the overview counts it as done. The badge of a task that the server has dropped meanwhile opens nothing then. */
 	@Test
 	public void claimedTaskCountsAsDone() throws Exception {
 		final HomeActivity home = openTasks();
 		assertEquals(1, count(home, R.id.kj_task_list_tv_weilingqu));
 		final int done = count(home, R.id.kj_task_list_tv_yiwancheng);
-		home.findViewById(R.id.ll_kj_task_list_weilingqu).performClick();
-		Intent started = AppHost.started(TaskListActivity.class);
-		Activity list = AppHost.open(started);
-		AppHost.untilShown(list, "往相册上传1张照片", 10000);
-		click((ListView) list.findViewById(R.id.kj_task_list_ll_listview), 0);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.returnResult(home, started, list);
-		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
-			public boolean done() {
-				return count(home, R.id.kj_task_list_tv_yiwancheng) == done + 1;
-			}
-		}));
-		assertEquals(0, count(home, R.id.kj_task_list_tv_weilingqu));
-		assertEquals(3, taskStatus("2503"));
+		JSONArray tasks = AppHost.server().store.space.getJSONArray("tasks");
+		Object dropped = tasks.remove(tasks.size() - 1);
+		try {
+			home.findViewById(R.id.ll_kj_task_list_weilingqu).performClick();
+			Intent started = AppHost.started(TaskListActivity.class);
+			Activity list = AppHost.open(started);
+			AppHost.untilShown(list, "往相册上传1张照片", 10000);
+			click((ListView) list.findViewById(R.id.kj_task_list_ll_listview), 0);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppHost.returnResult(home, started, list);
+			assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
+				public boolean done() {
+					return count(home, R.id.kj_task_list_tv_yiwancheng) == done + 1;
+				}
+			}));
+			assertEquals(0, count(home, R.id.kj_task_list_tv_weilingqu));
+			assertEquals(3, taskStatus("2503"));
+			Dialog last = ShadowDialog.getLatestDialog();
+			home.findViewById(R.id.kj_task_list_ll2_iv4).performClick();
+			assertEquals(last, ShadowDialog.getLatestDialog());
+		} finally {
+			tasks.add(dropped);
+		}
+	}
+
+	/** A task list that the server fails to send: the overview's progress ends with the server's message, and its rows open no list. */
+	@Test
+	public void failedTaskListEndsItsProgress() throws Exception {
+		SpaceSteps.signIn("xiaomi@example.com", "123456");
+		final HomeActivity home = (HomeActivity) AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+		String server = System.getProperty("app.server");
+		System.setProperty("app.server", server + "gone/");
+		try {
+			home.findViewById(R.id.kj_user_home_mine_ib_task).performClick();
+			AppHost.until("the progress ends", 10000, new AppHost.Check() {
+				public boolean done() {
+					View progress = home.findViewById(R.id.kj_tast_ll_progress);
+					return progress != null && progress.getVisibility() == View.GONE;
+				}
+			});
+			assertEquals("服务器数据错误", ShadowToast.getTextOfLatestToast());
+			home.findViewById(R.id.ll_kj_task_list_weiwancheng).performClick();
+			assertEquals("没有未完成的任务", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("app.server", server);
+		}
 	}
 
 	/** The unfinished list: a task whose goal is met is checked and claimed; one whose goal is not met only shows its details. The return button brings the overview up to date. */
@@ -127,6 +162,27 @@ public class TaskJobsTest {
 		assertTrue(AppHost.waitFor(10000, new AppHost.Check() {
 			public boolean done() {
 				return count(home, R.id.kj_task_list_tv_yiwancheng) == done + 1;
+			}
+		}));
+	}
+
+	/** The unfinished list left while a task is being checked: the check's answer shows nothing. */
+	@Test
+	public void checkAnsweredAfterLeavingShowsNothing() throws Exception {
+		HomeActivity home = openTasks();
+		home.findViewById(R.id.ll_kj_task_list_weiwancheng).performClick();
+		Activity list = AppHost.open(AppHost.started(TaskListActivity.class));
+		AppHost.untilShown(list, "发起10个聊天", 10000);
+		ListView rows = (ListView) list.findViewById(R.id.kj_task_list_ll_listview);
+		synchronized (AppHost.server().store) {
+			// the last task (the adapter's last row is its footer)
+			click(rows, rows.getCount() - 2);
+			list.findViewById(R.id.kj_task_list_ib_return).performClick();
+		}
+		final Dialog waiting = ShadowDialog.getLatestDialog();
+		assertFalse(AppHost.waitFor(3000, new AppHost.Check() {
+			public boolean done() {
+				return ShadowDialog.getLatestDialog() != waiting;
 			}
 		}));
 	}
