@@ -112,6 +112,13 @@ public class LogoActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash screen that is left (back) no longer opens the main screen.
+		timer.cancel();
+	}
+
 	/**
 	 * 根据保存的皮肤设置选择layoutContext。<br>
 	 * 在动态加载皮肤时候使用v = ((LayoutInflater) MainService.layoutContext

@@ -88,6 +88,13 @@ public class LogoActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash screen that is left (back) no longer opens the main screen.
+		timer.cancel();
+	}
+
 	private void setContext() {
 		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		String packageName = sp.getString("packagename", "");
