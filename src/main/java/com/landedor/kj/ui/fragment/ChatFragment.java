@@ -40,7 +40,6 @@ import gexing.ui.framework.interfacedata.model.FInterfaceDataError;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
@@ -319,6 +318,19 @@ public class ChatFragment extends KJBaseFragment {
 		}
 	}
 
+	/**
+	 * A reply for a category that the user has left since is dropped, and the current category is
+	 * asked for.
+	 */
+	private boolean isStale() {
+		if (mood_type.equals(requestType)) {
+			return false;
+		}
+		isadd = true;
+		loadDate(0l, mood_type);
+		return true;
+	}
+
 	/* 定义一个Handler，用于处理下载线程与UI间通讯 */
 	@SuppressLint("HandlerLeak")
 	class UIHandler extends Handler {
@@ -331,7 +343,7 @@ public class ChatFragment extends KJBaseFragment {
 			super.handleMessage(msg);
 
 			// 0 means new data is in the adapter, 1 means the server returned no more items, and 2
-			// means a timeout or request error.
+			// means a timeout, a request error or a reply that can't be read.
 			switch (msg.what) {
 			case 0:
 				isadd = true;
@@ -499,6 +511,9 @@ public class ChatFragment extends KJBaseFragment {
 
 		@Override
 		public void RequestTimedOut(long arg0) {
+			if (isStale()) {
+				return;
+			}
 			isadd = true;
 			uiHandler.sendEmptyMessage(2);
 			debug("request time out");
@@ -506,11 +521,7 @@ public class ChatFragment extends KJBaseFragment {
 
 		@Override
 		public void RequestSuccessful(FDataPacket arg0) {
-			// A reply for a category that the user has left since is dropped, and the current
-			// category is asked for.
-			if (!mood_type.equals(requestType)) {
-				isadd = true;
-				loadDate(0l, mood_type);
+			if (isStale()) {
 				return;
 			}
 			try {
@@ -545,7 +556,7 @@ public class ChatFragment extends KJBaseFragment {
 						updateListView(items);
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				isadd = true;
 				uiHandler.sendEmptyMessage(2);
@@ -554,6 +565,9 @@ public class ChatFragment extends KJBaseFragment {
 
 		@Override
 		public void RequestError(FInterfaceDataError arg0) {
+			if (isStale()) {
+				return;
+			}
 			isadd = true;
 			uiHandler.sendEmptyMessage(2);
 			debug("request error");

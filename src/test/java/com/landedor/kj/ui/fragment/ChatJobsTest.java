@@ -169,21 +169,31 @@ public class ChatJobsTest {
 		}
 	}
 
-	/** A category picked while the last one's page is on its way lists its own rooms. */
+	/** A category picked while the last one's page is on its way lists its own rooms, whether that page comes or fails. */
 	@Test
 	public void categoryPickedWhileLoadingListsItsOwnRooms() throws Exception {
 		SpaceSteps.signIn("xiaomi@example.com", "123456");
-		// the room of user 2, whom user 1 follows, is no longer recommended
-		serverRoom(2001).put("winnow", 0);
+		String server = System.getProperty("app.server");
 		try {
 			Activity home;
 			synchronized (AppHost.server().store) {
+				// the room of user 2, whom user 1 follows, is no longer recommended
+				serverRoom(2001).put("winnow", 0);
 				home = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
 						.putExtra("type", HomeActivity.FRAGMENT_TYPE_CHAT));
 				home.findViewById(R.id.kj_chat_list_cb1).performClick();
 			}
 			waitListed(home, 2001);
+			synchronized (AppHost.server().store) {
+				// the joined rooms' page fails
+				System.setProperty("app.server", server + "gone/");
+				home.findViewById(R.id.kj_chat_list_cb2).performClick();
+				System.setProperty("app.server", server);
+				home.findViewById(R.id.kj_chat_list_cb1).performClick();
+			}
+			waitListed(home, 2001);
 		} finally {
+			System.setProperty("app.server", server);
 			serverRoom(2001).put("winnow", 1);
 		}
 	}
