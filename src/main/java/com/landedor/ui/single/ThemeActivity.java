@@ -499,7 +499,7 @@ public class ThemeActivity extends BaseActivity{
 	                Environment.MEDIA_MOUNTED)) { // 判断sd卡是否存在
 	            saveDir = getExternalFilesDir("download");
 
-	            if (!saveDir.exists()) { // 判断sd卡上的目录是否存在
+	            if (saveDir != null && !saveDir.exists()) { // 判断sd卡上的目录是否存在
 	                saveDir.mkdirs();
 	            }
 	        }

@@ -79,7 +79,10 @@ public class TaskJobsTest {
 		assertEquals(1, count(home, R.id.kj_task_list_tv_weilingqu));
 		final int done = count(home, R.id.kj_task_list_tv_yiwancheng);
 		JSONArray tasks = AppHost.server().store.space.getJSONArray("tasks");
-		Object dropped = tasks.remove(tasks.size() - 1);
+		Object dropped;
+		synchronized (AppHost.server().store) {
+			dropped = tasks.remove(tasks.size() - 1);
+		}
 		try {
 			home.findViewById(R.id.ll_kj_task_list_weilingqu).performClick();
 			Intent started = AppHost.started(TaskListActivity.class);
@@ -99,7 +102,9 @@ public class TaskJobsTest {
 			home.findViewById(R.id.kj_task_list_ll2_iv4).performClick();
 			assertEquals(last, ShadowDialog.getLatestDialog());
 		} finally {
-			tasks.add(dropped);
+			synchronized (AppHost.server().store) {
+				tasks.add(dropped);
+			}
 		}
 	}
 
